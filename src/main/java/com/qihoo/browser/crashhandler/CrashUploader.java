@@ -1,0 +1,279 @@
+package com.qihoo.browser.crashhandler;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+
+import com.qihoo.browser.launcher.LauncherApplication;
+import com.qihoo.browser.launcher.ProcessUtils;
+import com.qihoo.browser.memory.MemoryMonitor;
+import com.qihoo.browser.util.HashUtils;
+import com.qihoo.browser.util.SystemInfo;
+import com.qihoo.browser.util.ZipUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import launcher.FileUtils2;
+import launcher.Logger2;
+import launcher.LogicHandler;
+import launcher.rc;
+import launcher.rd;
+import launcher.rp;
+import launcher.rt;
+import launcher.ru;
+import launcher.rx;
+import launcher.ry;
+import launcher.rz;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+public class CrashUploader {
+  /**
+   * One shared client serves both the heartbeat and the crash uploads.
+   */
+  private static final ru httpClient = new ru.a().a();
+
+  public static void sendHeartbeat() {
+    Map<String, String> tempMap = new HashMap<String, String>(ReportInfo.collectWithPlugins());
+    rt.a postBody = new rt.a();
+    postBody.a(rt.e);
+    for (Map.Entry<String, String> entry : tempMap.entrySet()) {
+      postBody.a(entry.getKey(), entry.getValue());
+    }
+    // sign covers only the form values, not their keys.
+    rx req = new rx.a().a("http://gw.crashreport.example/d/hb" + "?sign=" + sign(tempMap.values()))
+        .a(postBody.a()).a(rp.a(SystemInfo.getCommonHeaders())).a();
+    Log.i("CrashUploader", "beat -> request:" + req + ", " + req.c());
+    httpClient.a(req).a(new rd() {
+      @Override
+      public void a(rc call, IOException e) {
+        Logger2.error("CrashUploader", "beat -> onFailure:" + e);
+      }
+
+      @Override
+      public void a(rc call, rz response) {
+        try {
+          Logger2.info("CrashUploader", "beat -> onResponse:" + response + ", " + response.e().d());
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    });
+  }
+
+  public static void upload(final CrashType crashType, final String path) {
+    uploadWithCallback(crashType, path, null);
+  }
+
+  public static void uploadWithCallback(final CrashType crashType, final String path,
+                                        final UploadCallback callback) {
+    // The archive sits next to the source as path + ".zip" and is removed after every result. The
+    // source file is removed only when errno is 0.
+    final File zipFile = new File(path + ".zip");
+    final UploadCallback callback2 = new UploadCallback() {
+      @Override
+      public void onResult(String uuid, final int errno, String errmsg) {
+        Logger2.info("CrashUploader", "upload -> onResult:" + uuid + ", " + errno + ", " + errmsg);
+        LogicHandler.post3(new Runnable() {
+          @Override
+          public void run() {
+            FileUtils2.deleteFile(zipFile);
+            if (errno == 0) {
+              FileUtils2.deleteFile(path);
+            }
+          }
+        });
+        if (callback != null) {
+          callback.onResult(uuid, errno, errmsg);
+        }
+      }
+    };
+
+    // Zipping and sending run in a task posted to LogicHandler, not on the caller's thread.
+    LogicHandler.post3(new Runnable() {
+      @Override
+      public void run() {
+        ZipUtils.zip(zipFile.getAbsolutePath(), path);
+        doUpload(crashType, zipFile.getAbsolutePath(), callback2);
+      }
+    });
+  }
+
+  public static void doUpload(CrashType crashType, final String path,
+                              final UploadCallback callback) {
+    Map<String, String> tempMap = new HashMap<String, String>(collectDeviceInfo());
+    // crash type
+    tempMap.put("crash_type", crashType.getValue());
+
+    rt.a postBody = new rt.a();
+    postBody.a(rt.e);
+    for (Map.Entry<String, String> entry : tempMap.entrySet()) {
+      postBody.a(entry.getKey(), entry.getValue());
+    }
+    File crashDocument = new File(path);
+    ry fileBody = ry.a(null, crashDocument);
+    postBody.a("crash_dump_file", crashDocument.getName(), fileBody);
+    rx req = new rx.a().a("https://gw.crashreport.example/c/report" + "?sign=" + sign(tempMap.values()))
+        .a(postBody.a()).a(rp.a(SystemInfo.getCommonHeaders())).a();
+    httpClient.a(req).a(new rd() {
+      @Override
+      public void a(rc call, IOException e) {
+        Logger2.error("CrashUploader", "doUpload -> onFailure:" + e);
+        if (callback != null) {
+          // Integer.MIN_VALUE marks a transport failure, so the source file is kept.
+          callback.onResult(path, Integer.MIN_VALUE, e.getMessage());
+        }
+      }
+
+      @Override
+      public void a(rc call, rz response) {
+        try {
+          String uuid;
+          uuid = response != null ? response.e().d() : "{}";
+          Logger2.info("CrashUploader", "doUpload -> onResponse:" + response + ", " + uuid);
+          // If the body is not JSON, the exception is caught and no callback runs.
+          JSONObject json = new JSONObject(uuid);
+          if (callback != null) {
+            // A body without "errno" counts as 0, which is success, and the source file is
+            // deleted.
+            callback.onResult(path, json.optInt("errno", 0), json.optString("errmsg"));
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+  }
+
+  /**
+   * The values and a fixed string are sorted before joining with '.'. This makes map iteration
+   * order irrelevant: values "b" and "a" always join in the same order.
+   */
+  private static String sign(Collection<String> paramsMap) {
+    List<String> tempList = new ArrayList<>(paramsMap);
+    tempList.add("SIGN_SECRET_PLACEHOLDER");
+
+    Collections.sort(tempList);
+
+    StringBuilder sb = new StringBuilder();
+    for (String param : tempList) {
+      if (sb.length() > 0) {
+        sb.append('.');
+      }
+      sb.append(param);
+    }
+
+    return HashUtils.hash(sb.toString());
+  }
+
+  public static Map<String, String> collectDeviceInfo() {
+    LauncherApplication context = LauncherApplication.getInstance();
+    Map<String, String> summaryInfo = new HashMap<String, String>(ReportInfo.collectInfo());
+    StatFs systemRootState = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+    StatFs dataRootState = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+    // External storage may be unavailable. In that case both SD figures are sent as "0".
+    StatFs sdcardRootState = null;
+    try {
+      sdcardRootState = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    // Device storage is the system plus data partition totals. Used storage is that total minus
+    // the free bytes of both partitions.
+    long itemStrorage = systemRootState.getTotalBytes() + dataRootState.getTotalBytes();
+    summaryInfo.put("device_storage", formatSizeKb(itemStrorage));
+
+    long used_storage =
+        itemStrorage - dataRootState.getAvailableBytes() - systemRootState.getAvailableBytes();
+    summaryInfo.put("device_used_storage", formatSizeKb(used_storage));
+
+    long sdcard_total =
+        sdcardRootState == null ? 0 : sdcardRootState.getTotalBytes();
+    summaryInfo.put("device_sd_storage", formatSizeKb(sdcard_total));
+
+    long sdcard_used_storage = sdcardRootState == null ? 0 : (sdcardRootState.getTotalBytes()
+        - sdcardRootState.getAvailableBytes());
+    summaryInfo.put("device_used_sd_storage", formatSizeKb(sdcard_used_storage));
+
+    ActivityManager.MemoryInfo memoryInfo = getMemoryInfo(context);
+    long used_memory = memoryInfo.totalMem - memoryInfo.availMem;
+    summaryInfo.put("device_used_memory", formatSizeKb(used_memory));
+    summaryInfo.put("device_memory", formatSizeKb(memoryInfo.totalMem));
+
+    // Seconds since the epoch, taken when this runs rather than when the crash happened.
+    summaryInfo.put("crash_time", String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
+    summaryInfo.put("crash_thread", Thread.currentThread().getName());
+    summaryInfo.put("crash_processor", ProcessUtils.getProcessName(context));
+    // "BrowserActivity" is reported when no current activity is known.
+    summaryInfo.put("crash_current_activity", MemoryMonitor.getCurrentActivity() != null ? MemoryMonitor.getCurrentActivity().getLocalClassName() : "BrowserActivity");
+    return summaryInfo;
+  }
+
+  @NotNull
+  private static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
+    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+    am.getMemoryInfo(memoryInfo);
+    return memoryInfo;
+  }
+
+  /**
+   * Rounds up to a bucket, then integer-divides to KB, so any size below 1024 gives "0".
+   */
+  private static String formatSizeKb(final long size) {
+    return String.valueOf(nextSizeBucket(size) / 1024);
+  }
+
+  /**
+   * Returns the smallest value of the form 2^k * 1000^n (k from 0 to 9) that is not below x: 1, 2,
+   * ..., 512, 1000, 2000, ..., 512000, 1000000. For example, 3000 gives 4000, and 5000000000 gives
+   * 8000000000, which formatSizeKb shows as 7812500. Any x of 1 or less returns 1.
+   */
+  public static long nextSizeBucket(final long x) {
+    long w = 1;
+    long z = 1;
+    long y = 1;
+    while (w * y < x) {
+      w = w << 1;
+      if (w > 512) {
+        w = 1;
+        z *= 1000;
+        y = z;
+      }
+    }
+    return w * y;
+  }
+
+  public enum CrashType {
+    NATIVE("native"),
+
+    ANR("anr"),
+
+    JAVA("java");
+
+    private final String s;
+
+    CrashType(String s) {
+      this.s = s;
+    }
+
+    public String getValue() {
+      return s;
+    }
+  }
+
+  public interface UploadCallback {
+    void onResult(String path, int errno, String errmsg);
+  }
+}

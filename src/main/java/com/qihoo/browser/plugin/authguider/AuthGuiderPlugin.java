@@ -1,0 +1,30 @@
+package com.qihoo.browser.plugin.authguider;
+
+import com.qihoo.browser.plugin.BasePlugin;
+import com.qihoo.browser.plugin.download.PluginDownloadItem;
+
+/**
+ * Singleton: the private constructor and the eagerly created INSTANCE make getInstallState always
+ * return the same object.
+ */
+public class AuthGuiderPlugin extends BasePlugin {
+    private static AuthGuiderPlugin INSTANCE = new AuthGuiderPlugin();
+
+    /**
+     * This item always reports that automatic updates are wanted.
+     */
+    private PluginDownloadItem downloadItem = new AutoUpdatePluginItem(this);
+
+    public static AuthGuiderPlugin getInstallState() {
+        return INSTANCE;
+    }
+
+    private AuthGuiderPlugin() {
+        super(AuthGuiderUtil.PLUGIN_NAME, AuthGuiderUtil.PACKAGE_NAME);
+    }
+
+    @Override
+    public PluginDownloadItem getDownloadItem() {
+        return downloadItem;
+    }
+}

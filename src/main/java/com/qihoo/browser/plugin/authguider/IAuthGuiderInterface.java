@@ -1,0 +1,317 @@
+package com.qihoo.browser.plugin.authguider;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder contract with the plugin's auth guide service. The transaction codes, and the order of
+ * values written to each Parcel, must match on both ends. Reordering methods or arguments breaks
+ * calls against a peer built with the old order.
+ */
+public interface IAuthGuiderInterface extends IInterface {
+    int queryAuthStatus(int authCode) throws RemoteException;
+    int queryAuthGuideCount(int authCode) throws RemoteException;
+    List queryLastGuideTimePair(int authCode) throws RemoteException;
+    void setAuthStatus(int authCode, boolean mute) throws RemoteException;
+    boolean isRomAdapted() throws RemoteException;
+    boolean startAuthGuide(int authCode) throws RemoteException;
+    void requestAuthByEvent(int eventCode) throws RemoteException;
+    void requestAuthByAuthCode(int authCode,String extra) throws RemoteException;
+    int querySpecialAuthStatus(int authCode, String name) throws RemoteException;
+
+    abstract class Stub extends Binder implements IAuthGuiderInterface {
+        /**
+         * Written as the interface token by every proxy call and checked by enforceInterface on
+         * the service side. If the two do not match, enforceInterface throws SecurityException.
+         */
+        private static final String DESCRIPTOR = "com.qihoo.browser.plugin.authguider.IAuthGuiderInterface";
+        /**
+         * Codes 1 to 8 are named here. querySpecialAuthStatus uses the literal 9 in both
+         * onTransact and Proxy2.
+         */
+        static final int TRANSACTION_queryAuthStatus = 1;
+        static final int TRANSACTION_queryAuthGuideCount = 2;
+        static final int TRANSACTION_queryLastGuideTimePair = 3;
+        static final int TRANSACTION_setAuthStatus = 4;
+        static final int TRANSACTION_isRomAdapted = 5;
+        static final int TRANSACTION_startAuthGuide = 6;
+        static final int TRANSACTION_requestAuthByEvent = 7;
+        static final int TRANSACTION_requestAuthByAuthCode = 8;
+
+        /**
+         * Null in, null out. In the same process it returns the local implementation directly.
+         * Otherwise it wraps the binder in a Proxy2 that marshals each call.
+         */
+        public static IAuthGuiderInterface asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return ((queryLocalInterface == null) || !(queryLocalInterface instanceof IAuthGuiderInterface))
+                    ? new Proxy2(iBinder)
+                    : (IAuthGuiderInterface) queryLocalInterface;
+        }
+
+        /**
+         * Each case reads arguments in the same order the proxy wrote them. It writes
+         * writeNoException before any result, so the proxy's readException consumes that marker
+         * before reading the value.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            int i3 = 0;
+            int queryAuthStatus;
+            boolean z;
+            switch (i) {
+                case 1:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    queryAuthStatus = queryAuthStatus(parcel.readInt());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(queryAuthStatus);
+                    return true;
+                case 2:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    queryAuthStatus = queryAuthGuideCount(parcel.readInt());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(queryAuthStatus);
+                    return true;
+                case 3:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    List queryLastGuideTimePair = queryLastGuideTimePair(parcel.readInt());
+                    parcel2.writeNoException();
+                    parcel2.writeList(queryLastGuideTimePair);
+                    return true;
+                case 4:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    int readInt = parcel.readInt();
+                    // Booleans travel as ints, and any nonzero value means true.
+                    z = parcel.readInt() != 0;
+                    setAuthStatus(readInt, z);
+                    parcel2.writeNoException();
+                    return true;
+                case 5:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    z = isRomAdapted();
+                    parcel2.writeNoException();
+                    // i3 is 0, so false is sent as 0 and true as 1.
+                    queryAuthStatus = i3;
+                    if (z) {
+                        queryAuthStatus =  1;
+                    }
+                    parcel2.writeInt(queryAuthStatus);
+                    return true;
+                case 6:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    z = startAuthGuide(parcel.readInt());
+                    parcel2.writeNoException();
+                    queryAuthStatus = i3;
+                    if (z) {
+                        queryAuthStatus =  1;
+                    }
+                    parcel2.writeInt(queryAuthStatus);
+                    return true;
+                case 7:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    requestAuthByEvent(parcel.readInt());
+                    parcel2.writeNoException();
+                    return true;
+                case 8:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    requestAuthByAuthCode(parcel.readInt(),parcel.readString());
+                    parcel2.writeNoException();
+                    return true;
+                case 9:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    queryAuthStatus = querySpecialAuthStatus(parcel.readInt(), parcel.readString());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(queryAuthStatus);
+                    return true;
+                // Answered without enforceInterface: this is how Binder asks an object for its
+                // descriptor.
+                case INTERFACE_TRANSACTION /* 1598968902 */:
+                    parcel2.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    // Unknown codes go to Binder's default handling.
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+        /**
+         * Client side of the contract. Each call obtains two parcels and recycles both in finally,
+         * so they return to the pool even when transact or readException throws.
+         */
+        private static class Proxy2 implements IAuthGuiderInterface {
+            private IBinder remote;
+
+            Proxy2(IBinder iBinder) {
+                remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            public int queryAuthStatus(int authCode) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryAuthStatus, obtain, obtain2, 0);
+                    // Rethrows any exception the service wrote into the reply; it must run before
+                    // the result is read.
+                    obtain2.readException();
+                    int readInt = obtain2.readInt();
+                    return readInt;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public int queryAuthGuideCount(int authCode) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryAuthGuideCount, obtain, obtain2, 0);
+                    obtain2.readException();
+                    int readInt = obtain2.readInt();
+                    return readInt;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public List queryLastGuideTimePair(int authCode) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryLastGuideTimePair, obtain, obtain2, 0);
+                    obtain2.readException();
+                    // List elements are unmarshalled with this class's class loader.
+                    List readArrayList = obtain2.readArrayList(getClass().getClassLoader());
+                    return readArrayList;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void setAuthStatus(int authCode, boolean mute) throws RemoteException {
+                int i = 0;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    if (mute) {
+                        i = 1;
+                    }
+                    obtain.writeInt(i);
+                    // Flags 0 makes the call synchronous: the caller blocks until the service
+                    // replies.
+                    remote.transact(TRANSACTION_setAuthStatus, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public boolean isRomAdapted() throws RemoteException {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isRomAdapted, obtain, obtain2, 0);
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public boolean startAuthGuide(int authCode) throws RemoteException {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    remote.transact(TRANSACTION_startAuthGuide, obtain, obtain2, 0);
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void requestAuthByEvent(int eventCode) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(eventCode);
+                    remote.transact(TRANSACTION_requestAuthByEvent, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void requestAuthByAuthCode(int authCode,String extra) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    obtain.writeString(extra);
+                    remote.transact(TRANSACTION_requestAuthByAuthCode, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public int querySpecialAuthStatus(int authCode, String name) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(authCode);
+                    obtain.writeString(name);
+                    // Must stay equal to case 9 in onTransact.
+                    remote.transact(9, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return obtain2.readInt();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.qihoo.pushsdk.cx;
+
+public interface ILocalInterface extends android.os.IInterface {
+
+    /**
+     * Local-side IPC implementation stub class.
+     */
+    public static abstract class Stub extends android.os.Binder implements com.qihoo.pushsdk.cx.ILocalInterface{
+        private static final java.lang.String DESCRIPTOR = "com.qihoo.pushsdk.cx.ILocalInterface";
+
+        /** Construct the stub at attach it to the interface. */
+        public Stub()
+        {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+        /**
+         * Cast an IBinder object into an com.qihoo.pushsdk.cx.ILocalInterface interface,
+         * generating a proxy if needed.
+         */
+        public static com.qihoo.pushsdk.cx.ILocalInterface asInterface(android.os.IBinder obj){
+            if ((obj==null)) {
+                return null;
+            }
+            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin!=null)&&(iin instanceof com.qihoo.pushsdk.cx.ILocalInterface))) {
+                return ((com.qihoo.pushsdk.cx.ILocalInterface)iin);
+            }
+            return new com.qihoo.pushsdk.cx.ILocalInterface.Stub.Proxy(obj);
+        }
+        @Override public android.os.IBinder asBinder()
+        {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException{
+            switch (code)
+            {
+                case INTERFACE_TRANSACTION:
+                {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_checkConn:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.checkConn();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_sendMessage:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    long _arg0;
+                    _arg0 = data.readLong();
+                    java.lang.String _arg1;
+                    _arg1 = data.readString();
+                    this.sendMessage(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+        private static class Proxy implements com.qihoo.pushsdk.cx.ILocalInterface{
+            private android.os.IBinder mRemote;
+            Proxy(android.os.IBinder remote)
+            {
+                mRemote = remote;
+            }
+            @Override public android.os.IBinder asBinder()
+            {
+                return mRemote;
+            }
+
+            @Override public void checkConn() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_checkConn, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+            @Override public void sendMessage(long msg, java.lang.String checkName) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(msg);
+                    _data.writeString(checkName);
+                    mRemote.transact(Stub.TRANSACTION_sendMessage, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+        static final int TRANSACTION_checkConn = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_sendMessage = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+    }
+    public void checkConn() throws android.os.RemoteException;
+    public void sendMessage(long msg, java.lang.String checkName) throws android.os.RemoteException;
+}

@@ -1,0 +1,86 @@
+package launcher;
+
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class AccountStateFiles
+{
+  private static String cachedDataDir;
+  private static String cachedFilesDir;
+
+  private static final void writeMarkerFile(Context context, String filename)
+  {
+    String filesDirPath = getFilesDirPath(context);
+    String path = filesDirPath + "/" + filename;
+    File markerFile = new File(path);
+    if (markerFile.exists()) {
+      return;
+    }
+    FileOutputStream os = null;
+    try
+    {
+      os = context.openFileOutput(filename, 0);
+      String sign = context.getApplicationInfo().packageName;
+      os.write(sign.getBytes());
+    }
+    catch (Throwable ioe)
+    {
+    }
+    finally
+    {
+      if (os != null)
+        try {
+          os.close();
+        }
+        catch (Throwable ioe) {
+        }
+    }
+  }
+
+  // maps this app's files directory onto the data directory of the service's app
+  private static final File resolveSharedFile(Context context, ResolveInfo resinfo, String filename)
+  {
+    String filesDir;
+    if (cachedDataDir == null) {
+      cachedDataDir = context.getApplicationInfo().dataDir;
+    }
+    if (cachedFilesDir == null) {
+      cachedFilesDir = getFilesDirPath(context);
+      if (cachedFilesDir.equals("/invalid_file_path")) {
+        return null;
+      }
+    }
+
+    filesDir = cachedFilesDir.replace(cachedDataDir, resinfo.serviceInfo.applicationInfo.dataDir);
+    return new File(filesDir + "/" + filename);
+  }
+
+  public static final void createInUseMarker(Context context)
+  {
+    writeMarkerFile(context, "qihoo360_accounts_inuse.ini");
+  }
+
+  public static final File getStopFileForService(Context context, ResolveInfo resinfo)
+  {
+    return resolveSharedFile(context, resinfo, "qihoo360_accounts_stop.ini");
+  }
+
+  public static final File getStopFile(Context context)
+  {
+    return new File(getFilesDirPath(context) + "/qihoo360_accounts_stop.ini");
+  }
+
+  public static final String getFilesDirPath(Context context)
+  {
+    String filesDir = "/invalid_file_path";
+    try {
+      filesDir = context.getFilesDir().getPath();
+    }
+    catch (Throwable tr) {
+    }
+    return filesDir;
+  }
+}

@@ -1,0 +1,5 @@
+package launcher;
+
+public interface Function<T, R> {
+    R apply(T t);
+}

@@ -1,0 +1,7 @@
+package launcher;
+
+/**
+ * Plugin host obtained from ServiceLocator.
+ */
+public interface PluginManager extends PluginHost {
+}

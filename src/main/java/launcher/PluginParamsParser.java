@@ -1,0 +1,19 @@
+package launcher;
+
+import android.os.Bundle;
+
+public class PluginParamsParser {
+    public static PluginParams parse(Bundle params) {
+        if (params == null) {
+            return null;
+        }
+
+        int ver = params.getInt("ver");
+        if (ver != 1) {
+            return null;
+        }
+
+        PluginParams result = new PluginParams(params);
+        return result;
+    }
+}

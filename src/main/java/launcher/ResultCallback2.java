@@ -1,0 +1,15 @@
+package launcher;
+
+public abstract class ResultCallback2<T> implements Observer2<T> {
+    @Override
+    public final void onResult(T result) {
+        onComplete(result, null);
+    }
+
+    @Override
+    public final void onError(Throwable t) {
+        onComplete(null, t);
+    }
+
+    protected abstract void onComplete(T result, Throwable error);
+}

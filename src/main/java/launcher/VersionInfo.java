@@ -1,0 +1,8 @@
+package launcher;
+
+/**
+ * Exposes a plugin's version number as an int.
+ */
+public interface VersionInfo {
+    int getVersion();
+}

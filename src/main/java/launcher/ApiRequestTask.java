@@ -29,7 +29,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
      * The cast relies on execute being given Strings.
      */
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String[] params) {
         return fetchData((String[]) params);
     }
 

@@ -91,7 +91,7 @@ public class BrowserPluginHelper {
     }
 
     private static String describePlugin(Context context) {
-        String solrador = LauncherApplication.getInstance().getProcessType().getName();
+        String solrador = LauncherApplication.getInstance().getProcessType().getProcessName();
         String name_by_class = Factory2.getPluginByDynamicClass("com.qihoo.browser.BrowserActivity");
         // Errors are ignored here, so a class that cannot be loaded appears as null in the
         // description.

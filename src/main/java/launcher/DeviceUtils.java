@@ -1,6 +1,10 @@
 package launcher;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
+
+import com.qihoo.browser.plugin.AppContextHolder;
 
 public class DeviceUtils {
     public static boolean enabled;
@@ -52,6 +56,15 @@ public class DeviceUtils {
     		return true;
     	}
     	return false;
+    }
+
+    /**
+     * True when this app came with the system image.
+     */
+    public static boolean isPresetOsBuild() {
+        Context context = AppContextHolder.appContext;
+        return context != null && (context.getApplicationInfo().flags
+                & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
 
     public static boolean isQihooDevice(){

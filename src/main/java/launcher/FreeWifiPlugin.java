@@ -19,10 +19,7 @@ public class FreeWifiPlugin extends BasePlugin {
         }
     };
 
-    /**
-     * Returns the shared instance despite the name.
-     */
-    public static FreeWifiPlugin getInstallState() {
+    public static FreeWifiPlugin getInstance() {
         return instance;
     }
 

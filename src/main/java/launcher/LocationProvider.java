@@ -95,7 +95,9 @@ public class LocationProvider extends BaseLocationProvider {
             updating = true;
             idle = false;
             locationManager.a(locationOptions, locationListener, null);
-            // Timeout of 10 * 1000 = 10,000 ms, posted on the main-thread handler.
+            // Timeout of 10 * 1000 = 10,000 ms, posted on the main-thread handler; an earlier
+            // attempt's timeout must not cut this one short.
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 10 * 1000);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -124,7 +126,7 @@ public class LocationProvider extends BaseLocationProvider {
         if (listeners != null) {
             for (AddressCallback callback : listeners) {
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onLocationFailed();
                 }
             }
         }

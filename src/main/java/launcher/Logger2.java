@@ -36,6 +36,12 @@ public class Logger2 {
         }
     }
 
+    public static void warn(String tag, String msg, Throwable e) {
+        if (enabled) {
+            Log.w(tag, String.valueOf(msg), e);
+        }
+    }
+
     public static void error(String tag, String msg) {
         if (enabled) {
             Log.e(tag, String.valueOf(msg));

@@ -50,7 +50,7 @@ public class MessengerServer implements Server {
 				}
 				// A request whose service id was never served, or was cleared by release(), is
 				// dispatched with a null session.
-				Object session = sessions.get(req.getServiceId());
+				Object session = sessions.get(req.getChannelName());
 				return MessengerServer.this.handler.dispatch(session, req);
 			}
 		};

@@ -11,7 +11,7 @@ import com.qihoo.browser.plugin.download.PluginDownloadItem;
 
 public class NovelPlugin extends BasePlugin {
     /**
-     * `canHandle` compares intent data against these strings exactly, so any extra parameter fails
+     * `handleIntent` compares intent data against these strings exactly, so any extra parameter fails
      * the match.
      */
     private static final String NOVEL_URL = "http://ebooks.example/ebook/top/?src=llq";
@@ -25,7 +25,7 @@ public class NovelPlugin extends BasePlugin {
             "试试网页阅读"
     );
 
-    public static NovelPlugin getInstallState() {
+    public static NovelPlugin getInstance() {
         return instance;
     }
 
@@ -57,7 +57,7 @@ public class NovelPlugin extends BasePlugin {
     }
 
     @Override
-    public boolean canHandle(Context context, Intent intent) {
+    public boolean handleIntent(Context context, Intent intent) {
         final String action = intent.getAction();
         // A shortcut with no data and type "novel" is accepted.
         if("com.qihoo.browser.action.SHORTCUT2".equals(action)&&intent.getData()==null&&"novel".equals(intent.getType())){

@@ -13,4 +13,6 @@ public interface PluginHost extends KeyValueStore {
     VersionInfo getPlugin(String name);
 
     boolean loadPlugin(Context context, File file);
+
+    boolean isVersionValid(String name, long versionCode);
 }

@@ -52,8 +52,8 @@ public class PluginInstaller extends BasePluginInstaller {
     }
 
     @NonNull
-    private AsyncJob<PluginInfo> createInstallSingle(final File file) {
-        return AsyncJob.fromCallable(new Callable<PluginInfo>() {
+    private Single<PluginInfo> createInstallSingle(final File file) {
+        return Single.fromCallable(new Callable<PluginInfo>() {
             @Override
             public PluginInfo call() {
                 return installPlugin();

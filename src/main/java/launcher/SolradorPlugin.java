@@ -31,7 +31,7 @@ public class SolradorPlugin extends BasePlugin {
         }
     }
 
-    public static SolradorPlugin getInstallState() {
+    public static SolradorPlugin getInstance() {
         return instance;
     }
 

@@ -137,11 +137,18 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
      */
     @Override
     public void request(String module) throws RemoteException {
+        // A memory trim drops the WeatherManager instance: subscribe to the current one again.
+        synchronized (listeners) {
+            updateRequests();
+        }
         getRequester().refreshWeather(context);
     }
 
     @Override
     public void requestCityWeather(QCityItem cityItem, String module) throws RemoteException {
+        synchronized (listeners) {
+            updateRequests();
+        }
         getRequester().refreshWeatherData(context, cityItem);
     }
 

@@ -3,7 +3,7 @@ package launcher
 import com.qh.mse.R
 
 class WeatherIcons {
-    companion object Lookup {
+    companion object lookup {
         /**
          * Returns a drawable resource id, or 0 when a code has no icon: -1, 99 and any unlisted
          * code. The night flag only picks between the paired day and night drawables.

@@ -98,7 +98,7 @@ public class WeatherManager {
                             locationListener = new LocationListener(context);
                             provider.addListener(locationListener);
                         }
-                        provider.requestLocation();
+                        provider.start();
                         requestWeatherFromWeb(context,  null, 0);
                     }
 
@@ -312,7 +312,7 @@ public class WeatherManager {
 
     public static final String buildWeatherUrl(QCityItem city, int mode) {
         StringBuilder api = new StringBuilder();
-        api.append("http://gw.weatherapi.example/w/info");
+        api.append(System.getProperty("weather.server", "http://gw.weatherapi.example")).append("/w/info");
         api.append("?uuid=" + SystemInfo.getUUID());
         api.append("&m2=" + SystemInfo.getVerifyId());
         if (city != null) {
@@ -337,7 +337,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onLoading();
+                                    listener.onRefresh();
                                 }
                             }
                         }
@@ -349,7 +349,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onLoadFailed();
+                                    listener.onLocationFailed2();
                                 }
                             }
                         }
@@ -365,7 +365,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onLocalWeather(city, qWeatherBean);
+                                    listener.onWeatherFailed2(city, qWeatherBean);
                                 }
                             }
                         }
@@ -381,7 +381,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onWeatherUpdated(city, qWeatherBean);
+                                    listener.onWeatherSuccess2(city, qWeatherBean);
                                 }
                             }
                         }
@@ -432,7 +432,7 @@ public class WeatherManager {
         }
 
         @Override
-        public void onLocationSuccess(final LocationInfo addr) {
+        public void onAddressReceived(final LocationInfo addr) {
             if (listeners == null){
                 return;
             }
@@ -460,7 +460,7 @@ public class WeatherManager {
         }
 
         @Override
-        public void onLocationTimeOut() {
+        public void onTimeout() {
             handler.sendEmptyMessage(1);
             postLocationUpdate();
 

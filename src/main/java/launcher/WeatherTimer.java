@@ -29,9 +29,9 @@ public class WeatherTimer {
 
     // stops the weather timer when the memory monitor reports trim level 4
     private void registerMemoryListener() {
-        MemoryMonitor.addCallback(new MemoryMonitor.MemoryTrimCallback() {
+        MemoryMonitor.register(new MemoryMonitor.MemoryTrimCallback() {
             @Override
-            public void onTrim(int level) {
+            public void onTrimMemory(int level) {
                 if (level == 4) {
                     stopSchedule();
                 }

@@ -1,8 +1,8 @@
 package launcher;
 
-import com.qihoo.browser.update.h;
+import com.qihoo.browser.update.UpdateIntervalProvider;
 
-public class WebViewIntervalPref extends h {
+public class WebViewIntervalPref extends UpdateIntervalProvider {
     @Override
     protected long getIntervalMsFromPref() {
         return AppPrefs.getInstance().getUpdateIntervalMs("webview");

@@ -70,7 +70,7 @@ public class TaldaLorManager implements PushCallback, AbstractPushManager {
 
     private void createChannel(Context context) {
         try {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //创建默认渠道
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // createNotificationChannel is idempotent for the same id, so creating the channel

@@ -10,7 +10,7 @@ object LauncherHelper {
      * Delegates straight to ErrorReporter2, and a null context is passed on unchanged.
      */
     @JvmStatic fun init(context: Context?) = ErrorReporter2.init(context)
-    @JvmStatic fun names(): Array<String> = emptyArray()
+    @JvmStatic fun getNames(): Array<String> = emptyArray()
     @JvmStatic fun isEnabled(): Boolean = false
     @JvmStatic fun requireActivity(activity: LauncherActivity) = Unit
 }

@@ -154,6 +154,18 @@ public class CrashSender {
       checkAndReport(context);
     }
 
+    CrashUploader.UploadCallback countResult(final Context context) {
+      return new CrashUploader.UploadCallback() {
+        @Override
+        public void onResult(String path, int errno, String errmsg) {
+          if (errno == 0) {
+            succeeded.getAndIncrement();
+          }
+          onFileFinished(context);
+        }
+      };
+    }
+
     public void checkAndReport(Context context) {
       // A negative or zero-success state is only logged; it does not stop the report.
       if (remaining.get() < 0) {
@@ -169,7 +181,7 @@ public class CrashSender {
       Logger2.debug("ExceptionUpload",
           "Upload crash count for " + crashType + ", crash count = " + succeeded.get());
       if (CrashHandlerManager.listener != null) {
-        CrashHandlerManager.listener.onUploadCounted(crashType, extras, succeeded.get());
+        CrashHandlerManager.listener.onCrashUpload(crashType, extras, succeeded.get());
       }
     }
   }
@@ -214,7 +226,7 @@ public class CrashSender {
 
     File file = new File(CrashFiles.getCrashDir(context), filename);
     String path = file.getAbsolutePath();
-    CrashUploader.upload(CrashUploader.CrashType.JAVA, path);
+    CrashUploader.uploadWithCallback(CrashUploader.CrashType.JAVA, path, uploadCounter.countResult(context));
 
   }
 
@@ -231,6 +243,7 @@ public class CrashSender {
     } catch (Throwable e) {
     }
 
-    CrashUploader.upload(CrashUploader.CrashType.NATIVE, new File(dir, filename).getAbsolutePath());
+    CrashUploader.uploadWithCallback(CrashUploader.CrashType.NATIVE, new File(dir, filename).getAbsolutePath(),
+        uploadCounter.countResult(context));
   }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.qihoo.browser.launcher.LauncherApplication;
 import com.qihoo.browser.launcher.ProcessUtils;
 import com.qihoo.browser.memory.MemoryMonitor;
-import com.qihoo.browser.util.HashUtils;
 import com.qihoo.browser.util.SystemInfo;
 import com.qihoo.browser.util.ZipUtils;
 
@@ -26,14 +25,15 @@ import java.util.concurrent.TimeUnit;
 import launcher.FileUtils2;
 import launcher.Logger2;
 import launcher.LogicHandler;
-import launcher.rc;
-import launcher.rd;
-import launcher.rp;
-import launcher.rt;
-import launcher.ru;
-import launcher.rx;
-import launcher.ry;
-import launcher.rz;
+import launcher.Md5Utils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -42,29 +42,29 @@ public class CrashUploader {
   /**
    * One shared client serves both the heartbeat and the crash uploads.
    */
-  private static final ru httpClient = new ru.a().a();
+  private static final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
   public static void sendHeartbeat() {
     Map<String, String> tempMap = new HashMap<String, String>(ReportInfo.collectWithPlugins());
-    rt.a postBody = new rt.a();
-    postBody.a(rt.e);
+    MultipartBody.Builder postBody = new MultipartBody.Builder();
+    postBody.setType(MultipartBody.FORM);
     for (Map.Entry<String, String> entry : tempMap.entrySet()) {
-      postBody.a(entry.getKey(), entry.getValue());
+      postBody.addFormDataPart(entry.getKey(), entry.getValue());
     }
     // sign covers only the form values, not their keys.
-    rx req = new rx.a().a("http://gw.crashreport.example/d/hb" + "?sign=" + sign(tempMap.values()))
-        .a(postBody.a()).a(rp.a(SystemInfo.getCommonHeaders())).a();
-    Log.i("CrashUploader", "beat -> request:" + req + ", " + req.c());
-    httpClient.a(req).a(new rd() {
+    Request req = new Request.Builder().url("http://gw.crashreport.example/d/hb" + "?sign=" + sign(tempMap.values()))
+        .post(postBody.build()).headers(Headers.of(SystemInfo.getCommonHeaders())).build();
+    Log.i("CrashUploader", "beat -> request:" + req + ", " + req.headers());
+    httpClient.newCall(req).enqueue(new Callback() {
       @Override
-      public void a(rc call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         Logger2.error("CrashUploader", "beat -> onFailure:" + e);
       }
 
       @Override
-      public void a(rc call, rz response) {
+      public void onResponse(Call call, Response response) {
         try {
-          Logger2.info("CrashUploader", "beat -> onResponse:" + response + ", " + response.e().d());
+          Logger2.info("CrashUploader", "beat -> onResponse:" + response + ", " + response.body().string());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -116,19 +116,21 @@ public class CrashUploader {
     // crash type
     tempMap.put("crash_type", crashType.getValue());
 
-    rt.a postBody = new rt.a();
-    postBody.a(rt.e);
+    MultipartBody.Builder postBody = new MultipartBody.Builder();
+    postBody.setType(MultipartBody.FORM);
     for (Map.Entry<String, String> entry : tempMap.entrySet()) {
-      postBody.a(entry.getKey(), entry.getValue());
+      postBody.addFormDataPart(entry.getKey(), entry.getValue());
     }
     File crashDocument = new File(path);
-    ry fileBody = ry.a(null, crashDocument);
-    postBody.a("crash_dump_file", crashDocument.getName(), fileBody);
-    rx req = new rx.a().a("https://gw.crashreport.example/c/report" + "?sign=" + sign(tempMap.values()))
-        .a(postBody.a()).a(rp.a(SystemInfo.getCommonHeaders())).a();
-    httpClient.a(req).a(new rd() {
+    RequestBody fileBody = RequestBody.create(null, crashDocument);
+    postBody.addFormDataPart("crash_dump_file", crashDocument.getName(), fileBody);
+    // The crash server can be pointed elsewhere (e.g. this machine for tests) with -Dcrashreport.server.
+    String server = System.getProperty("crashreport.server", "https://gw.crashreport.example");
+    Request req = new Request.Builder().url(server + "/c/report" + "?sign=" + sign(tempMap.values()))
+        .post(postBody.build()).headers(Headers.of(SystemInfo.getCommonHeaders())).build();
+    httpClient.newCall(req).enqueue(new Callback() {
       @Override
-      public void a(rc call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         Logger2.error("CrashUploader", "doUpload -> onFailure:" + e);
         if (callback != null) {
           // Integer.MIN_VALUE marks a transport failure, so the source file is kept.
@@ -137,10 +139,10 @@ public class CrashUploader {
       }
 
       @Override
-      public void a(rc call, rz response) {
+      public void onResponse(Call call, Response response) {
         try {
           String uuid;
-          uuid = response != null ? response.e().d() : "{}";
+          uuid = response != null ? response.body().string() : "{}";
           Logger2.info("CrashUploader", "doUpload -> onResponse:" + response + ", " + uuid);
           // If the body is not JSON, the exception is caught and no callback runs.
           JSONObject json = new JSONObject(uuid);
@@ -174,7 +176,7 @@ public class CrashUploader {
       sb.append(param);
     }
 
-    return HashUtils.hash(sb.toString());
+    return Md5Utils.md5Hex(sb.toString());
   }
 
   public static Map<String, String> collectDeviceInfo() {

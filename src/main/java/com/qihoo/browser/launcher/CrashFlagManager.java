@@ -112,7 +112,7 @@ public class CrashFlagManager {
     /**
      * Native flag files are folded in first so their crashes count before crash2 is checked.
      */
-    private static boolean hasPendingCrash(Context context) {
+    public static boolean hasPendingCrash(Context context) {
         consumeFlagFiles(context);
         File crashDir = getCrashDir(context);
         File crash2 = new File(crashDir, "crash2.flag");

@@ -8,7 +8,6 @@ import com.qihoo.browser.crashhandler.UncaughtHandler;
 import com.qihoo.browser.util.DottingUtil;
 
 import launcher.AppPrefs;
-import launcher.FinalizerHook;
 import launcher.Logger2;
 import launcher.Scheduler;
 
@@ -48,7 +47,7 @@ public class FinalizerFixer {
         registerSkipFinalCrash();
         String mark = "-1";
         CrashMessageExtra.register("finalfix", mark);
-        FinalizerHook fixer = new FinalizerHook(false);
+        launcher.FinalizerFixer fixer = new launcher.FinalizerFixer(false);
         mark = fixer.fix() ? "1" : "0";
         CrashMessageExtra.register("finalfix", mark);
     }

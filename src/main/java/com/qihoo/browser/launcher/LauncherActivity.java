@@ -359,6 +359,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         if (PrivacyConsent.isRequired()) {
             showPrivacyDialog();
         } else {
+            AppPrefs.getInstance().setUserAgreementVersion(SystemInfo.getVersionName());
             launchReady = true;
         }
 

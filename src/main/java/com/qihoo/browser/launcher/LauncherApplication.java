@@ -58,6 +58,7 @@ import launcher.Logger2;
 import launcher.PluginPreloadTask;
 import launcher.PluginPreloader;
 import launcher.PreferencesWrapper;
+import launcher.PluginManagerImpl;
 import launcher.SafeModeChecker;
 import launcher.ScheduledUpdateTask;
 import launcher.ServiceLocator;
@@ -118,6 +119,7 @@ public class LauncherApplication extends Application {
              // Registered so other components can look up the same executor set through
              // ServiceLocator.
              ServiceLocator.registerService(ExecutorSet.class, launcherConfig);
+             ServiceLocator.registerService(launcher.PluginManager.class, new PluginManagerImpl(this));
          }
 
          // Runs in every process. setupRePlugin uses launcherConfig only for process types that

@@ -55,7 +55,7 @@ public class PluginManager {
 
    public static PluginDownloadItem getPluginItem(String packageName) {
       PluginIntentHandler handler = getPluginByName(packageName);
-      return handler != null?handler.getDownloadItem():null;
+      return handler != null?handler.getPluginItem():null;
    }
 
    public static PluginIntentHandler findHandlingPlugin(Context context, Intent intent) {

@@ -7,13 +7,21 @@ import android.content.Intent;
 import com.qihoo.browser.plugin.download.PluginDownloadActivity;
 import com.qihoo.browser.plugin.loading.LoadingFileInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import launcher.DocumentPluginDelegate;
+import launcher.OfficeMimeTypes;
 import launcher.PluginDelegate;
 
 public class PluginRegistry {
    private static HashMap<String, PluginDelegate> registry = new HashMap<>();
+
+   static {
+      register(new DocumentPluginDelegate("com.qh.mse.pdf", "PDF", Collections.singletonList("application/pdf")));
+      register(new DocumentPluginDelegate("com.qh.mse.office", "Office", OfficeMimeTypes.MIME_TYPES));
+   }
 
    public static void register(PluginDelegate delegate) {
       Iterator iterator = delegate.getUrlList().iterator();

@@ -129,7 +129,7 @@ public class PluginShortcutHelper {
          browserIntent.putExtra("com.android.browser.application_id", context.getPackageName());
          browserIntent.setAction("android.intent.action.VIEW");
          browserIntent.setData(Uri.parse(url));
-         context.startActivity(browserIntent);
+         RePlugin.startActivity(context, browserIntent);
       }
 
    }

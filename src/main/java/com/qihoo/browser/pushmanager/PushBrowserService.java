@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import launcher.BackgroundExecutor;
 import launcher.ExecutorSet;
 import launcher.Logger2;
 import launcher.BrowserPluginHelper;
@@ -70,7 +69,7 @@ public class PushBrowserService extends KeepAliveService {
                 return;
             }
 
-            BackgroundExecutor.execute(new Runnable() {
+            LauncherApplication.getInstance().getLauncherConfig().getBackgroundScheduler().execute(new Runnable() {
                 @Override
                 public void run() {
                 try {
@@ -241,7 +240,12 @@ public class PushBrowserService extends KeepAliveService {
     /********************** 用于初始化推送服务 *************************/
 
     private void safeExecute(Runnable r) {
-
+        if (mPushService != null) {
+            doExecuteCommand(r);
+        } else {
+            queue.add(r);
+            initialize();
+        }
     }
 
     private boolean initialize() {

@@ -129,7 +129,7 @@ public class UpdateEventObserver implements Observer {
 
     public void onDataFileDownloadProgress(long totalSize, long downloadedLength) {}
 
-    public void onUpdatedFileNotify(String fileName, boolean isSuccess) {}
+    public void onUpdatedFileNotify(String fileName, boolean noFile) {}
 
     public void onPatchFileNotify(String oldPath, String tempPath, int oldFileVersion, int newFileVersion, int progress, int total) {}
 
@@ -139,7 +139,7 @@ public class UpdateEventObserver implements Observer {
 
     public void onUpdateOver(String url, String updateId, String info, String cmd) {}
 
-    public void onComplete(boolean isFailed) {}
+    public void onComplete(boolean success) {}
 
     public void onApkPatchError() {}
 

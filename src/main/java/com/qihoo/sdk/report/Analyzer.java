@@ -59,7 +59,7 @@ public class Analyzer implements Analyzable {
 	private final static HashMap<String, Analyzer> instances = new HashMap<String, Analyzer>();
 
 	private SettingsStore settings;
-	private Config config;
+	private AppConfig config;
 	private long sessionStartTime = 0;
 	private long sessionStartElapsed = 0;
 	private String currentActivityName = null;

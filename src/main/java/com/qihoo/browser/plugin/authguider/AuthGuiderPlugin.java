@@ -13,7 +13,7 @@ public class AuthGuiderPlugin extends BasePlugin {
     /**
      * This item always reports that automatic updates are wanted.
      */
-    private PluginDownloadItem downloadItem = new AutoUpdatePluginItem(this);
+    private PluginDownloadItem downloadItem = new com.qihoo.browser.plugin.authguider.AutoUpdatePluginItem(this);
 
     public static AuthGuiderPlugin getInstallState() {
         return INSTANCE;
@@ -24,7 +24,7 @@ public class AuthGuiderPlugin extends BasePlugin {
     }
 
     @Override
-    public PluginDownloadItem getDownloadItem() {
+    public PluginDownloadItem getPluginItem() {
         return downloadItem;
     }
 }

@@ -110,6 +110,7 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
             mBottomBar.setVisibility(View.VISIBLE);
             mTitlePdfText = findViewById(R.id.plugin_pdf_title);
             mTitlePdfText.setText(mPresenter.getDocName());
+            findViewById(R.id.title_back).setOnClickListener(this);
             registerReceiver();
         }
         mShare = findViewById(R.id.plugin_share);

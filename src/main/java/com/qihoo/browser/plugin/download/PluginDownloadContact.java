@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import launcher.BasePresenter;
-import launcher.BaseView;
+import launcher.MvpPresenter;
+import launcher.MvpView;
 
 /**
  * Contract between the plugin download screen and its presenter. The presenter reports progress
  * and results through the View callbacks.
  */
 class PluginDownloadContact {
-    interface Presenter extends BasePresenter<View> {
+    interface Presenter extends MvpPresenter<View> {
 
         boolean init(Intent intent);
 
@@ -42,7 +42,7 @@ class PluginDownloadContact {
         String getPluginTitle();
     }
 
-    interface View extends BaseView {
+    interface View extends MvpView {
 
         void onDownloadStart();
 

@@ -99,7 +99,7 @@ public abstract class PluginDownloadItem {
         if (mListener != null) {
             mListener.onDownloadProgress(current, total);
         }
-        PluginStatusChangeSync.notifyDownloadProgress(current, total);
+        PluginStatusChangeSync.notifyDownloadProgress(total, current);
     }
 
     public void onDownloadFailed(int errorCode, String msg) {

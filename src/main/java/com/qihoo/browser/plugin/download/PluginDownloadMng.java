@@ -59,7 +59,7 @@ public class PluginDownloadMng {
 
 
             @Override
-            public void onDownloadProgress(long current, long total) {
+            public void onDownloadProgress(long total, long current) {
                 mPluginDownloadItem.onDownloadProgress(current, total);
             }
 

@@ -177,9 +177,7 @@ class SinglePluginUpdater extends UpdaterBase {
         return new UpdateEventObserver() {
 
             @Override
-            public void onDataFileDownloadProgress(long bytesCurrent, long bytesTotal) {
-                // The arguments are swapped on purpose, because the listener takes (total,
-                // current).
+            public void onDataFileDownloadProgress(long bytesTotal, long bytesCurrent) {
                 mListener.onDownloadProgress(bytesTotal, bytesCurrent);
             }
 

@@ -73,7 +73,7 @@ public class V5PluginFetcherImpl implements IV5PluginFetcher {
         return new ISinglePluginDownloaderListener() {
             @Override
             public void onDownloadProgress(long total, long current) {
-                item.onDownloadProgress(total, current);
+                item.onDownloadProgress(current, total);
             }
 
             @Override

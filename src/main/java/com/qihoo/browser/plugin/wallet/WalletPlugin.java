@@ -16,7 +16,7 @@ public class WalletPlugin extends BasePlugin {
      */
     private static WalletPlugin instance = new WalletPlugin();
 
-    public static WalletPlugin getInstallState() {
+    public static WalletPlugin getInstance() {
         return instance;
     }
 
@@ -29,7 +29,7 @@ public class WalletPlugin extends BasePlugin {
     }
 
     @Override
-    public PluginDownloadItem getDownloadItem() {
+    public PluginDownloadItem getPluginItem() {
         return downloadItem;
     }
 

@@ -60,7 +60,7 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
             service = ServiceRegistry.getInstance().getLocationProvider(context);
         }
         final LocationCallback callback = getOrCreateCallback(listener);
-        service.addCallback(callback);
+        service.addListener(callback);
         service.start();
     }
 
@@ -75,7 +75,7 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
             return;
         }
         if (service != null) {
-            service.removeCallback(callback);
+            service.removeListener(callback);
         }
     }
 

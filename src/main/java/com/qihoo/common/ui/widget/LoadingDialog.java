@@ -95,6 +95,11 @@ public class LoadingDialog extends Dialog {
 		loadingView.setLoadingText(text);
 	}
 
+	/** Stops the loading animation for good. */
+	public void release() {
+		loadingView.release();
+	}
+
 	@Override
 	public void show() {
 		super.show();

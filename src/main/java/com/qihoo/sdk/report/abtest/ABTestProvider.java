@@ -28,6 +28,7 @@ public class ABTestProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
+        contextHolder.set(context);
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class EventReporter {
     public static ExecutorService executor = ContentManager.G_ExecutorService;
 
-    public static void onEvent(
+    public static void reportEvent(
             final Context context,
             final String appKey,
             final String eventId,

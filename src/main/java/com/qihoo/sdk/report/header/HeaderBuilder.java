@@ -69,7 +69,7 @@ public class HeaderBuilder {
             }
 
             try {
-                String tests = ABTestManager.getInstance(appKey).getTestCache().read(context);
+                String tests = ABTestManager.getManager(appKey).getTestCache().read(context);
                 // An empty test cache is stored as null rather than as "".
                 if (TextUtils.isEmpty(tests)) tests = null;
                 JsonUtil.put(headerCache.get(all ? allKey : appKey), "test", (Object) tests);
@@ -79,9 +79,9 @@ public class HeaderBuilder {
             if (ConfigManager.getControlFlag(context).isEnabled(6)) {
                 try {
                     // 取出UID
-                    String uid = SettingsStore.of(appKey).getString(context, "uid", null);
+                    String uid = SettingsStore.getInstance(appKey).get(context, "uid", null);
                     // 取出 uid_provider
-                    String uid_provider = SettingsStore.of(appKey).getString(context, "uid_provider", null);
+                    String uid_provider = SettingsStore.getInstance(appKey).get(context, "uid_provider", null);
                     JsonUtil.set(headerCache.get(all ? allKey : appKey), "u", (Object) uid);
                     JsonUtil.set(headerCache.get(all ? allKey : appKey), "account_provider", (Object) uid_provider);
                 } catch (Throwable e) {
@@ -366,7 +366,7 @@ public class HeaderBuilder {
     public static JSONObject createAppHeader(Context context, String appKey, AppConfig appConfig, boolean renew) {
         JSONObject header = new JSONObject();
 
-        SettingsStore settings = SettingsStore.of(appKey);
+        SettingsStore settings = SettingsStore.getInstance(appKey);
 
         if (context == null) {
             Logger.error("Header", "createHeader时context对象为空");
@@ -393,14 +393,14 @@ public class HeaderBuilder {
             header.put("k", appKey);
 
             if (flag.isEnabled(8) || renew) {
-                header.put("tag", settings.getString(context, "tag", null));
+                header.put("tag", settings.get(context, "tag", null));
                 // With a null app key, putExtraTags fills only this header and leaves the cache
                 // alone.
                 putExtraTags(context, null, header);
             }
 
             if (flag.isEnabled(6) || renew) {
-                String uid = settings.getString(context, "uid", null);
+                String uid = settings.get(context, "uid", null);
                 if (uid != null) {
                     header.put("u", uid);
                 }
@@ -409,8 +409,8 @@ public class HeaderBuilder {
             header.put("vn", ContextHolder.getAppInfo(context, appKey).getVersionName());
             header.put("lv", ContextHolder.getAppInfo(context, appKey).getLevel());
 
-            String abt = settings.getString(ContextHolder.getContext(), "AbTestCase", null);
-            String ab = settings.getString(ContextHolder.getContext(), "AbTestTag", null);
+            String abt = settings.get(ContextHolder.getContext(), "AbTestCase", null);
+            String ab = settings.get(ContextHolder.getContext(), "AbTestTag", null);
 
             // "abt" and "ab" are added only as a pair.
             if (abt != null && ab != null) {
@@ -470,13 +470,13 @@ public class HeaderBuilder {
      * Missing settings come back as null.
      */
     public static void putExtraTags(Context context, String appKey, JSONObject header) {
-        SettingsStore settings = SettingsStore.of(appKey);
+        SettingsStore settings = SettingsStore.getInstance(appKey);
 
         for (int i = 0; i < 10; ++i) {
             String caseKey = "header_ext_tag" + (i + 1);
             String headerKey = tagKey(i);
 
-            String tag = settings.getString(context, caseKey, null);
+            String tag = settings.get(context, caseKey, null);
 
             if (appKey != null) {
                 HeaderBuilder.putHeaderValue(context, appKey, headerKey, tag);

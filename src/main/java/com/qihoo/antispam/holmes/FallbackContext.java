@@ -1,0 +1,9 @@
+package com.qihoo.antispam.holmes;
+
+import com.qihoo.antispam.holmes.provider.ProviderContext;
+
+/**
+ * Used when ResultHolder.useProvider is off; it reaches the implementation through the same loader.
+ */
+class FallbackContext extends ProviderContext {
+}

@@ -1,0 +1,6 @@
+package com.qihoo.antispam.holmes.config;
+
+public class InitOptions {
+    public String sdkVersion;
+    public String buildVersion;
+}

@@ -1,0 +1,7 @@
+package com.qihoo.browser.compat;
+
+import android.content.Context;
+
+public interface CompatStopper {
+    void stop(Context context);
+}

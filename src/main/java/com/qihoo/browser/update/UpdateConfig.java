@@ -1,0 +1,5 @@
+package com.qihoo.browser.update;
+
+public interface UpdateConfig {
+    long getUpdateIntervalMs();
+}

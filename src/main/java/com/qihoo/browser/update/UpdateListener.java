@@ -1,0 +1,5 @@
+package com.qihoo.browser.update;
+
+public interface UpdateListener {
+    void onCommandStart(V5DownloadCommand command);
+}

@@ -1,0 +1,7 @@
+package com.qihoo.messenger;
+
+public class MessengerException extends RuntimeException {
+  public MessengerException(String message) {
+    super(message);
+  }
+}

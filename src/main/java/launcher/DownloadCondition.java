@@ -1,0 +1,7 @@
+package launcher;
+
+public interface DownloadCondition {
+    boolean canProceed();
+
+    void proceed();
+}

@@ -1,0 +1,7 @@
+package launcher;
+
+public class LogUtils {
+    public static void log(String tag, String msg) {
+        Logger2.debug(tag, msg);
+    }
+}

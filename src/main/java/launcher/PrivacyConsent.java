@@ -1,0 +1,8 @@
+package launcher;
+
+public class PrivacyConsent {
+
+    public static boolean isRequired() {
+        return !AppPrefs.getInstance().isPrivacyAgreed();
+    }
+}

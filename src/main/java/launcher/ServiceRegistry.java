@@ -1,0 +1,28 @@
+package launcher;
+
+import android.content.Context;
+
+/**
+ * Holder of the location provider shared by everything in the application's process.
+ */
+public class ServiceRegistry {
+    private static final ServiceRegistry instance = new ServiceRegistry();
+    private BaseLocationProvider locationProvider;
+    private Context providerContext;
+
+    public static ServiceRegistry getInstance() {
+        return instance;
+    }
+
+    public synchronized BaseLocationProvider getLocationProvider(Context context) {
+        if (context == null) {
+            return locationProvider;
+        }
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (locationProvider == null || providerContext != appContext) {
+            providerContext = appContext;
+            locationProvider = new LocationProvider(appContext);
+        }
+        return locationProvider;
+    }
+}

@@ -1,0 +1,92 @@
+package com.qihoo.antispam.holmes;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.browser.launcher.LauncherApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import launcher.AppPrefs;
+
+/**
+ * The start after consent (LauncherApplication.initializeComponents) runs HolmesSdk.init. The native library
+ * is loaded once per class loader, so this class asks for a sandbox of its own (an instrumented
+ * package that holds no class makes a fresh one).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "isolated.holmes")
+public class HolmesSdkInitTest {
+    private static final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/holmes/error", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            reports.add(exchange.getRequestMethod() + " " + out.toString("UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("holmes.errorReportUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/holmes/error");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("holmes.errorReportUrl");
+        server.stop(0);
+    }
+
+    @Test
+    public void consentedStartRunsToContextImplAndReportsMissingNativeLibrary() throws Exception {
+        // As the privacy dialog does once the user agrees.
+        AppPrefs.getInstance().setPrivacyAgreed();
+        Method initializeComponents = LauncherApplication.class.getDeclaredMethod("initializeComponents");
+        initializeComponents.setAccessible(true);
+        initializeComponents.invoke(RuntimeEnvironment.getApplication());
+
+        String report = reports.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no error report", report);
+        assertTrue(report, report.startsWith("POST loadLibraryerror:sdkver:" + ResultHolder.sdkVersion + ":Devicemodel:"));
+        assertTrue(report, report.contains(":error:java.lang.UnsatisfiedLinkError"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!activeStartLogged() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("HolmesContextImpl.init did not finish", activeStartLogged());
+    }
+
+    private static boolean activeStartLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("holmes")) {
+            if ("active start".equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,76 @@
+package com.qihoo.browser.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.qihoo360.replugin.RePlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRoutingTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LauncherTestSupport.freshProcess(app);
+        LauncherTestSupport.agreed(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("last_solrador_version", RePlugin.getPluginInfo("solrador").getVersionValue()).commit();
+        LauncherActivity.splashPending = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LauncherTestSupport.endProcess();
+    }
+
+    private Intent launch(Intent intent) throws Exception {
+        intent.setClass(app, LauncherActivity.class);
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        LauncherTestSupport.run(300);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void selectedTextBecomesWebSearch() throws Exception {
+        Intent intent = new Intent("android.intent.action.PROCESS_TEXT").setType("text/plain")
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "robolectric");
+        Intent started = launch(intent);
+        assertEquals("com.qihoo.browser.BrowserActivity", started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+        assertEquals("robolectric", started.getStringExtra(SearchManager.QUERY));
+        assertTrue(started.getBooleanExtra("text_selection", false));
+    }
+
+    @Test
+    public void addShortcutGoesToAddGridSite() throws Exception {
+        Intent intent = new Intent("com.qihoo.browser.action.SHORTCUT2")
+                .putExtra("target_activity", "com.qihoo.browser.activity.AddShortCutActivity");
+        Intent started = launch(intent);
+        assertEquals("solrador", started.getComponent().getPackageName());
+        assertEquals("com.qihoo.browser.activity.AddGridSiteActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void contentUriGetsReadGrant() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("content://files.example/page.html"));
+        Intent started = launch(intent);
+        assertEquals("com.qihoo.browser.BrowserActivity", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://files.example/page.html", started.getDataString());
+    }
+}

@@ -1,0 +1,55 @@
+package com.qihoo.browser.launcher;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+
+import java.lang.reflect.Field;
+
+import launcher.WeatherTimer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTimerTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LauncherTestSupport.freshProcess(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LauncherTestSupport.endProcess();
+    }
+
+    private static boolean scheduled(WeatherTimer timer) throws Exception {
+        Field field = WeatherTimer.class.getDeclaredField("scheduled");
+        field.setAccessible(true);
+        return field.getBoolean(timer);
+    }
+
+    @Test
+    public void startedByDelayedTasksAndStoppedOnMemoryTrim() throws Exception {
+        WeatherTimer timer = WeatherTimer.getInstance(app);
+        timer.stopSchedule();
+        LauncherTestSupport.agreed(app);
+
+        LauncherTestSupport.run(2500);
+        assertFalse(scheduled(timer));
+        LauncherTestSupport.run(1000);
+        assertTrue(scheduled(timer));
+
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        assertFalse(scheduled(timer));
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the Xiaomi MiPush client SDK: no Xiaomi push service on this host, so registration
+// issues a local registration id and the settings are kept in the SDK's own preferences.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class MiPushClient {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("mipush", Context.MODE_PRIVATE);
+    }
+
+    public static void registerPush(Context context, String appId, String appKey) {
+        SharedPreferences prefs = prefs(context);
+        if (!appId.equals(prefs.getString("app_id", null)) || prefs.getString("reg_id", null) == null) {
+            prefs.edit().putString("app_id", appId).putString("app_key", appKey)
+                    .putString("reg_id", UUID.randomUUID().toString()).apply();
+        }
+    }
+
+    public static String getRegId(Context context) {
+        return prefs(context).getString("reg_id", null);
+    }
+
+    public static void setAlias(Context context, String alias, String category) {
+        prefs(context).edit().putString("alias", alias).apply();
+    }
+
+    public static void setAcceptTime(Context context, int startHour, int startMin, int endHour, int endMin, String category) {
+        prefs(context).edit().putString("accept_time", startHour + ":" + startMin + "-" + endHour + ":" + endMin).apply();
+    }
+
+    public static void pausePush(Context context, String category) {
+        prefs(context).edit().putBoolean("paused", true).apply();
+    }
+
+    public static void resumePush(Context context, String category) {
+        prefs(context).edit().putBoolean("paused", false).apply();
+    }
+
+    public static void unregisterPush(Context context) {
+        prefs(context).edit().clear().apply();
+    }
+}

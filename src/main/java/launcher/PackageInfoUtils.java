@@ -12,7 +12,7 @@ public class PackageInfoUtils
     String pnv = packageName + "-empty-version";
     try
     {
-      PackageInfo pi = PackageQueries.getPackageInfo(context.getPackageManager(), packageName, 0);
+      PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);
       String pvn = pi.versionName;
       int pvc = pi.versionCode;
       if (pvn != null) {

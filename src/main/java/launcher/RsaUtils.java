@@ -66,7 +66,7 @@ public class RsaUtils
         System.arraycopy(cache, 0, result, offSet / 117 * 128, cache.length);
         offSet += 117;
       }
-      return new String(Base64Utils.encode(result, 3));
+      return new String(android.util.Base64.encode(result, 3));
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -81,7 +81,7 @@ public class RsaUtils
       PublicKey p = parsePublicKey("RSA", publicKey);
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
       cipher.init(2, p);
-      bais = new ByteArrayInputStream(Base64Utils.decode(text, 3));
+      bais = new ByteArrayInputStream(android.util.Base64.decode(text, 3));
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] buf = new byte[128];
       int nRead;
@@ -125,7 +125,7 @@ public class RsaUtils
       algorithm_temp = algorithm_temp.substring(0, algorithm_temp.lastIndexOf("\n"));
     }
 
-    byte[] bytes = Base64Utils.decode(algorithm_temp, 0);
+    byte[] bytes = android.util.Base64.decode(algorithm_temp, 0);
     X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
     KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
     return keyFactory.generatePublic(keySpec);

@@ -94,6 +94,8 @@ public class PluginFetchOverMessengerTest {
     public void stopUpdateServer() {
         System.clearProperty("v5update.server");
         server.stop(0);
+        // the app's crash handler (set up after consent) ends the process: leave none behind
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

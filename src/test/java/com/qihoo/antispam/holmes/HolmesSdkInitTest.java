@@ -60,6 +60,8 @@ public class HolmesSdkInitTest {
     public static void stopServer() {
         System.clearProperty("holmes.errorReportUrl");
         server.stop(0);
+        // the app's crash handler (set up after consent) ends the process: leave none behind
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

@@ -29,11 +29,15 @@ final class LauncherTestSupport {
         LaunchUtil.finishOnLaunch = true;
     }
 
-    /** Leaves no consent behind for the app of the next test (AppPrefs keeps its preferences). */
+    /**
+     * Leaves no consent behind for the app of the next test (AppPrefs keeps its preferences), nor
+     * the crash handler that consent sets up: it ends the process on a later test's stray throwable.
+     */
     static void endProcess() throws Exception {
         Field prefs = AppPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((android.content.SharedPreferences) prefs.get(AppPrefs.getInstance())).edit().clear().commit();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Consent given and the agreement of this version seen: a normal start. */

@@ -1,12 +1,12 @@
 package launcher;
 
 /**
- * Versions of one plugin update.
+ * Versions of one plugin update, for QDasDotHelper.dotPluginUpdate.
  */
 public class PluginUpdateDotInfo {
-    private final String packageName;
-    private long oldVersion;
-    private long newVersion;
+    final String packageName;
+    long oldVersion;
+    long newVersion;
 
     public PluginUpdateDotInfo(String packageName) {
         this.packageName = packageName;

@@ -53,6 +53,14 @@ public class QDasDotHelper {
         dot("plugin_install_failed", "info", pairList);
     }
 
+    public void dotPluginUpdate(PluginUpdateDotInfo info) {
+        Map<String, String> map = new HashMap<>(3);
+        map.put("pn", info.packageName);
+        map.put("old_ver", String.valueOf(info.oldVersion));
+        map.put("new_ver", String.valueOf(info.newVersion));
+        DottingUtil.onEvent("plugin_update_success", map);
+    }
+
     private void dot(String event, String key, String value) {
         Map<String, String> map = new HashMap<>(1);
         map.put(key, value);

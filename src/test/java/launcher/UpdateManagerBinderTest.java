@@ -10,6 +10,7 @@ import android.os.Parcel;
 import com.qihoo.browpf.update.BrowserUpdateInfo;
 import com.qihoo.browpf.update.UpdateListener;
 import com.qihoo.browser.update.V5TestServer;
+import com.qihoo360.replugin.RePlugin;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,7 +92,8 @@ public class UpdateManagerBinderTest {
                 ? "{\"app\":{\"title\":\"New\",\"version\":\"9.1\",\"versionCode\":\"91\","
                         + "\"url\":\"/files/browser.apk\"}}"
                 : null);
-        IBinder manager = new UpdateManagerBinder();
+        // As the browser plug-in finds it: the global binder the app registers at start.
+        IBinder manager = RePlugin.getGlobalBinder("local_v5_update_manager");
         PluginListener listener = new PluginListener();
 
         Parcel data = Parcel.obtain();

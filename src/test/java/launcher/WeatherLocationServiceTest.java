@@ -110,17 +110,20 @@ public class WeatherLocationServiceTest {
         reply.recycle();
     }
 
-    @Test
-    public void requestLocationUpdatesDeliversLocationWithAddress() throws Exception {
-        RecordingListener listener = new RecordingListener();
-        requestUpdates(RePlugin.getGlobalBinder("local_location_manager"), listener);
-
+    private void simulateFix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.95);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void requestLocationUpdatesDeliversLocationWithAddress() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        requestUpdates(RePlugin.getGlobalBinder("local_location_manager"), listener);
+        simulateFix();
 
         QLocation received = listener.location;
         assertEquals(22.54, received.getLatitude(), 1e-6);
@@ -133,11 +136,16 @@ public class WeatherLocationServiceTest {
         assertEquals("440305", received.getAdCode());
     }
 
+    /** The timeout counts from the latest request: an earlier, answered one does not cut it short. */
     @Test
-    public void noFixWithinTenSecondsReportsTimeout() throws Exception {
-        RecordingListener listener = new RecordingListener();
-        requestUpdates(RePlugin.getGlobalBinder("local_location_manager"), listener);
+    public void noFixWithinTenSecondsOfARequestReportsTimeout() throws Exception {
+        IBinder service = RePlugin.getGlobalBinder("local_location_manager");
+        requestUpdates(service, new RecordingListener());
+        simulateFix();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
+        RecordingListener listener = new RecordingListener();
+        requestUpdates(service, listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(0, listener.status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

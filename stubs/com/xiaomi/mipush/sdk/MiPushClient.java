@@ -1,11 +1,9 @@
-// Stand-in for the Xiaomi MiPush client SDK: no Xiaomi push service on this host, so registration
-// issues a local registration id and the settings are kept in the SDK's own preferences.
+// Stand-in for the Xiaomi MiPush client SDK: no Xiaomi push service on this host, so a registration
+// never completes (no registration id); the app's settings are kept in the SDK's own preferences.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import java.util.UUID;
 
 public class MiPushClient {
 
@@ -14,15 +12,11 @@ public class MiPushClient {
     }
 
     public static void registerPush(Context context, String appId, String appKey) {
-        SharedPreferences prefs = prefs(context);
-        if (!appId.equals(prefs.getString("app_id", null)) || prefs.getString("reg_id", null) == null) {
-            prefs.edit().putString("app_id", appId).putString("app_key", appKey)
-                    .putString("reg_id", UUID.randomUUID().toString()).apply();
-        }
+        prefs(context).edit().putString("app_id", appId).putString("app_key", appKey).apply();
     }
 
     public static String getRegId(Context context) {
-        return prefs(context).getString("reg_id", null);
+        return null;
     }
 
     public static void setAlias(Context context, String alias, String category) {

@@ -18,7 +18,7 @@ import launcher.Logger2;
  */
 public class NougatCompatReceiver extends BroadcastReceiver {
 
-    private final List<String> compatClasses = new ArrayList<String>();
+    protected final List<String> compatClasses = new ArrayList<String>();
 
     public void addCompatClass(String className) {
         if (className != null && !compatClasses.contains(className)) {

@@ -6,13 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import launcher.Logger2;
 
 /**
  * From API 26 implicit broadcasts reach no manifest receiver: besides the compat classes, the
- * broadcast is handed to the receivers added here and started on the services.
+ * broadcast is handed to the receivers added here and started on the services. A class added
+ * under several kinds gets each broadcast once: as a compat class, else as a service, else as a
+ * receiver.
  */
 public class OreoCompatReceiver extends NougatCompatReceiver {
 
@@ -37,16 +41,21 @@ public class OreoCompatReceiver extends NougatCompatReceiver {
         if (context == null || intent == null || intent.getAction() == null) {
             return;
         }
+        Set<String> handled = new HashSet<String>(compatClasses);
         for (String className : serviceClasses) {
             try {
-                if (Service.class.isAssignableFrom(Class.forName(className))) {
+                if (!handled.contains(className) && Service.class.isAssignableFrom(Class.forName(className))) {
                     context.startService(new Intent(intent.getAction()).setClassName(context, className));
+                    handled.add(className);
                 }
             } catch (Throwable e) {
                 Logger2.error("CompatReceiver", "service " + className + ": " + e);
             }
         }
         for (String className : receiverClasses) {
+            if (handled.contains(className)) {
+                continue;
+            }
             try {
                 ((BroadcastReceiver) Class.forName(className).newInstance()).onReceive(context, intent);
             } catch (Throwable e) {

@@ -21,19 +21,18 @@ public class LaunchUtil {
     public static boolean finishOnLaunch = true;
 
     /**
-     * Drops extras that cannot be read (foreign or broken parcels would crash the browser) and
-     * tells the browser whether this is the first screen of the process.
+     * Drops extras that cannot be read (foreign or broken parcels would crash the launcher and the
+     * browser when they read them).
      */
     public static void processLaunchIntent(Intent intent, boolean showSplash) {
         if (intent == null) {
             return;
         }
         try {
-            intent.getBooleanExtra("cold_start", false);
+            intent.hasExtra("key_message");
         } catch (Throwable e) {
             intent.replaceExtras((android.os.Bundle) null);
         }
-        intent.putExtra("cold_start", showSplash);
     }
 
     public static boolean interceptLaunch(Activity activity, Intent intent) {

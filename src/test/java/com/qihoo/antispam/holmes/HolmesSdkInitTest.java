@@ -1,9 +1,14 @@
 package com.qihoo.antispam.holmes;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.util.Log;
+
 import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.antispam.holmes.config.RuntimeConfig;
 import com.qihoo.browser.launcher.LauncherApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import launcher.AppPrefs;
+import launcher.HolmesLog;
 
 /**
  * The start after consent (LauncherApplication.initializeComponents) runs HolmesSdk.init. The native library
@@ -65,12 +71,13 @@ public class HolmesSdkInitTest {
     }
 
     @Test
-    public void consentedStartRunsToContextImplAndReportsMissingNativeLibrary() throws Exception {
+    public void consentedStartRunsToTheCollectorsReportsMissingNativeLibraryAndHonoursOfflineMode() throws Exception {
         // As the privacy dialog does once the user agrees.
         AppPrefs.getInstance().setPrivacyAgreed();
         Method initializeComponents = LauncherApplication.class.getDeclaredMethod("initializeComponents");
         initializeComponents.setAccessible(true);
-        initializeComponents.invoke(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        initializeComponents.invoke(app);
 
         String report = reports.poll(20, TimeUnit.SECONDS);
         assertNotNull("no error report", report);
@@ -81,11 +88,38 @@ public class HolmesSdkInitTest {
             Thread.sleep(50);
         }
         assertTrue("HolmesContextImpl.init did not finish", activeStartLogged());
+
+        // updateConfig: offline mode holds back the first collection (due 5 s after init), leaving it
+        // lets the collection run
+        HolmesLog.level = Log.INFO;
+        HolmesSdk.updateConfig(app, offlineMode(true));
+        Thread.sleep(6000);
+        assertFalse("collected while offline", collected());
+        HolmesSdk.updateConfig(app, offlineMode(false));
+        end = System.currentTimeMillis() + 10000;
+        while (!collected() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("no collection after leaving offline mode", collected());
+    }
+
+    private static RuntimeConfig offlineMode(boolean offline) {
+        RuntimeConfig config = new RuntimeConfig();
+        config.mOfflineMode = offline;
+        return config;
     }
 
     private static boolean activeStartLogged() {
+        return logged("active start");
+    }
+
+    private static boolean collected() {
+        return logged("collected: ");
+    }
+
+    private static boolean logged(String start) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("holmes")) {
-            if ("active start".equals(item.msg)) {
+            if (item.msg.startsWith(start)) {
                 return true;
             }
         }

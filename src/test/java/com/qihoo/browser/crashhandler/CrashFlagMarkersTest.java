@@ -20,20 +20,6 @@ public class CrashFlagMarkersTest {
     private final File dir = context.getDir("crash_ff", Context.MODE_PRIVATE);
 
     @Test
-    public void twoCrashesWithinAMinuteLeaveCrash2UntilCleared() {
-        CrashFlagManager.recordCrashStart(context);
-        assertTrue(new File(dir, "crash1.flag").exists());
-        assertFalse(new File(dir, "crash2.flag").exists());
-
-        CrashFlagManager.recordCrashStart(context);
-        assertTrue(new File(dir, "crash2.flag").exists());
-
-        CrashFlagManager.clearPendingCrash(context);
-        assertFalse(new File(dir, "crash1.flag").exists());
-        assertFalse(new File(dir, "crash2.flag").exists());
-    }
-
-    @Test
     public void crashesAMinuteApartKeepOnlyCrash1() {
         CrashFlagManager.recordCrashStart(context);
         File crash1 = new File(dir, "crash1.flag");

@@ -28,6 +28,8 @@ public class CrashCaptureRestartTest {
 
     @After
     public void tearDown() {
+        // the exit this test set up must not end a later test's process
+        CrashHandlerManager.setListener(null);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 

@@ -1,12 +1,15 @@
 package com.qihoo.browser.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.qihoo360.replugin.RePlugin;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
@@ -72,5 +76,26 @@ public class LaunchRoutingTest {
         assertEquals("com.qihoo.browser.BrowserActivity", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content://files.example/page.html", started.getDataString());
+    }
+
+    @Test
+    public void fileUriWaitsForTheStorageAnswer() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("file:///sdcard/page.html"))
+                .setClass(app, LauncherActivity.class);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        LauncherTestSupport.run(300);
+        // only the permission screen, no browser yet
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.qihoo.browser.BrowserActivity", started.getComponent().getClassName());
+        assertEquals("file:///sdcard/page.html", started.getDataString());
+        assertTrue(activity.isFinishing());
     }
 }

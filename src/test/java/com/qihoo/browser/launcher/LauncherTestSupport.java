@@ -37,6 +37,7 @@ final class LauncherTestSupport {
         Field prefs = AppPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((android.content.SharedPreferences) prefs.get(AppPrefs.getInstance())).edit().clear().commit();
+        com.qihoo.browser.crashhandler.CrashHandlerManager.setListener(null);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 

@@ -32,6 +32,16 @@ public class SafeModeCrashLoopTest {
         CrashFlagManager.recordCrashStart(app);
         assertFalse(SafeModeChecker.isSafeMode());
         CrashFlagManager.recordCrashStart(app);
+        // the markers are the main process's: another process neither takes the safe start nor clears them
+        java.lang.reflect.Field type = ProcessType.class.getDeclaredField("processType");
+        type.setAccessible(true);
+        ProcessType processType = ((LauncherApplication) app).getProcessType();
+        type.setInt(processType, 1);
+        try {
+            assertFalse(SafeModeChecker.isSafeMode());
+        } finally {
+            type.setInt(processType, 0);
+        }
         assertTrue(SafeModeChecker.isSafeMode());
         assertFalse(SafeModeChecker.isSafeMode());
     }

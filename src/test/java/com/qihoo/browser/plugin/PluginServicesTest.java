@@ -36,7 +36,6 @@ import launcher.PluginDirs;
 import launcher.PluginInfo2;
 import launcher.PluginManager;
 import launcher.PluginManagerImpl;
-import launcher.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginServicesTest {
@@ -72,7 +71,6 @@ public class PluginServicesTest {
     @Test
     public void feedServiceLoadsTheNewestValidFeedApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceLocator.registerService(PluginManager.class, new PluginManagerImpl(app));
         placeFeedApk(app, 4, new byte[] {1, 2, 3});
         placeFeedApk(app, 5, new byte[] {1, 2, 3});
 

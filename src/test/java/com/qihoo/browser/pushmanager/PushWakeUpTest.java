@@ -69,6 +69,8 @@ public class PushWakeUpTest {
         assertNotNull(started);
         assertEquals(PushBrowserService.class.getName(), started.getComponent().getClassName());
         assertEquals("KeepAlive_ConnChg", started.getStringExtra("keep_alive_type"));
+        // added as compat, service and receiver class: still one start for one broadcast
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

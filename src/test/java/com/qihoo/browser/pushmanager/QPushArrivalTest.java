@@ -102,12 +102,14 @@ public class QPushArrivalTest {
     @Test
     public void oppoTokenReachesTheReceiver() throws Exception {
         Logger2.setEnabled(true);
-        new TaldaLorManager(app).register(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        TaldaLorManager manager = new TaldaLorManager(app);
+        manager.register(app);
+        // the HeyTap push service answers the registration through the manager, its callback
+        String token = "oppo-token-1";
+        manager.onRegister(0, token);
         runInnerService();
 
-        String token = app.getSharedPreferences("qpush_commands", Context.MODE_PRIVATE).getString("manufacturer_token", null);
-        assertNotNull(token);
+        assertEquals(token, app.getSharedPreferences("qpush_commands", Context.MODE_PRIVATE).getString("manufacturer_token", null));
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QPushMessageReceiver")) {
             logged |= item.msg.startsWith("oppo") && item.msg.contains(token);

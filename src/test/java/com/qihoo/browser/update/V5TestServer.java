@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.qihoo.antivirus.update.UpdateCommand;
 import com.qihoo.antivirus.update.UpdateService;
 import com.qihoo.browser.plugin.PluginPrefs;
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,11 +52,34 @@ public class V5TestServer {
         Application app = RuntimeEnvironment.getApplication();
         PluginPrefs.setPluginsUpdateTime(app, System.currentTimeMillis());
         PluginPrefs.setQHWebViewUpdateTime(app, System.currentTimeMillis());
+        emptyQueue(app);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v5/update", this::handleIndex);
         server.createContext("/files/", this::handleFile);
         server.start();
         System.setProperty("v5update.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /**
+     * The queue is one per process: a command of an earlier test (or an update an earlier app
+     * scheduled) whose service never ran, or whose result was lost when that test ended, would hold
+     * it. The update jobs still running are stopped and the queue starts empty.
+     */
+    public static void emptyQueue(Application app) {
+        UpdateCommand.stopUpdate(app, null, 0);
+        try {
+            for (String name : new String[] {"currentCommand", "retryScheduled", "pendingCommands"}) {
+                Field field = UpdateManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (name.equals("pendingCommands")) {
+                    ((List<?>) field.get(UpdateManager.getInstance())).clear();
+                } else {
+                    field.set(UpdateManager.getInstance(), name.equals("retryScheduled") ? false : null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void answer(Function<Map<String, String>, String> index) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -14,28 +13,12 @@ import com.qihoo.sdk.report.abtest.TestInfo;
 import com.qihoo.sdk.report.header.HeaderBuilder;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ABTestTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StatsTestSupport.start(app, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StatsTestSupport.stopServer();
-    }
-
+public class ABTestTest extends StatsTestSupport {
     @Test
     public void joinedTestGivesItsVariablesAndGoesIntoTheHeader() throws Exception {
         ABTestManager manager = ABTestManager.getManager(DottingUtil.APP_KEY);

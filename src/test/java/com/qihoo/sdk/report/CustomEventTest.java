@@ -3,39 +3,22 @@ package com.qihoo.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.qihoo.browser.util.DottingUtil;
 import com.qihoo.sdk.report.store.EventStore;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomEventTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StatsTestSupport.start(app, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StatsTestSupport.stopServer();
-    }
-
+public class CustomEventTest extends StatsTestSupport {
     @Test
     public void eventIsStoredWithItsAttributesAndTimeAndNotSentYet() throws Exception {
         Map<String, String> attrs = new HashMap<>();

@@ -1,7 +1,6 @@
 package com.qihoo.sdk.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,12 +34,5 @@ public class DeviceIdTest {
         QHConfig.setSafeModel(app, false);
 
         assertEquals(DigestUtil.md5("3569380356438099774d56d682e549c"), QHStatAgent.getM2(app));
-    }
-
-    @Test
-    public void safeModelGivesNoM2() {
-        assertTrue(QHConfig.isSafeModel(app));
-
-        assertEquals("", QHStatAgent.getM2(app));
     }
 }

@@ -3,37 +3,19 @@ package com.qihoo.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.qihoo.browser.util.DottingUtil;
 import com.qihoo.sdk.report.store.EventStore;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ErrorReportTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StatsTestSupport.start(app, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StatsTestSupport.stopServer();
-    }
-
+public class ErrorReportTest extends StatsTestSupport {
     @Test
     public void errorsAndUploadedCrashesAreKeptAsErrorReports() throws Exception {
         DottingUtil.onErrorSafe(app, new IllegalStateException("finalizer boom"), null);

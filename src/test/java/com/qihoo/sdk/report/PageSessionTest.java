@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.qihoo.browser.launcher.ActivityDottingRegistrar;
 import com.qihoo.browser.memory.MemoryMonitor;
@@ -15,34 +14,23 @@ import com.qihoo.sdk.report.session.SessionStats;
 import com.qihoo.sdk.report.store.EventStore;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageSessionTest {
-    private Application app;
-
+public class PageSessionTest extends StatsTestSupport {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StatsTestSupport.start(app, true);
         Field callbacks = MemoryMonitor.class.getDeclaredField("activityCallbacks");
         callbacks.setAccessible(true);
         ((List<?>) callbacks.get(null)).clear();
         ActivityDottingRegistrar.register();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StatsTestSupport.stopServer();
     }
 
     @Test

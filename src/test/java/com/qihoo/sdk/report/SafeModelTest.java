@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.qihoo.browser.util.DottingUtil;
@@ -34,6 +35,7 @@ public class SafeModelTest {
         StatsTestSupport.start(app, false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(IMEI);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @After
@@ -58,6 +60,9 @@ public class SafeModelTest {
         JSONObject header = HeaderBuilder.getCachedHeader(app, false);
         assertFalse(header.has("m1"));
         assertEquals("", header.optString("im"));
+        assertEquals("", header.optString("aaid"));
+        assertEquals("", header.optString("m2"));
+        assertEquals("", QHStatAgent.getM2(app));
         Logger.uploadData(app, true);
         assertTrue(StatsTestSupport.posts.isEmpty());
         assertEquals(1, EventStore.load(app, DottingUtil.APP_KEY).size());

@@ -2,8 +2,6 @@ package com.qihoo.sdk.report;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.qihoo.browser.util.DottingUtil;
 import com.qihoo.sdk.report.abtest.ABTestManager;
 import com.qihoo.sdk.report.abtest.TestInfo;
@@ -11,29 +9,20 @@ import com.qihoo.sdk.report.common.Logger;
 import com.qihoo.sdk.report.config.ContextHolder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatsInitTest {
+public class StatsInitTest extends StatsTestSupport {
     @Before
     public void setUp() throws Exception {
-        StatsTestSupport.start(RuntimeEnvironment.getApplication(), true);
         StatsTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StatsTestSupport.stopServer();
     }
 
     @Test
     public void initAsyncSetsUpTheAppKeyWithTheManifestChannelInTheBackground() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         DottingUtil.initAsync();
         StatsTestSupport.joinInit();
         StatsTestSupport.flush();

@@ -13,6 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.renrira.dc.analytics.processing.storage.ContentManager;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -24,12 +28,25 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shared by the stats tests: a stats server on 127.0.0.1 that records the POSTed bodies, and the
- * reset of the SDK's process-wide state between Robolectric applications.
+ * reset of the SDK's process-wide state between Robolectric applications. Tests that extend it
+ * run with consent given and a fresh SDK.
  */
-class StatsTestSupport {
+public abstract class StatsTestSupport {
     static final List<String> posts = new CopyOnWriteArrayList<>();
     static volatile int responseCode = 200;
     private static HttpServer server;
+    Application app;
+
+    @Before
+    public void startStats() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        start(app, true);
+    }
+
+    @After
+    public void stopStats() throws Exception {
+        stopServer();
+    }
 
     /**
      * Starts the server, waits for the stats init the application started, then gives the test a

@@ -9,8 +9,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Queues collectors and runs them on an executor after a delay. Nothing runs while the
- * scheduled config is in offline mode.
+ * Queues collectors and runs them on an executor after a delay. While the scheduled config is in
+ * offline mode nothing runs: the queue is looked at again after the same delay, so collection
+ * resumes once offline mode is left.
  */
 public class TaskScheduler {
     private static final Timer timer = new Timer("holmes-scheduler", true);
@@ -27,19 +28,20 @@ public class TaskScheduler {
         }
     }
 
-    public static void schedule(long delayMs, final ExecutorService executor) {
+    public static void schedule(final long delayMs, final ExecutorService executor) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                runPending(executor);
+                runPending(delayMs, executor);
             }
         }, delayMs);
     }
 
-    private static void runPending(ExecutorService executor) {
+    private static void runPending(long delayMs, ExecutorService executor) {
         List<ContextCollector> tasks;
         synchronized (TaskScheduler.class) {
             if (config != null && config.offlineMode) {
+                schedule(delayMs, executor);
                 return;
             }
             tasks = new ArrayList<>(pending);

@@ -281,6 +281,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
                 PluginUpdateDotInfo dotInfo = new PluginUpdateDotInfo(packageName);
                 dotInfo.setOldVersion(oldVersion);
                 dotInfo.setNewVersion(pluginInfo.getVersion());
+                mQDasDotHelper.dotPluginUpdate(dotInfo);
                 getPluginDownloadItem(packageName).onInstallSuccess(pluginInfo);
             }
 

@@ -22,7 +22,6 @@ public class ResultHolder implements ABTestInstance {
     private Context context;
     private ABTestConfig config;
     private String appKey;
-    private boolean resumed = false;
 
     public ResultHolder() {
     }
@@ -73,12 +72,10 @@ public class ResultHolder implements ABTestInstance {
 
     @Override
     public void onActivityResumed(Bundle extras) {
-        resumed = true;
     }
 
     @Override
     public void onActivityPaused() {
-        resumed = false;
     }
 
     @Override
@@ -103,7 +100,7 @@ public class ResultHolder implements ABTestInstance {
         }
         out.put(info.toJson());
         prefs().edit().putString(KEY_TESTS, out.toString()).commit();
-        ABTestLog.debug("joined " + info.name + " resumed=" + resumed);
+        ABTestLog.debug("joined " + info.name);
         if (config.listener != null) {
             List<TestInfo> tests = getCurrentTests();
             config.listener.onTestsChanged(tests.toArray(new TestInfo[0]));

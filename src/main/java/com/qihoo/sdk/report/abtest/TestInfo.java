@@ -7,14 +7,12 @@ import org.json.JSONObject;
  */
 public class TestInfo {
     public final String name;
-    public final String group;
     final JSONObject vars;
     private final JSONObject json;
 
     public TestInfo(JSONObject json) {
         this.json = json;
         this.name = json.optString("name");
-        this.group = json.optString("group");
         JSONObject v = json.optJSONObject("vars");
         this.vars = v != null ? v : new JSONObject();
     }

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.qh.mse.R;
 import com.qihoo.browser.plugin.AppContextHolder;
 import com.qihoo.browser.plugin.PluginManager;
-import com.qihoo360.replugin.model.PluginInfo;
+import com.qihoo.browser.update.V5TestServer;
+import com.qihoo360.replugin.RePlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import launcher.PluginInstallListener;
-import launcher.PluginInstaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginDownloadActivityTest {
     private static final String RAFFLE = "com.qihoo360.mobilesafe.apullportal.RaffleActivity";
+    private static final String SHARE = "com.qihoo.browser.share.wxapi.WXEntryActivity";
     private Application app;
 
     @Before
@@ -62,35 +59,30 @@ public class PluginDownloadActivityTest {
     }
 
     @Test
-    public void installedDownloadStartsTheOriginalIntentAndFinishes() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, true);
-        final PluginDownloadItem item = PluginManager.getPluginItem("com.qh.mse.wallet");
-        item.onDownloadStart();  // the delivery of the file is the updater's part; this screen follows the item
-        PluginDownloadActivity activity = Robolectric.buildActivity(PluginDownloadActivity.class, downloadIntent()).setup().get();
-        assertEquals(app.getString(R.string.plugin_downloading, "钱包"),
-                ((android.widget.TextView) activity.findViewById(R.id.loading_text)).getText().toString());
+    public void downloadsAndInstallsThePluginThenStartsTheOriginalIntentAndFinishes() throws Exception {
+        V5TestServer server = new V5TestServer();
+        try {
+            final String file = "apkplugx_com.qh.mse.share";
+            server.put(file, Files.readAllBytes(new File("src/test/plugins/sharex.jar").toPath()));
+            server.answer(q -> "com.qh.mse.share".equals(q.get("fetch_pn"))
+                    ? "{\"files\":[{\"name\":\"" + file + "\",\"url\":\"/files/" + file + "\"}]}" : null);
+            network(ConnectivityManager.TYPE_WIFI, true);
+            Intent origin = new Intent().setClassName("com.qh.mse.share", SHARE).putExtra("shortcut_extra", "分享");
+            PluginDownloadActivity activity = Robolectric.buildActivity(PluginDownloadActivity.class,
+                    new Intent(app, PluginDownloadActivity.class).putExtra("originIntent", origin)).setup().get();
+            assertEquals(app.getString(R.string.plugin_downloading, "分享"),
+                    ((android.widget.TextView) activity.findViewById(R.id.loading_text)).getText().toString());
 
-        File file = new File(app.getCacheDir(), "ins_apkplugx_com.qh.mse.wallet");
-        Files.copy(new File("src/test/plugins/walletx.jar").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        new PluginInstaller(new PluginInstallListener() {
-            @Override
-            public void onInstallSuccess(PluginInfo info) {
-                item.onInstallSuccess(info);
-            }
+            server.pump(activity::isFinishing);
 
-            @Override
-            public void onInstallFailed() {
-                item.onInstallFailed();
-            }
-        }).install(file);
-
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            assertTrue(server.requests.stream().anyMatch(q -> "plug_fetch".equals(q.get("v5up_type"))
+                    && "com.qh.mse.share".equals(q.get("fetch_pn"))));
+            assertEquals(1, RePlugin.getPluginVersion("com.qh.mse.share"));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SHARE, started.getComponent().getClassName());
+        } finally {
+            server.stop();
         }
-        assertTrue(activity.isFinishing());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RAFFLE, started.getComponent().getClassName());
     }
 
     @Test

@@ -84,6 +84,22 @@ public class SinglePluginUpdaterTest {
     }
 
     @Test
+    public void canceledDownloadStopsAtTheFirstResultAndInstallsNothing() throws Exception {
+        server.put("apkplugx_" + PKG, apk(2));
+        server.answer(q -> "{\"files\":[{\"name\":\"apkplugx_" + PKG + "\",\"url\":\"/files/apkplugx_" + PKG + "\"}]}");
+        PluginDownloadItem item = V5PluginDownloadMng.get(PKG, "updplug");
+        Stages stages = new Stages();
+        item.setListener(stages);
+
+        PluginDownloadMng.getInstance().downloadPlugin(PKG, "updplug");
+        item.cancel();
+        server.pump(() -> !item.isDownloading());
+
+        assertEquals(Arrays.asList("start"), stages.stages);
+        assertEquals(-1, RePlugin.getPluginVersion(PKG));
+    }
+
+    @Test
     public void answerWithoutFilesMeansNoUpdate() throws Exception {
         server.answer(q -> "{\"files\":[]}");
         PluginDownloadItem item = V5PluginDownloadMng.get("com.example.other", "other");

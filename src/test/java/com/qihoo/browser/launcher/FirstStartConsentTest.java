@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -18,30 +17,14 @@ import android.widget.TextView;
 import launcher.AgreementUrls;
 import launcher.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstStartConsentTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        LauncherTestSupport.freshProcess(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LauncherTestSupport.endProcess();
-    }
-
+public class FirstStartConsentTest extends LauncherTestSupport {
     private LauncherActivity start() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();

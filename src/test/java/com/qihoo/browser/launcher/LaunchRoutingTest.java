@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,32 +13,21 @@ import android.preference.PreferenceManager;
 
 import com.qihoo360.replugin.RePlugin;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchRoutingTest {
-    private Application app;
-
+public class LaunchRoutingTest extends LauncherTestSupport {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        LauncherTestSupport.freshProcess(app);
         LauncherTestSupport.agreed(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("last_solrador_version", RePlugin.getPluginInfo("solrador").getVersionValue()).commit();
         LauncherActivity.splashPending = false;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LauncherTestSupport.endProcess();
     }
 
     private Intent launch(Intent intent) throws Exception {

@@ -6,35 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.qihoo360.replugin.RePlugin;
 
 import launcher.ExecutorSet;
 import launcher.ServiceLocator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LauncherAppStartTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        LauncherTestSupport.freshProcess(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LauncherTestSupport.endProcess();
-    }
-
+public class LauncherAppStartTest extends LauncherTestSupport {
     @Test
     public void mainProcessSetsUpFrameworkAndStartsTheRestAfterConsent() {
         LauncherApplication la = (LauncherApplication) app;

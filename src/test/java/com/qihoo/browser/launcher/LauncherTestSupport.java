@@ -12,13 +12,19 @@ import com.qihoo.browser.util.SystemInfo;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 import launcher.AppPrefs;
 
-/** Shared set-up of the launcher tests: fresh per-process state and a main looper that runs. */
-final class LauncherTestSupport {
+/** Base of the launcher tests: fresh per-process state and a main looper that runs. */
+abstract class LauncherTestSupport {
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     /** Process-wide state of the app (kept by Robolectric between tests) starts over with this app. */
-    static void freshProcess(Application app) throws Exception {
+    @Before
+    public void freshProcess() throws Exception {
         Field prefs = AppPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(AppPrefs.getInstance(), PreferenceManager.getDefaultSharedPreferences(app));
@@ -33,7 +39,8 @@ final class LauncherTestSupport {
      * Leaves no consent behind for the app of the next test (AppPrefs keeps its preferences), nor
      * the crash handler that consent sets up: it ends the process on a later test's stray throwable.
      */
-    static void endProcess() throws Exception {
+    @After
+    public void endProcess() throws Exception {
         Field prefs = AppPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((android.content.SharedPreferences) prefs.get(AppPrefs.getInstance())).edit().clear().commit();
@@ -56,6 +63,4 @@ final class LauncherTestSupport {
         }
     }
 
-    private LauncherTestSupport() {
-    }
 }

@@ -3,29 +3,17 @@ package com.qihoo.browser.launcher;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import launcher.AppPrefs;
 import launcher.SafeModeChecker;
 
 @RunWith(RobolectricTestRunner.class)
-public class SafeModeCrashLoopTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        LauncherTestSupport.endProcess();
-    }
-
+public class SafeModeCrashLoopTest extends LauncherTestSupport {
     @Test
     public void twoCrashesWithinAMinuteMakeOneSafeStart() throws Exception {
-        LauncherTestSupport.freshProcess(app);
         assertTrue(SafeModeChecker.isSafeMode());
         AppPrefs.getInstance().setPrivacyAgreed();
 

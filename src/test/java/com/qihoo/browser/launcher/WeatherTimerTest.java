@@ -3,35 +3,18 @@ package com.qihoo.browser.launcher;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ComponentCallbacks2;
 
 import java.lang.reflect.Field;
 
 import launcher.WeatherTimer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherTimerTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        LauncherTestSupport.freshProcess(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LauncherTestSupport.endProcess();
-    }
-
+public class WeatherTimerTest extends LauncherTestSupport {
     private static boolean scheduled(WeatherTimer timer) throws Exception {
         Field field = WeatherTimer.class.getDeclaredField("scheduled");
         field.setAccessible(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.webkit.MimeTypeMap;
 
 import com.qihoo.browser.plugin.AppContextHolder;
 import com.qihoo.browser.plugin.PluginNameMapper;
@@ -44,7 +45,11 @@ public class DocumentPluginDelegate implements PluginDelegate {
 
     @Override
     public String resolveUrl(String url) {
-        return mimeTypes.contains(url) ? getViewerActivity() : null;
+        // A file name resolves to the MIME type of its extension, the key this plugin is registered under.
+        int dot = url.lastIndexOf('.');
+        String mimeType = dot < 0 ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(url.substring(dot + 1).toLowerCase());
+        return mimeTypes.contains(mimeType) ? mimeType : null;
     }
 
     @Override

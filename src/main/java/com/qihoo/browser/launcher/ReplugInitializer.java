@@ -3,7 +3,9 @@ package com.qihoo.browser.launcher;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.qihoo.browser.plugin.PluginPrefs;
 import com.qihoo360.replugin.RePlugin;
+import com.qihoo360.replugin.model.PluginInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,11 @@ public class ReplugInitializer {
                 copyAsset(context, DIR + "/" + file, tmp);
                 PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(tmp.getPath(), 0);
                 if (pi != null && RePlugin.getPluginVersion(name) < pi.versionCode) {
-                    Logger2.info("ReplugInit", "install " + name + " " + pi.versionCode + ": " + RePlugin.install(tmp.getPath()));
+                    PluginInfo info = RePlugin.install(tmp.getPath());
+                    if (info != null) {
+                        PluginPrefs.markInstalled(context, info.getPackageName(), info.getVersion());
+                    }
+                    Logger2.info("ReplugInit", "install " + name + " " + pi.versionCode + ": " + info);
                 }
             } catch (Exception e) {
                 Logger2.error("ReplugInit", "install " + file, e);

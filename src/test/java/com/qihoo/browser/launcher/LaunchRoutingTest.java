@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.qihoo.browser.plugin.download.PluginDownloadActivity;
 import com.qihoo360.replugin.RePlugin;
 
 import org.junit.Before;
@@ -64,6 +65,14 @@ public class LaunchRoutingTest extends LauncherTestSupport {
         assertEquals("com.qihoo.browser.BrowserActivity", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content://files.example/page.html", started.getDataString());
+    }
+
+    @Test
+    public void fileDocumentWithNoTypeOpensDocumentMode() throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "report.pdf");
+        file.createNewFile();
+        Intent started = launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+        assertEquals(PluginDownloadActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

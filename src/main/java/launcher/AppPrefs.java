@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.qihoo.browser.keepalive.KeepAliveManager;
 import com.qihoo.browser.launcher.LauncherApplication;
 import com.qihoo.browser.util.SystemInfo;
+import com.qihoo.manufacturer.AbstractPushManager;
+import com.qihoo.manufacturer.ManufacturerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +120,17 @@ public class AppPrefs implements SharedPreferences.OnSharedPreferenceChangeListe
         return lastNews;
     }
 
-    public void refreshPushSettings() {}
+    public void refreshPushSettings() {
+        AbstractPushManager pushManager = ManufacturerManager.getPushManager();
+        if (pushManager == null) {
+            return;
+        }
+        if (prefs.getBoolean("is_open_push", true)) {
+            pushManager.turnOnPush(LauncherApplication.getInstance());
+        } else {
+            pushManager.turnOffPush(LauncherApplication.getInstance());
+        }
+    }
 
     public void setUserAgreementVersion(String version) {
         applyEdit(prefs.edit().putString("show_user_agreement_new_6xx", version));

@@ -1,6 +1,7 @@
 // Stand-in for the push plug-in's service class (plug-in "com.qh.mse.push"), which PushBrowserService
-// loads through the plug-in framework and forwards its lifecycle to. A pushed message (extra
-// "push_content": JSON with push_id, title, content, url) becomes a notification that opens the app;
+// loads through the plug-in framework and forwards its lifecycle to. Its onCreate starts the push SDK's
+// vendor channel (ManufacturerManager). A pushed message (extra "push_content": JSON with push_id,
+// title, content, url) becomes a notification that opens the app;
 // the icon comes from the host's PushR table, read by reflection as the plug-in does.
 package com.qihoo.browser.push;
 
@@ -17,6 +18,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qihoo.manufacturer.ManufacturerManager;
+
 import org.json.JSONObject;
 
 public class PushServiceImpl {
@@ -30,6 +33,7 @@ public class PushServiceImpl {
 
     public void onCreate() {
         Log.i("PushServiceImpl", "onCreate");
+        ManufacturerManager.start(context.getApplicationContext());
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -9,25 +9,14 @@ public class FileUtils {
     }
 
     public static void deleteFileQuietly(File file) {
-        if (file != null) {
-            file.delete();
-        }
+        FileUtils2.deleteFile(file);
     }
 
     /**
      * Deletes the file or the whole directory below it; failures are ignored.
      */
     public static void deleteTreeQuietly(File file) {
-        if (file == null) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTreeQuietly(child);
-            }
-        }
-        file.delete();
+        FileOps.deleteDir(file);
     }
 
     /**

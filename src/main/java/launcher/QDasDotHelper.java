@@ -13,15 +13,9 @@ import java.util.Map;
 public class QDasDotHelper {
     private static QDasDotHelper instance;
 
-    private final Context context;
-
-    private QDasDotHelper(Context context) {
-        this.context = context;
-    }
-
     public static synchronized QDasDotHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new QDasDotHelper(context != null ? context.getApplicationContext() : null);
+            instance = new QDasDotHelper();
         }
         return instance;
     }

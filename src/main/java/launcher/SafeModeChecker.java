@@ -21,8 +21,7 @@ public class SafeModeChecker {
         Context context = AppContextHolder.appContext;
         if (context instanceof LauncherApplication
                 && "main".equals(((LauncherApplication) context).getProcessType().getProcessLabel())
-                && CrashFlagManager.hasPendingCrash(context)) {
-            CrashFlagManager.clearPendingCrash(context);
+                && CrashFlagManager.clearPendingCrash(context)) {
             return true;
         }
         return false;

@@ -1,8 +1,5 @@
 package launcher;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import java.security.MessageDigest;
@@ -23,26 +20,6 @@ public class SignatureUtils {
                 sb.append(String.format("%02X", b & 0xff));
             }
             return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /**
-     * MD5s of the signatures of an installed package; null when the package is unknown.
-     */
-    @SuppressWarnings("deprecation")
-    public static String[] getSignatures(Context context, String packageName) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (info.signatures == null) {
-                return null;
-            }
-            String[] result = new String[info.signatures.length];
-            for (int i = 0; i < result.length; i++) {
-                result[i] = md5Signature(info.signatures[i]);
-            }
-            return result;
         } catch (Exception e) {
             return null;
         }

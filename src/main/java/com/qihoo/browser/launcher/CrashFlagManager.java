@@ -112,7 +112,7 @@ public class CrashFlagManager {
     /**
      * Native flag files are folded in first so their crashes count before crash2 is checked.
      */
-    public static boolean hasPendingCrash(Context context) {
+    private static boolean hasPendingCrash(Context context) {
         consumeFlagFiles(context);
         File crashDir = getCrashDir(context);
         File crash2 = new File(crashDir, "crash2.flag");
@@ -132,14 +132,15 @@ public class CrashFlagManager {
     }
 
     /**
-     * Both markers are removed only when crash2 exists; a lone crash1 is kept.
+     * Both markers are removed only when crash2 exists; a lone crash1 is kept. True when they were.
      */
-    public static void clearPendingCrash(Context context) {
+    public static boolean clearPendingCrash(Context context) {
         if (!hasPendingCrash(context)) {
-            return;
+            return false;
         }
 
         clearCrashFlags(context);
+        return true;
     }
 
 }

@@ -27,7 +27,6 @@ public class MemoryMonitor {
     private static final CopyOnWriteArrayList<MemoryTrimCallback> trimCallbacks = new CopyOnWriteArrayList<>();
     private static final CopyOnWriteArrayList<ActivityLifecycleCallback> activityCallbacks = new CopyOnWriteArrayList<>();
     private static WeakReference<Activity> currentActivity;
-    private static int aliveActivities;
     private static Application application;
 
     public static synchronized void init(Application app) {
@@ -36,11 +35,9 @@ public class MemoryMonitor {
         }
         application = app;
         currentActivity = null;
-        aliveActivities = 0;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                aliveActivities++;
                 dispatch(activity, 1);
             }
 
@@ -71,7 +68,6 @@ public class MemoryMonitor {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                aliveActivities--;
                 if (getCurrentActivity() == activity) {
                     currentActivity = null;
                 }
@@ -135,6 +131,6 @@ public class MemoryMonitor {
      */
     public static boolean isRestartOnCrashEnabled() {
         Activity activity = getCurrentActivity();
-        return aliveActivities > 0 && activity != null && !activity.isFinishing();
+        return activity != null && !activity.isFinishing();
     }
 }

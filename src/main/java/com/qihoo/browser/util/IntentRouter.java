@@ -2,7 +2,6 @@ package com.qihoo.browser.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 
 /**
@@ -15,15 +14,7 @@ public class IntentRouter {
         if (intent == null) {
             return;
         }
-        Context base = context;
-        while (base instanceof ContextWrapper && !(base instanceof Activity)) {
-            Context next = ((ContextWrapper) base).getBaseContext();
-            if (next == null || next == base) {
-                break;
-            }
-            base = next;
-        }
-        if (!(base instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
     }

@@ -15,9 +15,6 @@ import java.lang.reflect.Method;
 public class SolradorSDK {
 
     public static ISolradorInvoke getSolradorInvoke() {
-        if (!RePlugin.isPluginInstalled("solrador")) {
-            return null;
-        }
         ClassLoader loader = RePlugin.fetchClassLoader("solrador");
         if (loader == null) {
             return null;

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.qihoo.sdk.qhdeviceid.QHDevice;
@@ -26,6 +25,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+
+import launcher.DeviceIdentifier;
+import launcher.NetworkUtils;
 
 /**
  * Logging, device facts and the upload of stored records.
@@ -107,7 +109,7 @@ public class Logger {
     }
 
     public static boolean shouldUploadNow(Context context) {
-        return isNetworkAvailable(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static String getHostAppKey(Context context) {
@@ -128,12 +130,7 @@ public class Logger {
     }
 
     public static String getAaid(Context context) {
-        if (QHConfig.isSafeModel(context)) return "";
-        try {
-            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Throwable e) {
-            return null;
-        }
+        return QHConfig.isSafeModel(context) ? "" : DeviceIdentifier.getAndroidId(context);
     }
 
     public static String getCpuInfo() {
@@ -175,7 +172,7 @@ public class Logger {
      */
     public static synchronized void uploadData(Context context, boolean force) {
         if (context == null || QHConfig.isSafeModel(context)) return;
-        if (!force && !isNetworkAvailable(context)) return;
+        if (!force && !NetworkUtils.isNetworkAvailable(context)) return;
         for (String appKey : EventStore.appKeys(context)) {
             try {
                 List<EventStore.Row> rows = EventStore.load(context, appKey);
@@ -209,10 +206,5 @@ public class Logger {
         } catch (Throwable e) {
             return null;
         }
-    }
-
-    private static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
     }
 }

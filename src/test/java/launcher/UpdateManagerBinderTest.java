@@ -19,8 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerBinderTest {
     private static final String DESCRIPTOR = "com.qihoo.browpf.update.IQUpdateManager";
-    private V5TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new V5TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final V5TestServer server = new V5TestServer();
 
     /** The plug-in's listener: a binder of its own, called through the proxy. */
     private static class PluginListener extends UpdateListener.UpdateListenerStub {

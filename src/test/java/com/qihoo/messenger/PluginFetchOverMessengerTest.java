@@ -19,6 +19,7 @@ import com.qihoo.browser.launcher.LauncherApplication;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginLoadingActivity;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginStatusChangeInterface;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginStatusChangeSync;
+import com.qihoo.browser.update.V5TestServer;
 import com.qihoo.browser.v5plugin.api.IResultListener;
 import com.qihoo.browser.v5plugin.api.IV5PluginFetcher;
 import com.qihoo.browser.v5plugin.api.model.DownloadResult;
@@ -26,12 +27,9 @@ import com.qihoo.browser.v5plugin.api.model.InstallResult;
 import com.qihoo.browser.v5plugin.api.model.V5Params;
 import com.qihoo.messenger.replugin.ReMessenger;
 import com.qihoo360.replugin.RePlugin;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +37,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,42 +57,19 @@ import launcher.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "isolated.pluginfetch")
 public class PluginFetchOverMessengerTest {
-    private HttpServer server;
-    private final List<String> queries = new ArrayList<>();
+    @Rule
+    public final V5TestServer server = new V5TestServer();
 
     @Before
-    public void startUpdateServer() throws Exception {
-        final byte[] plugin = Files.readAllBytes(new File("src/test/plugins/pdfx.jar").toPath());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v5/update", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = ("{\"files\":[{\"name\":\"pdf_fonts.dat\",\"url\":\"/files/fonts\"},"
-                    + "{\"name\":\"apkplugx_com.qh.mse.pdf\",\"url\":\"/files/pdfx.jar\"}]}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.createContext("/files/fonts", exchange -> {
-            exchange.sendResponseHeaders(200, 200000);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[200000]);
-            }
-        });
-        server.createContext("/files/pdfx.jar", exchange -> {
-            exchange.sendResponseHeaders(200, plugin.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(plugin);
-            }
-        });
-        server.start();
-        System.setProperty("v5update.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    public void serveThePlugin() throws Exception {
+        server.put("fonts", new byte[200000]);
+        server.put("pdfx.jar", Files.readAllBytes(new File("src/test/plugins/pdfx.jar").toPath()));
+        server.answer(q -> "{\"files\":[{\"name\":\"pdf_fonts.dat\",\"url\":\"/files/fonts\"},"
+                + "{\"name\":\"apkplugx_com.qh.mse.pdf\",\"url\":\"/files/pdfx.jar\"}]}");
     }
 
     @After
-    public void stopUpdateServer() {
-        System.clearProperty("v5update.server");
-        server.stop(0);
+    public void leaveNoCrashHandler() {
         // the app's crash handler (set up after consent) ends the process: leave none behind
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
@@ -175,7 +151,7 @@ public class PluginFetchOverMessengerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(queries.get(0), queries.get(0).contains("fetch_pn=com.qh.mse.pdf"));
+        assertEquals("com.qh.mse.pdf", server.requests.get(0).get("fetch_pn"));
         assertEquals(1, downloads.size());
         assertEquals(0, downloads.get(0).getCode());
         assertTrue(downloads.get(0).getPath(), downloads.get(0).getPath().endsWith("apkplugx_com.qh.mse.pdf"));

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.qihoo360.replugin.RePlugin;
-
-import java.io.File;
+import com.qihoo.browser.plugin.PluginTestFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,8 @@ public class WxEntryRelayTest {
     @Test
     public void signInGoesToAccountPluginOthersToSharePlugin() {
         Application app = RuntimeEnvironment.getApplication();
-        assertNotNull(RePlugin.install(new File("src/test/plugins/accountx.jar").getAbsolutePath()));
-        assertNotNull(RePlugin.install(new File("src/test/plugins/sharex.jar").getAbsolutePath()));
+        assertNotNull(PluginTestFiles.install("accountx.jar"));
+        assertNotNull(PluginTestFiles.install("sharex.jar"));
 
         Intent account = relay(app, 1);
         assertEquals("accountx", account.getComponent().getPackageName());

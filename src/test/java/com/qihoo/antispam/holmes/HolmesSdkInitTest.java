@@ -12,8 +12,6 @@ import com.qihoo.antispam.holmes.config.RuntimeConfig;
 import com.qihoo.browser.launcher.LauncherApplication;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -47,14 +45,7 @@ public class HolmesSdkInitTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/holmes/error", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            reports.add(exchange.getRequestMethod() + " " + out.toString("UTF-8"));
+            reports.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });

@@ -8,9 +8,7 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +50,7 @@ public class CrashUploadServerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/c/report", exchange -> {
             signs.add(exchange.getRequestURI().getQuery());
-            bodies.add(readAll(exchange.getRequestBody()));
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             // the fifth upload is refused
             byte[] reply = (bodies.size() == 5 ? "{\"errno\":7,\"errmsg\":\"busy\"}" : "{\"errno\":0}")
                     .getBytes(StandardCharsets.UTF_8);
@@ -185,15 +183,5 @@ public class CrashUploadServerTest {
         assertEquals(Collections.singletonList("crash_java:0"), counts);
         assertEquals(0, bodies.size());
         assertFalse(file.exists());
-    }
-
-    private static String readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 }

@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import launcher.AppPrefs;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +50,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         if (Boolean.getBoolean("start.agreed")) {
-            AppPrefs.getInstance().setPrivacyAgreed();
-            AppPrefs.getInstance().setUserAgreementVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
-            ((LauncherApplication) app).initializeComponents();
+            LauncherTestSupport.agreed(app);
         }
         String action = System.getProperty("start.action");
         String data = System.getProperty("start.data");

@@ -46,7 +46,7 @@ public class DocumentPluginTest {
     public void installedViewerShowsTheFile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContextHolder.appContext = activity.getApplication();
-        PluginTestFiles.install(activity, "pdfx.jar");
+        PluginTestFiles.install("pdfx.jar");
         assertTrue(PluginRegistry.launchPlugin(activity, pdfIntent(activity)));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.qh.mse.pdf", viewer.getComponent().getPackageName());

@@ -15,7 +15,7 @@ public class PluginCleanupTaskTest {
     @Test
     public void dropsRecordsOfPluginsTheFrameworkNoLongerKnows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PluginTestFiles.install(app, "walletx.jar");
+        PluginTestFiles.install("walletx.jar");
         PluginPrefs.markInstalled(app, "com.qh.mse.wallet", 3);
         PluginPrefs.markInstalled(app, "com.qh.mse.freewifi", 7);
 

@@ -23,7 +23,7 @@ public class PluginLaunchActivityTest {
     @Test
     public void showsTheLoadingScreenThenStartsThePluginAndFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PluginTestFiles.install(app, "walletx.jar");
+        PluginTestFiles.install("walletx.jar");
         Intent pluginIntent = new Intent().setClassName("com.qh.mse.wallet", "com.qihoo360.mobilesafe.apullportal.RaffleActivity");
         Intent intent = new Intent(app, PluginLaunchActivity.class)
                 .putExtra("PluginStartHelper.startPluginActivity.intent", pluginIntent)

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.qihoo.browser.plugin.download.PluginDownloadActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +50,7 @@ public class ShortcutDispatchTest {
 
     @Test
     public void installedPluginStartsThroughTheFramework() throws Exception {
-        assertNotNull(PluginTestFiles.install(app, "walletx.jar"));
+        assertNotNull(PluginTestFiles.install("walletx.jar"));
         assertTrue(PluginShortcutHelper.dispatchIntent(app, walletShortcut()));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.qh.mse.wallet", started.getComponent().getPackageName());
@@ -72,7 +70,7 @@ public class ShortcutDispatchTest {
 
     @Test
     public void withoutNetworkTheUrlOpensInTheBrowserPlugin() throws Exception {
-        assertNotNull(PluginTestFiles.install(app, "solrador.jar"));
+        assertNotNull(PluginTestFiles.install("solrador.jar"));
         setNetwork(false);
         assertTrue(PluginShortcutHelper.dispatchIntent(app, walletShortcut()));
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -83,16 +81,13 @@ public class ShortcutDispatchTest {
 
     @Test
     public void disabledPluginIsNotLaunchedEvenWhenInstalled() throws Exception {
-        PluginTestFiles.install(app, "walletx.jar");
-        PluginTestFiles.install(app, "solrador.jar");
-        Field field = AppPrefs.class.getDeclaredField("prefs");
-        field.setAccessible(true);
-        SharedPreferences prefs = (SharedPreferences) field.get(AppPrefs.getInstance());
-        prefs.edit().putBoolean("PLUGIN_ENABLE_com.qh.mse.wallet", false).commit();
+        PluginTestFiles.install("walletx.jar");
+        PluginTestFiles.install("solrador.jar");
+        AppPrefs.getInstance().disablePlugin("com.qh.mse.wallet");
         try {
             PluginShortcutHelper.dispatchIntent(app, walletShortcut());
         } finally {
-            prefs.edit().remove("PLUGIN_ENABLE_com.qh.mse.wallet").commit();
+            AppPrefs.getInstance().enablePlugin("com.qh.mse.wallet");
         }
         assertEquals("solrador", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }

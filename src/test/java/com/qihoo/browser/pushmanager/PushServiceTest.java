@@ -14,12 +14,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.qihoo.browser.plugin.PluginTestFiles;
 import com.qihoo.browser.push.IPush;
-import com.qihoo360.replugin.RePlugin;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +34,7 @@ public class PushServiceTest {
     public void installPushPlugin() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        File apk = new File(app.getCacheDir(), "pushx.apk");
-        try (InputStream in = getClass().getResourceAsStream("/push/pushx.apk");
-             FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(in.readAllBytes());
-        }
-        assertNotNull(RePlugin.install(apk.getPath()));
+        assertNotNull(PluginTestFiles.install("pushx.apk"));
     }
 
     /** The plug-in is loaded off the main thread and then gets the calls queued meanwhile. */

@@ -14,13 +14,10 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 
+import com.qihoo.browser.plugin.PluginTestFiles;
 import com.qihoo.manufacturer.ManufacturerManager;
-import com.qihoo360.replugin.RePlugin;
 import com.velvarix.MiuiPushManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import launcher.AppPrefs;
@@ -51,12 +48,7 @@ public class VendorPushTest {
 
     @Test
     public void xiaomiDeviceRegistersMiPushAndFollowsThePushSetting() throws Exception {
-        File apk = new File(app.getCacheDir(), "pushx.apk");
-        try (InputStream in = getClass().getResourceAsStream("/push/pushx.apk");
-             FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(in.readAllBytes());
-        }
-        assertNotNull(RePlugin.install(apk.getPath()));
+        assertNotNull(PluginTestFiles.install("pushx.apk"));
         startPushService();
         assertNull(ManufacturerManager.getPushManager());
 

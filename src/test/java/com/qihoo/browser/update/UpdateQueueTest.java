@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateQueueTest {
-    private V5TestServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new V5TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final V5TestServer server = new V5TestServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private V5DownloadCommand command(int type, String name, V5CancelChecker checker) {
         final V5DownloadCommand command = new V5DownloadCommand(type, checker);
@@ -64,7 +53,7 @@ public class UpdateQueueTest {
     @Test
     public void commandsRunOneAfterAnotherAndDeliverTheirFiles() throws Exception {
         server.put("apkplugx_a", "plug-in a".getBytes("UTF-8"));
-        String md5 = md5("plug-in a");
+        String md5 = launcher.Md5Utils.md5Hex("plug-in a");
         server.answer(q -> "a".equals(q.get("fetch_pn"))
                 ? "{\"files\":[{\"name\":\"apkplugx_a\",\"url\":\"/files/apkplugx_a\","
                         + "\"md5\":\"" + md5 + "\"}]}"
@@ -115,13 +104,5 @@ public class UpdateQueueTest {
         List<String> own = new ArrayList<>(log);
         own.removeAll(Arrays.asList("request plug_auto", "request qwv"));
         return own;
-    }
-
-    static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -29,16 +30,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Update server on 127.0.0.1 for tests: /v5/update answers with the JSON the test gives for the
- * request's query parameters, /files/NAME serves the bytes put under NAME. pump() runs the app:
- * it starts the update service for every intent sent to it and turns the main looper. Updates that
- * apps of earlier tests scheduled may reach it too: tests look only at their own requests.
+ * request's query parameters, /files/NAME serves the bytes put under NAME; as a test rule it
+ * stops after the test. pump() runs the app: it starts the update service for every intent sent
+ * to it and turns the main looper. Updates that apps of earlier tests scheduled may reach it too:
+ * tests look only at their own requests.
  */
-public class V5TestServer {
+public class V5TestServer extends ExternalResource {
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** "request TYPE" for each index request, and whatever the test adds. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -47,13 +50,17 @@ public class V5TestServer {
     private final HttpServer server;
     private volatile Function<Map<String, String>, String> index = q -> "{}";
 
-    public V5TestServer() throws IOException {
+    public V5TestServer() {
         // The app's own periodic updates, scheduled a few seconds after it starts, wait a full interval.
         Application app = RuntimeEnvironment.getApplication();
         PluginPrefs.setPluginsUpdateTime(app, System.currentTimeMillis());
         PluginPrefs.setQHWebViewUpdateTime(app, System.currentTimeMillis());
         emptyQueue(app);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.createContext("/v5/update", this::handleIndex);
         server.createContext("/files/", this::handleFile);
         server.start();
@@ -93,6 +100,12 @@ public class V5TestServer {
     public void stop() {
         server.stop(0);
         System.clearProperty("v5update.server");
+    }
+
+    /** As a test rule, the server stops after each test. */
+    @Override
+    protected void after() {
+        stop();
     }
 
     private void handleIndex(HttpExchange exchange) throws IOException {

@@ -17,8 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -72,14 +70,10 @@ public abstract class StatsTestSupport {
         responseCode = 200;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             int code = 404;
             if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().equals("/upload")) {
-                posts.add(bos.toString("UTF-8"));
+                posts.add(body);
                 code = responseCode;
             }
             exchange.sendResponseHeaders(code, -1);

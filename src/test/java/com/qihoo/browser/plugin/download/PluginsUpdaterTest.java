@@ -17,8 +17,7 @@ import java.lang.reflect.Field;
 import launcher.AppPrefs;
 import launcher.ExecutorHolder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsUpdaterTest {
-    private V5TestServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new V5TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final V5TestServer server = new V5TestServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void periodicRunUpdatesInstalledPluginsAndCountsDataFiles() throws Exception {

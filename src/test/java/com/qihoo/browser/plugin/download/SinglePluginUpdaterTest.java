@@ -15,8 +15,7 @@ import java.util.List;
 
 import launcher.PluginDownloadListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SinglePluginUpdaterTest {
     static final String PKG = "com.example.updplug";
-    private V5TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new V5TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final V5TestServer server = new V5TestServer();
 
     static byte[] apk(int version) throws Exception {
         try (InputStream in = SinglePluginUpdaterTest.class.getResourceAsStream("/update/plug_v" + version + ".apk")) {

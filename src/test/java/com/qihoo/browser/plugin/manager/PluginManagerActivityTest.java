@@ -23,14 +23,14 @@ public class PluginManagerActivityTest {
     @Test
     public void listsInstalledPluginsAndReloadsWhenOneIsInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PluginTestFiles.install(app, "walletx.jar");
+        PluginTestFiles.install("walletx.jar");
         PluginManagerActivity activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
 
         // An install reported by the framework reaches the list through PluginObserverHub.
-        PluginTestFiles.install(app, "pdfx.jar");
+        PluginTestFiles.install("pdfx.jar");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
         list.measure(0, 0);

@@ -19,6 +19,7 @@ public class BytesFetcher {
 		// The handler has to be set before execute(), since the transport passes it the response
 		// stream.
 		transport.setHandler(new StreamCollector());
+		this.data = null;
 		transport.execute();		
 		// null if the transport returned without calling the handler.
 		return this.data;

@@ -48,9 +48,9 @@ public class ErrorReporter3 {
             JSONObject json = new JSONObject();
             try {
                 // Cause messages are joined with "|", so a chain of "timeout" then "reset" gives
-                // "timeout|reset". A cause with no message adds "null". If the top message is
-                // null, this constructor throws and the empty catch below leaves the body as "{}".
-                StringBuffer sbErrorMsg = new StringBuffer(e.getMessage());
+                // "timeout|reset". A cause with no message adds "null", and so does a top message
+                // that is null.
+                StringBuffer sbErrorMsg = new StringBuffer(String.valueOf(e.getMessage()));
                 Throwable cause = e.getCause();
                 while (null != cause) {
                     sbErrorMsg.append("|");

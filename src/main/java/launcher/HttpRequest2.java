@@ -109,11 +109,13 @@ public class HttpRequest2 implements Transport {
 				throw new NetworkException(20107, "unknow exception", e);
 			}
 		} catch (MalformedURLException e) {
-			// Failures in building the URL or opening the connection are printed and not rethrown.
-			// execute() then returns normally and the handler is never called.
+			// Failures in building the URL or opening the connection are printed and rethrown as
+			// other IO failures (20102).
 			e.printStackTrace();
+			throw new NetworkException(20102, "receive response data exception", e);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw new NetworkException(20102, "receive response data exception", e1);
 		} finally{
 			// Runs on every path, including when conn is still null.
 			ConnectionUtils.disconnect(conn);
@@ -129,14 +131,12 @@ public class HttpRequest2 implements Transport {
 	}
 
 	protected void addRequestHeaders(HttpURLConnection conn) {
-		if (requestHeaders == null) {
-			return;
+		if (requestHeaders != null) {
+			for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
+				conn.setRequestProperty(entry.getKey(), entry.getValue());
+			}
 		}
-		for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-			conn.setRequestProperty(entry.getKey(), entry.getValue());
-		}
-		// These two come after the custom headers and replace any of the same name. With no custom
-		// headers the early return skips them as well.
+		// These two come after the custom headers and replace any of the same name.
 		conn.setRequestProperty("User-Agent", "examplesdk andv3.1.0 " + ClientConfig.getCurrent().getAppId());
 		conn.setRequestProperty("Connection", "close");
 	}

@@ -52,7 +52,8 @@ public class CrashUploader {
       postBody.addFormDataPart(entry.getKey(), entry.getValue());
     }
     // sign covers only the form values, not their keys.
-    Request req = new Request.Builder().url("http://gw.crashreport.example/d/hb" + "?sign=" + sign(tempMap.values()))
+    String server = System.getProperty("crashreport.server", "https://gw.crashreport.example");
+    Request req = new Request.Builder().url(server + "/d/hb" + "?sign=" + sign(tempMap.values()))
         .post(postBody.build()).headers(Headers.of(SystemInfo.getCommonHeaders())).build();
     Log.i("CrashUploader", "beat -> request:" + req + ", " + req.headers());
     httpClient.newCall(req).enqueue(new Callback() {
@@ -144,7 +145,8 @@ public class CrashUploader {
           String uuid;
           uuid = response != null ? response.body().string() : "{}";
           Logger2.info("CrashUploader", "doUpload -> onResponse:" + response + ", " + uuid);
-          // If the body is not JSON, the exception is caught and no callback runs.
+          // A body that is not JSON ends in the catch below, which reports it like a transport
+          // failure.
           JSONObject json = new JSONObject(uuid);
           if (callback != null) {
             // A body without "errno" counts as 0, which is success, and the source file is
@@ -153,6 +155,9 @@ public class CrashUploader {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          if (callback != null) {
+            callback.onResult(path, Integer.MIN_VALUE, e.getMessage());
+          }
         }
       }
     });

@@ -94,7 +94,7 @@ public class CrashFlagManager {
             } else {
                 crash1.delete();
                 crash2.renameTo(crash1);
-                crash2.setLastModified(now);
+                crash1.setLastModified(now);
                 Logger2.info("CrashFF", "crash1.exists() && crash2.exists()");
             }
         } catch (IOException e) {

@@ -35,7 +35,7 @@ public class PushBrowserService extends KeepAliveService {
     public static String sLoadStep = "";
 
     public static void addLoaderStep(String step) {
-        synchronized (sLoadStep) {
+        synchronized (PushBrowserService.class) {
             if (step != null) {
                 if (!TextUtils.isEmpty(sLoadStep)) {
                     sLoadStep += ":";

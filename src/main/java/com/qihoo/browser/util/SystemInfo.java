@@ -53,8 +53,8 @@ public class SystemInfo {
 
     private static String mBuildEnvNumber = "000";
 
-    private static int versionCode = 10;
-    private static String versionName = "1.0.9.001";
+    private static int versionCode = 0;
+    private static String versionName = "";
     private static String updateversionName = versionName;
     public static int HOST_API_VERSION = 1;
 
@@ -175,14 +175,15 @@ public class SystemInfo {
                         channel = cacheChannel;
                         AppPrefs.getInstance().setBootChannelId(channel);
                     } catch (Exception e) {
+                        channel = getChiefChannel();
                     } finally {
                         try {
                             if (is != null) {
                                 is.close();
                             }
                             // The flag is set in finally, so the system file is tried only once,
-                            // even if reading failed. If reading threw, channel is still null and
-                            // this call returns null. Later calls go through getChiefChannel().
+                            // even if reading failed. If reading threw, this and later calls go
+                            // through getChiefChannel().
                             AppPrefs.getInstance().setMinorChannelRead(true);
                         } catch (IOException e) {
                             e.printStackTrace();

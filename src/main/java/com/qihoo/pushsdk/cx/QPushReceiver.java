@@ -15,11 +15,11 @@ public abstract class QPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        QPushInnerService.enqueue(new ReceiveTask(intent, this));
-
         Intent serviceIntent = new Intent(context, QPushInnerService.class);
         try {
             context.startService(serviceIntent);
+            // Queued only after a start that went through, so each start takes its own task.
+            QPushInnerService.enqueue(new ReceiveTask(intent, this));
         } catch (Exception e) {
             QDasManager.onError(context, e, "error_qihoo");
         }

@@ -633,7 +633,7 @@ public class Analyzer implements Analyzable {
 						&& ConfigManager.isReportEnabled(appContext, "activity")) {
 						// The level name defaults to "L5". A stored name that is not a DataLevel
 						// constant makes valueOf throw, which lands in the catch below.
-						String level = settings.get(appContext, "DataUploadLevel" + QHConfig.Scope.Page.name(), "L5");
+						String level = getSettings().get(appContext, "DataUploadLevel" + QHConfig.Scope.Page.name(), "L5");
 						Logger.logInfo("HostAnalyzer", "Page DataLevel:" + level);
 						JSONObject info = PageInfoBuilder.build(name, startTime, endTime, dur, refer, referer, pageDepths, abTest, properties);
 						JsonUtil.put(info, "gsid", GlobalStats.getSessionId(appContext));

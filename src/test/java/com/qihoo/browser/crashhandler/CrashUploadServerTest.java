@@ -164,6 +164,24 @@ public class CrashUploadServerTest {
     }
 
     @Test
+    public void heartbeatGoesToTheCrashServer() throws Exception {
+        List<String> beats = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/d/hb", exchange -> {
+            beats.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+
+        CrashUploader.sendHeartbeat();
+        for (int i = 0; i < 100 && beats.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, beats.size());
+        assertTrue(beats.get(0).startsWith("sign="));
+    }
+
+    @Test
     public void alteredCrashFileIsDroppedUnsent() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Thread.getDefaultUncaughtExceptionHandler()

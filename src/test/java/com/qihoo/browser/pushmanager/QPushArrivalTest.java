@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import com.qihoo.manufacturer.PushMessageManager;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.pushsdk.cx.QPushInnerService;
+import com.qihoo.qpush.QPushMessageReceiver;
 import com.taldalor.TaldaLorManager;
 import com.velvarix.MiuiPushManager;
 
@@ -81,6 +84,34 @@ public class QPushArrivalTest {
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news.example/a", opened.getDataString());
+    }
+
+    @Test
+    public void messageWhoseServiceStartFailedIsNotHandledLater() throws Exception {
+        PushMessageModel refused = new PushMessageModel();
+        refused.messageSource = "qihoo";
+        refused.messageType = "key_notification_action";
+        refused.laterAction = 3;
+        refused.jumpTo = "https://news.example/old";
+        Intent intent = new Intent(PushMessageManager.ACTION_MESSAGE);
+        intent.putExtra("key_message_type", refused.messageType);
+        intent.putExtra("key_message", refused);
+        // e.g. a start refused while the app is in the background
+        new QPushMessageReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service");
+            }
+        }, intent);
+
+        PushMessageModel model = new PushMessageModel();
+        model.messageSource = "qihoo";
+        model.messageType = "key_notification_action";
+        model.laterAction = 3;
+        model.jumpTo = "https://news.example/new";
+        deliver(model);
+
+        assertEquals("https://news.example/new", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

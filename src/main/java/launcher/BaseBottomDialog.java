@@ -160,8 +160,8 @@ public abstract class BaseBottomDialog extends Dialog implements
 
 	/**
 	 * The tag is added before show() so a nested call with the same tag is refused. Returns true
-	 * whenever the tag was new, and false while a dialog with it is attached. An exception from
-	 * show() is printed and not rethrown.
+	 * when the dialog was shown, and false while a dialog with the tag is attached. An exception
+	 * from show() is printed and not rethrown; it frees the tag again and gives false.
 	 */
 	public boolean showOnce(String tag) {
 		this.mTag = tag;
@@ -172,6 +172,8 @@ public abstract class BaseBottomDialog extends Dialog implements
 				mDialog = this;
 			} catch (Exception e) {
 				e.printStackTrace();
+				removeDialogTag(mTag);
+				return false;
 			}
 			return true;
 		}
@@ -385,9 +387,11 @@ public abstract class BaseBottomDialog extends Dialog implements
 						}
 					});
 			mDismissAnim.addListener(new AnimatorListenerAdapter() {
+				private boolean cancelled;
 
 				@Override
 				public void onAnimationCancel(Animator animation) {
+					cancelled = true;
 					if (dismissAnimatorListenerAdapter != null) {
 						dismissAnimatorListenerAdapter.onAnimationCancel(animation);
 					}
@@ -418,9 +422,11 @@ public abstract class BaseBottomDialog extends Dialog implements
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// Cleared before realDismiss, and the external end listener runs after the
-					// window is gone.
+					// window is gone. A slide-out cancelled by show() keeps the window.
 					mDismissAnim = null;
-					realDismiss();
+					if (!cancelled) {
+						realDismiss();
+					}
 					if (dismissAnimatorListenerAdapter != null) {
 						dismissAnimatorListenerAdapter.onAnimationEnd(animation);
 					}

@@ -34,7 +34,11 @@ public class BrowserPluginHelper {
                 // `errorIgnore` is false, so a missing class throws and lands in the catch below.
                 loadClassOrNull(context.getClassLoader(), "com.qihoo.browser.BrowserActivity", false);
                 saveVersion();
-                Log.v("solrador", "[BrowserActivity FOUND] " + describePlugin(context));
+                try {
+                    Log.v("solrador", "[BrowserActivity FOUND] " + describePlugin(context));
+                } catch (Exception e) {
+                    Log.v("solrador", "[BrowserActivity FOUND] " + e.getMessage());
+                }
             } catch (final Exception ex) {
                 ex.printStackTrace();
                 String msg;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public class PluginInfo2 {
+public class PluginInfo2 implements Cloneable {
 
     private PluginInfo2(String packageName, String apkPath) {
         this.packageName = packageName;

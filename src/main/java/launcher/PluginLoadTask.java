@@ -195,15 +195,12 @@ class PluginLoadTask implements Callable {
 
         public int compareVersion(PluginVersion another) {
             // 正在使用的版本排在前面
-            if (inUse) {
-                return -1;
-            }
-            if (another.inUse) {
-                return 1;
+            if (inUse != another.inUse) {
+                return inUse ? -1 : 1;
             }
 
             // 其余按版本降序
-            return version > another.version ? -1 : 1;
+            return version > another.version ? -1 : (version < another.version ? 1 : 0);
         }
 
         @Override

@@ -70,10 +70,11 @@ public class PluginLoader {
                     tasks.add(task);
                 }
 
+                ExecutorService es = null;
                 try {
                     int poolSize = count < 5 ? count : 5;
                     // 多个插件时并发解析
-                    ExecutorService es = Executors.newFixedThreadPool(poolSize);
+                    es = Executors.newFixedThreadPool(poolSize);
                     List<Future<PluginInfo2>> futures = es.invokeAll(tasks);
                     for (Future<PluginInfo2> future : futures) {
                         PluginInfo2 pluginInfo = future.get();
@@ -81,9 +82,12 @@ public class PluginLoader {
                             result.put(pluginInfo.getPackageName(), pluginInfo);
                         }
                     }
-                    es.shutdown();
                 } catch (Exception e) {
                     Logger.errorWithCause("PluginLoader", "load by ExecutorService error:%s", e, e.getMessage());
+                } finally {
+                    if (es != null) {
+                        es.shutdown();
+                    }
                 }
             }
         }

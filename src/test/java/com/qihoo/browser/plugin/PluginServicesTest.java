@@ -78,6 +78,7 @@ public class PluginServicesTest {
 
         PluginInfo2 info = ApkLoader.getInstance().getApk(app, "com.qihoo.browser.feedservice");
         assertEquals(5, info.getVersion());
+        assertEquals(5, ((PluginInfo2) info.clone()).getVersion());
         // the older copy is dropped, and the loaded one is held by this process
         assertEquals(1, PluginDirs.getPluginDir(app, "com.qihoo.browser.feedservice").list().length);
         assertTrue(new PluginManagerImpl(app).loadPlugin(app,

@@ -50,6 +50,7 @@ public class AccountStateFiles
     if (cachedFilesDir == null) {
       cachedFilesDir = getFilesDirPath(context);
       if (cachedFilesDir.equals("/invalid_file_path")) {
+        cachedFilesDir = null;
         return null;
       }
     }

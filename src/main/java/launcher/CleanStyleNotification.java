@@ -122,7 +122,7 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
     public Notification buildWeatherNotification(QWeatherBean data) {
         Intent intent = PermanentNotifyHelper.createIntent(context, "com.qihoo.browser.BrowserActivity",
                 "com.qihoo.browser.action.permanent_notify.click_weather");
-        if (data != null) {
+        if (data != null && data.data != null) {
             intent.putExtra("extra_weather_city", data.getCity());
 
             remoteViews.setTextViewText(R.id.city_tv, data.getCity());
@@ -172,7 +172,7 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
 
             remoteViews.setInt(R.id.weather_quality_tv, "setBackgroundResource", bgDrawable);
 
-            remoteViews.setTextViewText(R.id.weather_desc_tv, data.data.realtime.getWeatherName());
+            remoteViews.setTextViewText(R.id.weather_desc_tv, data.data.realtime != null ? data.data.realtime.getWeatherName() : "-");
         } else {
             List<Drawable> weatherDrawables = NumberIconParser.parseWeather(context, 0, nightMode);
             SequenceDrawable sequenceDrawable = new SequenceDrawable(0, weatherDrawables);

@@ -185,7 +185,9 @@ public final class ClientAuthorizer {
             return;
         }
 
-        callback.onSuccess(checker.getResult());
+        if (callback != null) {
+            callback.onSuccess(checker.getResult());
+        }
     }
 
     public void putClient(String packageName, ClientRecord record) {

@@ -45,7 +45,7 @@ public class DataCache {
         return null;
     }
 
-    private static DataCache instance;
+    private static volatile DataCache instance;
 
     /**
      * Only the first call's context is used.

@@ -9,6 +9,7 @@ import com.qh.mse.R;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns numbers into ordered lists of drawables for a `SequenceDrawable`. In each table, digit d
@@ -153,7 +154,7 @@ public class NumberIconParser {
             }
         }
 
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         // A whole value such as 3.0 formats without a '.', so no point and no fraction digit are
         // added. Example: 2.5 gives "2.5", which adds a point and then 5.
         String stringNum = format.format(clearNumber);

@@ -34,7 +34,7 @@ public class PackageInfoUtils
     {
       PackageManager pm = context.getPackageManager();
       ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-      String fn = (String)pm.getApplicationLabel(appInfo);
+      String fn = pm.getApplicationLabel(appInfo).toString();
       fd = fn;
     }
     catch (PackageManager.NameNotFoundException e) {}

@@ -3,6 +3,7 @@ package launcher;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.Iterator;
@@ -59,6 +60,7 @@ public class SequenceDrawable extends Drawable {
         // The per-child translates build up on the canvas. Restoring to this count undoes all of
         // them after drawing.
         int save = canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         drawChildren(canvas);
         canvas.restoreToCount(save);
     }
@@ -107,6 +109,12 @@ public class SequenceDrawable extends Drawable {
             }
             maxHeight = Math.max(maxHeight, drawable.getIntrinsicHeight());
         }
+        // New children take the current bounds and scale, and the row is drawn again.
+        Rect bounds = getBounds();
+        if (!bounds.isEmpty()) {
+            setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        }
+        invalidateSelf();
     }
 
     private void drawChildren(Canvas canvas) {

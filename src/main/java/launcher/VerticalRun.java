@@ -313,10 +313,14 @@ public class VerticalRun extends WidgetRun {
                 } else {
                     Anchor startTarget = resolveAnchor(widget.anchors[2]);
                     Anchor endTarget = resolveAnchor(widget.anchors[3]);
-                    startTarget.addDependency(this);
-                    endTarget.addDependency(this);
-                    // Both targets depend on this run, and apply then treats it as CENTER through
-                    // applyCentered.
+                    if (startTarget != null) {
+                        startTarget.addDependency(this);
+                    }
+                    if (endTarget != null) {
+                        endTarget.addDependency(this);
+                    }
+                    // The resolved targets depend on this run, and apply then treats it as CENTER
+                    // through applyCentered.
                     position = RunPosition.CENTER;
                 }
                 if (widget.hasBarrier()) {

@@ -1,6 +1,7 @@
 package launcher;
 
 import android.content.Context;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -9,8 +10,8 @@ import com.qihoo.browpf.weather.IQWeatherManager;
 import com.qihoo.browpf.weather.QCityItem;
 import com.qihoo.browpf.weather.QWeatherBean;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fans each WeatherCallback event out to every registered remote listener. It is registered with
@@ -23,8 +24,8 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
      * Keyed by asBinder(), so repeated registrations of one remote listener collapse to a single
      * entry. Add and remove lock on this map.
      */
-    private final HashMap<IBinder, IQWeatherListener> listeners =
-            new HashMap<>();
+    private final Map<IBinder, IQWeatherListener> listeners =
+            new ConcurrentHashMap<>();
 
     public WeatherCallbackHub(Context context) {
         this.context = context;
@@ -32,45 +33,53 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
 
     @Override
     public void onRefresh() {
-        try {
-            for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+        for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+            try {
                 l.getValue().refreshWeather();
+            } catch (DeadObjectException e) {
+                removeListenerInternal(l.getValue());
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
     @Override
     public void onWeatherSuccess2(QCityItem cityItem, QWeatherBean weatherBean) {
-        try {
-            for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+        for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+            try {
                 l.getValue().onWeatherSuccess(cityItem, weatherBean);
+            } catch (DeadObjectException e) {
+                removeListenerInternal(l.getValue());
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
     @Override
     public void onWeatherFailed2(QCityItem cityItem, QWeatherBean weatherBean) {
-        try {
-            for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+        for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+            try {
                 l.getValue().onWeatherFailed(cityItem, weatherBean);
+            } catch (DeadObjectException e) {
+                removeListenerInternal(l.getValue());
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
     @Override
     public void onLocationFailed2() {
-        try {
-            for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+        for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
+            try {
                 l.getValue().onLocationFailed();
+            } catch (DeadObjectException e) {
+                removeListenerInternal(l.getValue());
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
@@ -137,18 +146,11 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
      */
     @Override
     public void request(String module) throws RemoteException {
-        // A memory trim drops the WeatherManager instance: subscribe to the current one again.
-        synchronized (listeners) {
-            updateRequests();
-        }
         getRequester().refreshWeather(context);
     }
 
     @Override
     public void requestCityWeather(QCityItem cityItem, String module) throws RemoteException {
-        synchronized (listeners) {
-            updateRequests();
-        }
         getRequester().refreshWeatherData(context, cityItem);
     }
 

@@ -21,9 +21,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -180,7 +180,7 @@ public class WeatherManager {
                             bundle.putSerializable("weatherBean",WeatherManager.this.weatherBean);
                             msg.setData(bundle);
                             handler.sendMessage(msg);
-                            if (resultCity.isEmpty()) {
+                            if (resultCity == null || resultCity.isEmpty()) {
                                 WeatherCityCache.clearCity(context);
                             } else {
                                 if (mode == 1) {
@@ -302,10 +302,11 @@ public class WeatherManager {
     }
 
     public void release(){
-        instance = null;
+        weatherBean = null;
         try{
             BaseLocationProvider provider = ServiceRegistry.getInstance().getLocationProvider(AppContextHolder.appContext);
             provider.removeListener(locationListener);
+            locationListener = null;
         }catch (Exception e){
         }
     }
@@ -325,7 +326,7 @@ public class WeatherManager {
         return api.toString();
     }
 
-    private List<WeatherCallback> listeners = new ArrayList<WeatherCallback>();
+    private List<WeatherCallback> listeners = new CopyOnWriteArrayList<WeatherCallback>();
 
     private Handler handler = new Handler(Looper.getMainLooper()){
         @Override
@@ -407,7 +408,7 @@ public class WeatherManager {
 
     public void addListener(WeatherCallback listener, boolean isAutoRefresh) {
         if (listeners == null){
-            listeners = new ArrayList<WeatherCallback>();
+            listeners = new CopyOnWriteArrayList<WeatherCallback>();
         }
         if (!listeners.contains(listener)) {
             listeners.add(listener);

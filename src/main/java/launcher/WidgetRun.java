@@ -72,7 +72,7 @@ public abstract class WidgetRun implements AppConfig2 {
     protected void applyCentered(AppConfig2 node, ConnectionAnchor startConnection, ConnectionAnchor endConnection, int orientation) {
         Anchor startAnchor = resolveAnchor(startConnection);
         Anchor endAnchor = resolveAnchor(endConnection);
-        if (!startAnchor.resolved || !endAnchor.resolved) {
+        if (startAnchor == null || endAnchor == null || !startAnchor.resolved || !endAnchor.resolved) {
             return;
         }
         // Start target 0 with margin 10 and end target 200 with margin 10 give a span of 10..190,

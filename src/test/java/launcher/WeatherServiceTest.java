@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import com.qihoo.browpf.weather.IQWeatherListener;
@@ -73,6 +75,32 @@ public class WeatherServiceTest {
         @Override
         public void onLocationFailed() {
             events.add("locationFailed");
+        }
+    }
+
+    /** A listener whose process has died: every call fails as a binder call to it would. */
+    static class DeadListener extends IQWeatherListener.Stub {
+        int calls;
+
+        @Override
+        public void refreshWeather() throws RemoteException {
+            calls++;
+            throw new DeadObjectException();
+        }
+
+        @Override
+        public void onWeatherSuccess(QCityItem cityItem, QWeatherBean weatherBean) throws RemoteException {
+            refreshWeather();
+        }
+
+        @Override
+        public void onWeatherFailed(QCityItem cityItem, QWeatherBean weatherBean) throws RemoteException {
+            refreshWeather();
+        }
+
+        @Override
+        public void onLocationFailed() throws RemoteException {
+            refreshWeather();
         }
     }
 
@@ -185,6 +213,19 @@ public class WeatherServiceTest {
         assertEquals("多云", new QWeatherBean(parcel).getData().getRealtime().getWeatherName());
         assertTrue(new File(app.getFilesDir(), "weather_city.json").exists());
         assertTrue(AppPrefs.getInstance().getWeatherUpdateTime() > 0);
+    }
+
+    @Test
+    public void deadListenerIsDroppedAndTheOthersStillCalledBack() throws Exception {
+        DeadListener dead = new DeadListener();
+        Parcel data = begin();
+        data.writeStrongBinder(dead);
+        call(IBinder.FIRST_CALL_TRANSACTION, data);
+
+        fetchCityWeather();
+
+        assertEquals("[refresh, success]", listener.events.toString());
+        assertEquals(1, dead.calls);
     }
 
     @Test

@@ -77,6 +77,9 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
         if (service != null) {
             service.removeListener(callback);
         }
+        synchronized (callbacks) {
+            callbacks.remove(listener.asBinder());
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.qh.mse.R;
 import com.qihoo.antivirus.update.UpdateService;
 import com.qihoo.browser.launcher.LauncherApplication;
+import com.qihoo.browser.plugin.download.V5PluginFetcherImpl;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginLoadingActivity;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginStatusChangeInterface;
 import com.qihoo.browser.plugin.download.fetchplugin.PluginStatusChangeSync;
@@ -162,6 +163,35 @@ public class PluginFetchOverMessengerTest {
         assertEquals("install success", installs.get(0).getMsg());
         assertEquals(0, installs.get(0).getCode());
         assertEquals(2, RePlugin.getPluginInfo("pdfx").getVersion());
+    }
+
+    @Test
+    public void twoFetchesAtOnceAnswerBothListenersAndCloseBothLoadingScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.put("sharex.jar", Files.readAllBytes(new File("src/test/plugins/sharex.jar").toPath()));
+        server.put("accountx.jar", Files.readAllBytes(new File("src/test/plugins/accountx.jar").toPath()));
+        server.answer(q -> "{\"files\":[{\"name\":\"apkplugx_" + q.get("fetch_pn") + "\",\"url\":\"/files/"
+                + q.get("fetch_pn").replace("com.qh.mse.", "") + "x.jar\"}]}");
+        V5PluginFetcherImpl fetcher = new V5PluginFetcherImpl();
+        final List<String> installs = new ArrayList<>();
+        for (final String name : new String[] {"share", "account"}) {
+            fetcher.fetchPlugin(new V5Params(1, "com.qh.mse." + name, name + "x"), new IResultListener() {
+                @Override
+                public void onDownload(DownloadResult result) {
+                }
+
+                @Override
+                public void onInstall(InstallResult result) {
+                    installs.add(name + " " + result.getMsg());
+                }
+            });
+        }
+        PluginLoadingActivity first = Robolectric.buildActivity(PluginLoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PluginLoadingActivity second = Robolectric.buildActivity(PluginLoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        server.pump(() -> installs.size() == 2);
+        assertEquals("[share install success, account install success]", installs.toString());
+        assertTrue(first.isFinishing() && second.isFinishing());
     }
 
     /** The text of the loading dialog that PluginLoadingActivity shows. */

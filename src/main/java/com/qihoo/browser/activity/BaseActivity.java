@@ -134,6 +134,8 @@ public class BaseActivity extends Activity implements SlidingFrameLayout.OnScrol
             } catch (Exception e) {
                 e.printStackTrace();
                 return true;
+            } finally {
+                parser.close();
             }
         }
         return true;

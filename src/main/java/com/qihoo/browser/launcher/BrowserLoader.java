@@ -39,7 +39,7 @@ class BrowserLoader {
     }
 
     boolean needsInstall() {
-        return !BrowserPluginHelper.isVersionChanged();
+        return BrowserPluginHelper.isVersionChanged();
     }
 
     /**

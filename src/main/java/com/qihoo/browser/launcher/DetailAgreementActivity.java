@@ -122,7 +122,7 @@ public class DetailAgreementActivity extends Activity{
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 

@@ -96,7 +96,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
 
         // In this branch loadComplete stays false, so launching waits for onLoadSucceeded after
         // the loading animation.
-        if (!launchController.needsInstall()) {
+        if (launchController.needsInstall()) {
             setContentView(R.layout.activity_launcher);
             showLoadingAnimation();
             return;

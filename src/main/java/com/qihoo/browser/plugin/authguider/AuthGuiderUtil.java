@@ -117,6 +117,7 @@ public class AuthGuiderUtil {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
+                    pluginContext.unbindService(this);
                 }
 
                 @Override

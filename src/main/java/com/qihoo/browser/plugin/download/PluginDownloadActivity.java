@@ -395,8 +395,8 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onComplete(boolean success, Intent intent) {
-        // Any exception from launching is only printed. The screen then stays as it is and does
-        // not finish.
+        // An exception from launching is printed and shows the error page; the screen does not
+        // finish.
         mDownloading = false;
         try {
             if (success) {
@@ -415,6 +415,7 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorPage();
         }
     }
 

@@ -228,6 +228,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContact.View> 
             return;
         }
 
+        mCanceled = false;
         PluginDownloadMng.getInstance().downloadPlugin(mDownloadItem, true);
     }
 
@@ -242,7 +243,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContact.View> 
     @Override
     public boolean cancelDownload() {
         // The flag is set before cancel() so a completion that arrives during or after cancelling
-        // is dropped.
+        // is dropped; startDownload clears it again.
         mCanceled = true;
         return mDownloadItem.cancel();
     }

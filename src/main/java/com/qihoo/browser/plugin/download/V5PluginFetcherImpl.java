@@ -153,8 +153,7 @@ public class V5PluginFetcherImpl implements IV5PluginFetcher {
                 rl.onInstall(installResult);
             }
         }
-        // Clears the listeners of every package, not only pkgName. Any other plugin still
-        // downloading will not notify its earlier listeners.
-        mListenersMap.clear();
+        // Only pkgName's listeners are done; another plugin still downloading keeps its own.
+        mListenersMap.remove(pkgName);
     }
 }

@@ -106,10 +106,13 @@ public class LoadingFileInfo implements Serializable{
             // Queries the provider on the calling thread.
             Cursor query = AppContextHolder.appContext.getContentResolver().query(uri, null, null, null, null);
             if (query != null) {
-                int fileNameIndex = query.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                // Only the first row is read. A missing DISPLAY_NAME column leaves the name null.
-                if (fileNameIndex != -1 && query.moveToFirst()) displayName = query.getString(fileNameIndex);
-                query.close();
+                try {
+                    int fileNameIndex = query.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    // Only the first row is read. A missing DISPLAY_NAME column leaves the name null.
+                    if (fileNameIndex != -1 && query.moveToFirst()) displayName = query.getString(fileNameIndex);
+                } finally {
+                    query.close();
+                }
             }
         } catch (Exception ignored) {
         }

@@ -61,14 +61,16 @@ public class PluginItem {
         }
 
         // Label order: the "com.qihoo360.plugin.name" metadata if non-empty, then the APK's
-        // labelRes, and the package name if either lookup throws (for example when metaData is
-        // null).
+        // labelRes, and the package name without resources or if either lookup throws (for
+        // example when metaData is null).
         try {
             String pluginName = packageInfo.applicationInfo.metaData.getString("com.qihoo360.plugin.name");
             if (!TextUtils.isEmpty(pluginName)) {
                 label = pluginName;
             } else if (resources != null)
                 label = resources.getString(packageInfo.applicationInfo.labelRes);
+            else
+                label = packageInfo.packageName;
         } catch (Exception e) {
             label = packageInfo.packageName;
         }

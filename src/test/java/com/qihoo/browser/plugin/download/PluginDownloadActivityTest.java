@@ -123,4 +123,17 @@ public class PluginDownloadActivityTest {
         assertTrue(item.isCanceled());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aDownloadStartedAgainAfterCancelShowsItsOutcome() {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        PluginDownloadItem item = PluginManager.getPluginItem("com.qh.mse.wallet");
+        item.onDownloadStart();
+        PluginDownloadActivity activity = Robolectric.buildActivity(PluginDownloadActivity.class, downloadIntent()).setup().get();
+        activity.mPresenter.cancelDownload();
+        activity.mPresenter.startDownload(true);
+        item.onInstallFailed();
+        assertEquals(View.GONE, activity.findViewById(R.id.plugin_loading_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_reload_button).getVisibility());
+    }
 }

@@ -15,10 +15,10 @@ import com.qihoo.common.ui.widget.LoadingDialog;
  */
 public class PluginLoadingActivity extends BaseActivity implements PluginStatusChangeInterface {
     /**
-     * Static so the delayed dismiss runnables and the dismiss listener share one dialog. The
+     * One per activity, shared by the delayed dismiss runnables and the dismiss listener. The
      * listener sets it back to null.
      */
-    static LoadingDialog mDialog;
+    LoadingDialog mDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,8 +41,8 @@ public class PluginLoadingActivity extends BaseActivity implements PluginStatusC
                 PluginLoadingActivity.this.finish();
             }
         });
-        // Registered only after the dialog exists, because progress callbacks use mDialog without
-        // a null check.
+        // Registered only after the dialog exists; it stays registered until onDestroy, after the
+        // dismiss listener has set mDialog to null.
         PluginStatusChangeSync.register(this);
     }
     public static void startLoadingActivity() {
@@ -72,7 +72,9 @@ public class PluginLoadingActivity extends BaseActivity implements PluginStatusC
     public void onDownloadProgress(long total, long current) {
         // Percent done, e.g. total 2000 and current 500 show 25%. The division is in float, so a
         // zero total does not throw.
-        mDialog.setLoadingText("加载中："+(int) ((current * 100.0f) / total) + "%");
+        if (mDialog != null) {
+            mDialog.setLoadingText("加载中："+(int) ((current * 100.0f) / total) + "%");
+        }
     }
 
     @Override

@@ -41,6 +41,15 @@ public class QPushArrivalTest {
         runInnerService();
     }
 
+    private static PushMessageModel urlClick(String url) {
+        PushMessageModel model = new PushMessageModel();
+        model.messageSource = "qihoo";
+        model.messageType = "key_notification_action";
+        model.laterAction = 3;
+        model.jumpTo = url;
+        return model;
+    }
+
     private void runInnerService() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -73,12 +82,7 @@ public class QPushArrivalTest {
 
     @Test
     public void clickActionThreeOpensTheUrl() throws Exception {
-        PushMessageModel model = new PushMessageModel();
-        model.messageSource = "qihoo";
-        model.messageType = "key_notification_action";
-        model.laterAction = 3;
-        model.jumpTo = "https://news.example/a";
-        deliver(model);
+        deliver(urlClick("https://news.example/a"));
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
@@ -88,11 +92,7 @@ public class QPushArrivalTest {
 
     @Test
     public void messageWhoseServiceStartFailedIsNotHandledLater() throws Exception {
-        PushMessageModel refused = new PushMessageModel();
-        refused.messageSource = "qihoo";
-        refused.messageType = "key_notification_action";
-        refused.laterAction = 3;
-        refused.jumpTo = "https://news.example/old";
+        PushMessageModel refused = urlClick("https://news.example/old");
         Intent intent = new Intent(PushMessageManager.ACTION_MESSAGE);
         intent.putExtra("key_message_type", refused.messageType);
         intent.putExtra("key_message", refused);
@@ -104,12 +104,7 @@ public class QPushArrivalTest {
             }
         }, intent);
 
-        PushMessageModel model = new PushMessageModel();
-        model.messageSource = "qihoo";
-        model.messageType = "key_notification_action";
-        model.laterAction = 3;
-        model.jumpTo = "https://news.example/new";
-        deliver(model);
+        deliver(urlClick("https://news.example/new"));
 
         assertEquals("https://news.example/new", shadowOf(app).getNextStartedActivity().getDataString());
     }

@@ -8,7 +8,7 @@ import com.qihoo.browpf.weather.QWeatherBean;
  */
 public interface WeatherCallback {
     void onRefresh();
-    void onWeatherSuccess2(QCityItem cityItem, QWeatherBean weatherBean);
-    void onWeatherFailed2(QCityItem cityItem, QWeatherBean weatherBean);
-    void onLocationFailed2();
+    void onWeatherSuccess(QCityItem cityItem, QWeatherBean weatherBean);
+    void onWeatherFailed(QCityItem cityItem, QWeatherBean weatherBean);
+    void onLocationFailed();
 }

@@ -45,7 +45,7 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
     }
 
     @Override
-    public void onWeatherSuccess2(QCityItem cityItem, QWeatherBean weatherBean) {
+    public void onWeatherSuccess(QCityItem cityItem, QWeatherBean weatherBean) {
         for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
             try {
                 l.getValue().onWeatherSuccess(cityItem, weatherBean);
@@ -58,7 +58,7 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
     }
 
     @Override
-    public void onWeatherFailed2(QCityItem cityItem, QWeatherBean weatherBean) {
+    public void onWeatherFailed(QCityItem cityItem, QWeatherBean weatherBean) {
         for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
             try {
                 l.getValue().onWeatherFailed(cityItem, weatherBean);
@@ -71,7 +71,7 @@ public class WeatherCallbackHub extends IQWeatherManager.Stub implements Weather
     }
 
     @Override
-    public void onLocationFailed2() {
+    public void onLocationFailed() {
         for (Map.Entry<IBinder, IQWeatherListener> l : listeners.entrySet()) {
             try {
                 l.getValue().onLocationFailed();

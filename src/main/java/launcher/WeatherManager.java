@@ -350,7 +350,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onLocationFailed2();
+                                    listener.onLocationFailed();
                                 }
                             }
                         }
@@ -366,7 +366,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onWeatherFailed2(city, qWeatherBean);
+                                    listener.onWeatherFailed(city, qWeatherBean);
                                 }
                             }
                         }
@@ -382,7 +382,7 @@ public class WeatherManager {
                         if (listeners != null){
                             for (WeatherCallback listener: listeners){
                                 if (listener != null){
-                                    listener.onWeatherSuccess2(city, qWeatherBean);
+                                    listener.onWeatherSuccess(city, qWeatherBean);
                                 }
                             }
                         }

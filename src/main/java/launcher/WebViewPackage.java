@@ -77,13 +77,13 @@ public class WebViewPackage {
         return new File(dir, "qihoo_webview");
     }
 
-    public static void deleteRecursively(File dir) {
+    public static void makeReadableRecursively(File dir) {
         makeReadable(dir);
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    deleteRecursively(file);
+                    makeReadableRecursively(file);
                 } else {
                     makeReadable(file);
                 }

@@ -363,7 +363,7 @@ public class WebViewUpdater {
             }
 
             report.appendItem("s7");
-            WebViewPackage.deleteRecursively(newInstall.getDir());
+            WebViewPackage.makeReadableRecursively(newInstall.getDir());
 
             report.appendItem("s8");
             section.mark("export");

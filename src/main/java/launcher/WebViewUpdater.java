@@ -25,9 +25,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class WebViewUpdater {
-    public static boolean unzip(File zipFile, File destDir, String excludeDir) {
-        if (!excludeDir.endsWith(File.separator)) {
-            excludeDir += File.separator;
+    public static boolean unzip(File zipFile, File destDir, String includeDir) {
+        if (!includeDir.endsWith(File.separator)) {
+            includeDir += File.separator;
         }
         ZipInputStream zipIns = null;
 
@@ -52,9 +52,9 @@ public class WebViewUpdater {
                         continue;
                     }
 
-                    // 如果指定了'excludeDir'并且解压的可执行文件不在'excludeDir'中，那么跳过
-                    if (excludeDir.compareToIgnoreCase(File.separator) != 0) {
-                        if (!filename.startsWith(excludeDir)) {
+                    // 如果指定了'includeDir'并且解压的可执行文件不在'includeDir'中，那么跳过
+                    if (includeDir.compareToIgnoreCase(File.separator) != 0) {
+                        if (!filename.startsWith(includeDir)) {
                             continue;
                         }
                     }

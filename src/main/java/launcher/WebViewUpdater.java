@@ -34,7 +34,7 @@ public class WebViewUpdater {
         try {
             zipIns = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
             ZipEntry entry;
-            BufferedOutputStream bufIns = null;
+            BufferedOutputStream bufOut = null;
             final int BUF_SIZE = 16 * 1024;
             byte[] buffer = null;
 
@@ -67,26 +67,26 @@ public class WebViewUpdater {
 
                     FileOutputStream out = new FileOutputStream(outputFile);
                     try {
-                        bufIns = new BufferedOutputStream(out, BUF_SIZE);
+                        bufOut = new BufferedOutputStream(out, BUF_SIZE);
                         int count;
                         if (null == buffer) {
                             buffer = new byte[BUF_SIZE];
                         }
                         while ((count = zipIns.read(buffer, 0, BUF_SIZE)) != -1) {
-                            bufIns.write(buffer, 0, count);
+                            bufOut.write(buffer, 0, count);
                         }
-                        bufIns.flush();
+                        bufOut.flush();
 
                         out.close();
                     } finally {
-                        if (null != bufIns) {
-                            bufIns.close();
+                        if (null != bufOut) {
+                            bufOut.close();
                         }
                     }
                 }
             } finally {
-                if (null != bufIns) {
-                    bufIns.close();
+                if (null != bufOut) {
+                    bufOut.close();
                 }
             }
         } catch (Exception e) {

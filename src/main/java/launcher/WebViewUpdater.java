@@ -284,16 +284,16 @@ public class WebViewUpdater {
     /**
      * 安装WebView核心包。
      *
-     * @param doRecover 为true时以重命名方式安装，否则以复制方式安装。
+     * @param rename 为true时以重命名方式安装，否则以复制方式安装。
      * @return 安装成功返回新的包，否则返回null。
      */
     private static WebViewPackage doInstall(Context context,
                                             NativeLibInfo nativeLibInfo, String[] extraNativeLibs,
-                                            boolean doRecover, PairListBuilder report) {
+                                            boolean rename, PairListBuilder report) {
         TraceSection section = Tracer.start("installWebViewAPK");
         try {
             // WebView安装开始
-            report.appendItem(doRecover ? "rename" : "copy");
+            report.appendItem(rename ? "rename" : "copy");
             report.appendPair("nver", nativeLibInfo.getVersion());
             report.appendPair("diskSize", freeSpaceLabel(context.getFilesDir()));
 
@@ -338,7 +338,7 @@ public class WebViewUpdater {
             // first save apk file
             {
                 File savePath = newInstall.getApkFile();
-                if (!renameOrCopy(doRecover, nativeLibInfo.getLibFile(), savePath)) {
+                if (!renameOrCopy(rename, nativeLibInfo.getLibFile(), savePath)) {
                     report.appendItem("apkCopyFailed");
                     LogUtil.e("WebViewUtil", "renameOrCopy failed: %s.", savePath.getPath());
                     return null;
@@ -353,7 +353,7 @@ public class WebViewUpdater {
                 for (String soName : extraNativeLibs) {
                     File savePath = new File(nativeLibDir, soName);
                     File fromLib = new File(nativeLibInfo.getDir(), soName);
-                    if (!renameOrCopy(doRecover, fromLib, savePath)) {
+                    if (!renameOrCopy(rename, fromLib, savePath)) {
                         report.appendItem(soName + "CopyFailed");
                         LogUtil.e("WebViewUtil", "renameOrCopy failed: %s.", savePath.getPath());
                         return null;

@@ -13,7 +13,7 @@ public final class ValueSource<T> extends Single<T> {
         try {
             // Null is checked at subscribe time, so just(null) builds fine and fails each
             // subscriber.
-            v = (T) Single.requireNonNull(this.value);
+            v = Single.requireNonNull(this.value);
         } catch (Throwable error) {
             ErrorReporter.report(error);
             observer.onError(error);

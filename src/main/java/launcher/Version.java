@@ -164,8 +164,8 @@ public class Version implements Comparable {
          * Drops zero items from the end only, so (1,0,2,0) becomes (1,0,2).
          */
         void removeTrailingZeros() {
-            ListIterator listIterator = listIterator(size());
-            while (listIterator.hasPrevious() && ((Item) listIterator.previous()).isZero()) {
+            ListIterator<Item> listIterator = listIterator(size());
+            while (listIterator.hasPrevious() && listIterator.previous().isZero()) {
                 listIterator.remove();
             }
         }
@@ -175,7 +175,7 @@ public class Version implements Comparable {
             // Against a missing item only the first element decides, and an empty list equals it.
             if (item == null) {
                 if (size() != 0) {
-                    result = ((Item) get(0)).compareItem(null);
+                    result = get(0).compareItem(null);
                 }
                 return result;
             }
@@ -185,11 +185,11 @@ public class Version implements Comparable {
                 case 1:
                     return 1;
                 case 2:
-                    Iterator iterator = iterator();
-                    Iterator otherIterator = ((ItemList) item).iterator();
+                    Iterator<Item> iterator = iterator();
+                    Iterator<Item> otherIterator = ((ItemList) item).iterator();
                     while (iterator.hasNext() || otherIterator.hasNext()) {
-                        Item left = iterator.hasNext() ? (Item) iterator.next() : null;
-                        Item right = otherIterator.hasNext() ? (Item) otherIterator.next() : null;
+                        Item left = iterator.hasNext() ? iterator.next() : null;
+                        Item right = otherIterator.hasNext() ? otherIterator.next() : null;
                         // When only the right side remains, it is asked instead and the sign is
                         // flipped.
                         if (left == null) {
@@ -247,7 +247,7 @@ public class Version implements Comparable {
         // A fixed locale keeps case folding independent of the device language.
         version = version.toLowerCase(Locale.ENGLISH);
         ItemList itemList = this.root;
-        Stack stack = new Stack();
+        Stack<ItemList> stack = new Stack<>();
         stack.push(itemList);
         boolean isDigit = false;
         int index = 0;
@@ -301,7 +301,7 @@ public class Version implements Comparable {
         // Innermost lists pop first, so a nested list emptied by trimming can then be trimmed from
         // its parent.
         while (!stack.isEmpty()) {
-            ((ItemList) stack.pop()).removeTrailingZeros();
+            stack.pop().removeTrailingZeros();
         }
         this.canonical = this.root.toString();
     }

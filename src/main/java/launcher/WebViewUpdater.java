@@ -129,7 +129,7 @@ public class WebViewUpdater {
             }
             reportDownloadSuccess(nativeLibInfo.getVersion());
             // 安卓5.0以下不更新到3.x版本
-            if (Build.VERSION.SDK_INT < 21
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                     && new Version(nativeLibInfo.getVersion()).compareVersion(new Version("3.0.0.0")) >= 0) {
                 reportInstallFailed("update 3.x below 5.0!");
                 return;
@@ -214,7 +214,7 @@ public class WebViewUpdater {
                 return;
             }
             // 安卓5.0以下不安装3.x版本
-            if (Build.VERSION.SDK_INT < 21
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                     && new Version(nativeLibInfo.getVersion()).compareVersion(new Version("3.0.0.0")) >= 0) {
                 return;
             }

@@ -30,11 +30,8 @@ public class WindowUtils {
     private static Method getIdentifierMethod;
 
 
-    /**
-     * Compares against API level 19 as a literal.
-     */
     public static final boolean isAtLeastKitKat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**

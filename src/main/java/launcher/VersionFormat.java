@@ -5,7 +5,6 @@ import java.util.regex.Pattern;
 public class VersionFormat {
     public static boolean isNumericVersion(String versionName) {
         // Accepts only dot-separated digit groups such as 1.2.10; "1.", ".1" and "1.a" fail.
-        Pattern pVersionName = Pattern.compile("^\\d+(\\.\\d+)*$");
-        return pVersionName.matcher(versionName).matches();
+        return Pattern.compile("^\\d+(\\.\\d+)*$").matcher(versionName).matches();
     }
 }

@@ -21,8 +21,7 @@ public class VersionStore {
 
     public boolean saveVersion(String version) {
         if (dir.exists() || dir.mkdirs() || dir.exists()) {
-            final String confPath = getConfigFile().getPath();
-            return writeProperty(confPath, "version", version);
+            return writeProperty(getConfigFile().getPath(), "version", version);
         }
         return false;
     }

@@ -448,8 +448,7 @@ public class WeatherManager {
 
 
         private void postLocationUpdate() {
-            Message message = handler.obtainMessage(5);
-            handler.sendMessage(message);
+            handler.sendMessage(handler.obtainMessage(5));
         }
 
         @Override

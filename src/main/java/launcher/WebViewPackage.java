@@ -73,8 +73,7 @@ public class WebViewPackage {
     }
 
     public static File getWebViewRootDir(Context context) {
-        String dir = context.getApplicationInfo().dataDir;
-        return new File(dir, "qihoo_webview");
+        return new File(context.getApplicationInfo().dataDir, "qihoo_webview");
     }
 
     public static void makeReadableRecursively(File dir) {
@@ -121,8 +120,7 @@ public class WebViewPackage {
 
         String version = null;
         if (versionFiles != null && versionFiles.length == 1) {
-            String name = versionFiles[0];
-            version = name.substring(8);
+            version = versionFiles[0].substring(8);
         }
 
         if (TextUtils.isEmpty(version)) {

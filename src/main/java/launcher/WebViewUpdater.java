@@ -423,7 +423,6 @@ public class WebViewUpdater {
     }
 
     private static String freeSpaceLabel(File dir) {
-        long space = availableSpace(dir);
-        return (space / (1024 * 1024)) + "MB";
+        return (availableSpace(dir) / (1024 * 1024)) + "MB";
     }
 }

@@ -279,8 +279,7 @@ public class WindowUtils {
      * True only when the device reports neither a permanent menu key nor a hardware back key.
      */
     public static boolean hasSoftNavigationBar(Context context) {
-        boolean menu = ViewConfiguration.get(context).hasPermanentMenuKey();
-        return !menu & !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        return !ViewConfiguration.get(context).hasPermanentMenuKey() & !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     }
 
     /**

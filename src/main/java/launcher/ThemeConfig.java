@@ -6,7 +6,7 @@ import com.qihoo.browser.util.IntentExtras;
 
 /**
  * Look of a screen handed on in the starting intent: night mode, full screen, title colour (-1 =
- * none) and title text mode (3 = dark text).
+ * none) and title text mode (3 = white text).
  */
 public class ThemeConfig {
     public boolean nightMode;

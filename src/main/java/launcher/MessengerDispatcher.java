@@ -110,7 +110,7 @@ public class MessengerDispatcher implements MessengerHandler {
 			for (int i = 0; i < length; i++) {
 				params[i] = wrapResult(args[i], methodInfo.getParameterTypes()[i]);
 			}
-			Request request = Request.builder().channelName(channelName).methodName(methodInfo.getName2()).signature(methodInfo.getSignature()).args(params).build();
+			Request request = Request.builder().channelName(channelName).methodName(methodInfo.getName()).signature(methodInfo.getSignature()).args(params).build();
 
 			if (Messenger.S_DEBUG) Log.d("Messenger", "onRequest: Request = " + request);
 

@@ -52,7 +52,7 @@ public class MessengerMethod {
     this.defaultValues = defaultValues;
   }
 
-  public String getName2() {
+  public String getName() {
     return name;
   }
 

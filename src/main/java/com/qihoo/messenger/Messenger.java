@@ -94,9 +94,9 @@ public class Messenger implements Client, Server {
     server.release();
   }
 
-  private void checkInterfaceIntegrity(Class clazz, boolean reusltWhenEmpty) {
+  private void checkInterfaceIntegrity(Class clazz, boolean resultWhenEmpty) {
     try {
-      MessengerDispatcher.checkInterfaceKeep(clazz, reusltWhenEmpty);
+      MessengerDispatcher.checkInterfaceKeep(clazz, resultWhenEmpty);
     } catch (MessengerException e) {
       // Outside debug mode a failed check is ignored and the proxy is still created.
       if (S_DEBUG) {

@@ -30,8 +30,7 @@ public class Messenger implements Client, Server {
   @Override
   public Server serve(Object delegate) {
     // Throws NullPointerException when the delegate is null.
-    final Class delegateClazz = delegate.getClass();
-    serveInherited(delegateClazz, delegate);
+    serveInherited(delegate.getClass(), delegate);
     return this;
   }
 

@@ -110,20 +110,20 @@ public class MessengerMethod {
    * null.
    */
   public static String[] parseParameterNames(String signature) {
-    String intStrings;
-    intStrings = signature.substring(signature.lastIndexOf("/") + 1);
-    intStrings = intStrings.replaceFirst("\\[", "");
+    String typeNames;
+    typeNames = signature.substring(signature.lastIndexOf("/") + 1);
+    typeNames = typeNames.replaceFirst("\\[", "");
     // The closing bracket becomes a space that trim then removes.
-    intStrings = intStrings.replace(']', ' ');
-    if (TextUtils.isEmpty(intStrings)) {
+    typeNames = typeNames.replace(']', ' ');
+    if (TextUtils.isEmpty(typeNames)) {
       return null;
     }
 
-    if (TextUtils.isEmpty(intStrings.trim())) {
+    if (TextUtils.isEmpty(typeNames.trim())) {
       return null;
     }
 
-    return intStrings.trim().split(",");
+    return typeNames.trim().split(",");
   }
 
   public static MessengerMethodBuilder builder() {

@@ -3,7 +3,7 @@ package com.qihoo.antispam.holmes;
 import com.qihoo.antispam.holmes.provider.ProviderContext;
 
 /**
- * Used when ResultHolder.useProvider is off; it reaches the implementation through the same loader.
+ * Used when SdkSettings.useProvider is off; it reaches the implementation through the same loader.
  */
 class FallbackContext extends ProviderContext {
 }

@@ -10,7 +10,7 @@ import com.qihoo.antispam.holmes.collector.TimedCollector;
 import com.qihoo.antispam.holmes.config.HolmesConfig;
 import com.qihoo.antispam.holmes.config.InitOptions;
 import com.qihoo.antispam.holmes.config.ResolvedConfig;
-import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.antispam.holmes.config.SdkSettings;
 import com.qihoo.antispam.holmes.config.RuntimeConfig;
 import com.qihoo.antispam.holmes.core.ContextCollector;
 import com.qihoo.antispam.holmes.core.ExecutorFactory;
@@ -67,7 +67,7 @@ public class HolmesContextImpl implements EventDispatcher.Listener, HolmesContex
     contextCollector = new ContextCollector(resolvedConfig, executorService);
 
     // The timed collector exists only when collection mode is 1.
-    if (1 == ResultHolder.collectionMode) {
+    if (1 == SdkSettings.collectionMode) {
       contextCollector.timedCollector = new TimedCollector(resolvedConfig, executorService);
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.qihoo.antispam.holmes.config.HolmesConfig;
 import com.qihoo.antispam.holmes.config.InitOptions;
-import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.antispam.holmes.config.SdkSettings;
 import com.qihoo.antispam.holmes.config.RuntimeConfig;
 import com.qihoo.antispam.holmes.interfaces.HolmesContext;
 import com.qihoo.antispam.holmes.provider.ProviderContext;
@@ -43,7 +43,7 @@ public class HolmesSdk {
             }
 
             // The implementation is chosen here and kept for the life of the process.
-            if (ResultHolder.useProvider) {
+            if (SdkSettings.useProvider) {
                 HolmesSdk.contextImpl = new ProviderContext();
             } else {
                HolmesSdk.contextImpl = new FallbackContext();
@@ -51,15 +51,15 @@ public class HolmesSdk {
 
             try {
                 InitOptions options = new InitOptions();
-                options.sdkVersion = ResultHolder.sdkVersion;
-				options.buildVersion = ResultHolder.buildVersion;
+                options.sdkVersion = SdkSettings.sdkVersion;
+				options.buildVersion = SdkSettings.buildVersion;
                 fillChannel(context, config);
                 checkAppVersion(context, config);
                 // Waiting for cloud config is forced on, whatever the caller set.
                 config.mWaitCloudConfig = true;
                 // An empty product id falls back to the built-in default.
                 if (TextUtils.isEmpty(config.mProductId)) {
-                    config.mProductId = ResultHolder.defaultProductId;
+                    config.mProductId = SdkSettings.defaultProductId;
                 }
 
               HolmesSdk.contextImpl.init(context, config, options);

@@ -3,7 +3,7 @@ package com.qihoo.antispam.holmes;
 import android.content.Context;
 import android.util.Log;
 
-import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.antispam.holmes.config.SdkSettings;
 import com.qihoo.antispam.holmes.interfaces.NativeModule;
 
 import launcher.DeviceInfo;
@@ -37,8 +37,8 @@ public class NativeModuleImpl implements NativeModule {
             String model = DeviceInfo.getModel();
             String sdkVer = DeviceInfo.getOsVersion();
             String error = e.toString();
-            String content = "loadLibraryerror:sdkver:" + ResultHolder.sdkVersion + ":Devicemodel:" + model + ":OsVersion:" + sdkVer + ":error:" + error;
-            HttpClient.send("POST", ResultHolder.errorReportUrl, content.getBytes());
+            String content = "loadLibraryerror:sdkver:" + SdkSettings.sdkVersion + ":Devicemodel:" + model + ":OsVersion:" + sdkVer + ":error:" + error;
+            HttpClient.send("POST", SdkSettings.errorReportUrl, content.getBytes());
 
         }
     }

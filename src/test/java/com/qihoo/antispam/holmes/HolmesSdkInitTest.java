@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Log;
 
-import com.qihoo.antispam.holmes.config.ResultHolder;
+import com.qihoo.antispam.holmes.config.SdkSettings;
 import com.qihoo.antispam.holmes.config.RuntimeConfig;
 import com.qihoo.browser.launcher.LauncherApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -72,7 +72,7 @@ public class HolmesSdkInitTest {
 
         String report = reports.poll(20, TimeUnit.SECONDS);
         assertNotNull("no error report", report);
-        assertTrue(report, report.startsWith("POST loadLibraryerror:sdkver:" + ResultHolder.sdkVersion + ":Devicemodel:"));
+        assertTrue(report, report.startsWith("POST loadLibraryerror:sdkver:" + SdkSettings.sdkVersion + ":Devicemodel:"));
         assertTrue(report, report.contains(":error:java.lang.UnsatisfiedLinkError"));
         long end = System.currentTimeMillis() + 10000;
         while (!activeStartLogged() && System.currentTimeMillis() < end) {

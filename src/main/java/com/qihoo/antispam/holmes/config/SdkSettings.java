@@ -4,7 +4,7 @@ package com.qihoo.antispam.holmes.config;
  * Process-wide constants of the SDK. The system property "holmes.errorReportUrl" points the error
  * report at another server for runs and tests.
  */
-public class ResultHolder {
+public class SdkSettings {
     public static boolean useProvider = false;
     public static String sdkVersion = "1.0.0";
     public static String buildVersion = "1";

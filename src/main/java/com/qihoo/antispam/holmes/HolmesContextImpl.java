@@ -29,7 +29,7 @@ import launcher.HolmesLog;
  */
 public class HolmesContextImpl implements EventDispatcher.Listener, HolmesContext {
 
-  private final EventDispatcher initializer;
+  private final EventDispatcher eventDispatcher;
 
   private final Timer timer = new Timer();
 
@@ -40,8 +40,8 @@ public class HolmesContextImpl implements EventDispatcher.Listener, HolmesContex
   private NativeCollector nativeCollector;
 
   public HolmesContextImpl() {
-    initializer = new EventDispatcher();
-    initializer.register(this);
+    eventDispatcher = new EventDispatcher();
+    eventDispatcher.register(this);
   }
 
   @Override
@@ -80,7 +80,7 @@ public class HolmesContextImpl implements EventDispatcher.Listener, HolmesContex
       return;
     }
 
-    initializer.start(context);
+    eventDispatcher.start(context);
    Log.e("holmes","active start");
 
     TaskScheduler.schedule(contextCollector.config);

@@ -83,7 +83,7 @@ public class HolmesContextImpl implements EventDispatcher.Listener, HolmesContex
     eventDispatcher.start(context);
    Log.e("holmes","active start");
 
-    TaskScheduler.schedule(contextCollector.config);
+    TaskScheduler.setConfig(contextCollector.config);
 
     TaskScheduler.schedule(nativeCollector.contextCollector);
 

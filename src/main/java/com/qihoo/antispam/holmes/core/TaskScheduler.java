@@ -18,7 +18,7 @@ public class TaskScheduler {
     private static final List<ContextCollector> pending = new ArrayList<>();
     private static ResolvedConfig config;
 
-    public static synchronized void schedule(ResolvedConfig resolvedConfig) {
+    public static synchronized void setConfig(ResolvedConfig resolvedConfig) {
         config = resolvedConfig;
     }
 

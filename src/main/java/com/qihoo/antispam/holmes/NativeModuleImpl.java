@@ -35,9 +35,9 @@ public class NativeModuleImpl implements NativeModule {
             // On failure, the SDK version, device model, OS version and error text are posted to
             // the error report URL.
             String model = DeviceInfo.getModel();
-            String sdkVer = DeviceInfo.getOsVersion();
+            String osVersion = DeviceInfo.getOsVersion();
             String error = e.toString();
-            String content = "loadLibraryerror:sdkver:" + SdkSettings.sdkVersion + ":Devicemodel:" + model + ":OsVersion:" + sdkVer + ":error:" + error;
+            String content = "loadLibraryerror:sdkver:" + SdkSettings.sdkVersion + ":Devicemodel:" + model + ":OsVersion:" + osVersion + ":error:" + error;
             HttpClient.send("POST", SdkSettings.errorReportUrl, content.getBytes());
 
         }

@@ -34,7 +34,7 @@ public class HolmesSdk {
             if (config.mEnableLog) {
                 // Logging off uses the highest possible level. Debug mode below overrides both
                 // choices with level 1.
-                HolmesLog.level = 3;
+                HolmesLog.level = Log.DEBUG;
             } else {
                 HolmesLog.level = Integer.MAX_VALUE;
             }

@@ -153,8 +153,7 @@ public class Analyzer implements Analyzable {
 		try {
 			String appKey = config.getAppKey();
 			if (!instances.containsKey(appKey)) {
-				Analyzer i = new Analyzer(config, v4only);
-				instances.put(appKey, i);
+				instances.put(appKey, new Analyzer(config, v4only));
 			}
 			return instances.get(appKey);
 

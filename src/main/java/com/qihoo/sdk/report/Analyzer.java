@@ -243,8 +243,7 @@ public class Analyzer implements Analyzable {
 				public void runTask() {
 					// Indexes are numbered from one in the key, so the first ExtraTagIndex value
 					// is stored as "header_ext_tag1".
-					String key2 = "header_ext_tag" + (index.ordinal() + 1);
-					getSettings().put(context, key2, extra_tag);
+					getSettings().put(context, "header_ext_tag" + (index.ordinal() + 1), extra_tag);
 					HeaderBuilder.putExtraTag(context, config.getAppKey(), extra_tag, index, null);
 				}
 			};
@@ -296,7 +295,6 @@ public class Analyzer implements Analyzable {
 	@Override
 	public void onEvent(final CustomEvent event) {
 		try {
-			final Analyzer analyzer = this;
 			ReportTask task = new ReportTask(false) {
 				@Override
 				public void runTask() {
@@ -306,7 +304,7 @@ public class Analyzer implements Analyzable {
 					if (attributes != null && attributes.size() > 0) {
 						map.putAll(attributes);
 					}
-					analyzer.reportEvent(event.getEventId(), event.label, map, event.getEventValue(), event.dataLevel, event.samplingType, event.abTest);
+					reportEvent(event.getEventId(), event.label, map, event.getEventValue(), event.dataLevel, event.samplingType, event.abTest);
 				}
 			};
 
@@ -625,7 +623,6 @@ public class Analyzer implements Analyzable {
 					long pageDepths = SessionStats.getPageDepth(appContext, key);
 					Logger.logInfo("HostAnalyzer", "pageDepths=" + pageDepths);
 					SessionStats.setPageDepth(appContext, key, pageDepths + 1);
-					long dur = duration;
 					// Both policy flag 11 and the "activity" report switch must be on for a record
 					// to be built and uploaded.
 					if (ConfigManager.getPolicy(appContext).isEnabled(11)
@@ -634,7 +631,7 @@ public class Analyzer implements Analyzable {
 						// constant makes valueOf throw, which lands in the catch below.
 						String level = getSettings().get(appContext, "DataUploadLevel" + QHConfig.Scope.Page.name(), "L5");
 						Logger.logInfo("HostAnalyzer", "Page DataLevel:" + level);
-						JSONObject info = PageInfoBuilder.build(name, startTime, endTime, dur, refer, referer, pageDepths, abTest, properties);
+						JSONObject info = PageInfoBuilder.build(name, startTime, endTime, duration, refer, referer, pageDepths, abTest, properties);
 						JsonUtil.put(info, "gsid", GlobalStats.getSessionId(appContext));
 						long gdepths = GlobalStats.getDepth(appContext);
 						JsonUtil.put(info, "gdepths", gdepths);

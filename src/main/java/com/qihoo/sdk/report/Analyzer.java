@@ -890,18 +890,18 @@ public class Analyzer implements Analyzable {
 	}
 
 	/**
-	 * @param transitionId      交易订单号
+	 * @param transactionId     交易订单号
 	 * @param currencyType      货币类型
 	 * @param currencyAmount    货币金额
 	 */
 	@Override
-	public void onOrder(final String transitionId, final String currencyType, final double currencyAmount) {
+	public void onOrder(final String transactionId, final String currencyType, final double currencyAmount) {
 		try {
 			ReportTask task = new ReportTask(false) {
 				@Override
 				public void runTask() {
 					Map<String, Object> data = new HashMap<String, Object>();
-					data.put("$transactionId", transitionId);
+					data.put("$transactionId", transactionId);
 				    data.put("$currenyType",currencyType);
 					data.put("$currencyAmount",currencyAmount);
 					reportRawEvent("$order", data);

@@ -57,7 +57,6 @@ public class EventReporter {
         // It is used only to decide whether the event came from a service.
         StackTraceElement[] stackElements = !isActivity && !isService ? Thread.currentThread().getStackTrace() : null;
 
-        final Config.DataLevel finalLevel = level;
         // A caller-supplied timestamp takes precedence over the current time.
         final long ts = customTs != null ? customTs.longValue() : System.currentTimeMillis();
 
@@ -73,8 +72,8 @@ public class EventReporter {
                 JSONObject obj = EventBuilder.build(context, appKey, eventId, eventType, valuesMap, title, abtest, ts);
                 Logger.debug("Event", obj.toString(1));
                 // L9 events are stored as L5 but also force an immediate upload.
-                EventStore.save(context, appKey, obj, isActive, finalLevel == Config.DataLevel.L9 ? Config.DataLevel.L5 : finalLevel);
-                if (finalLevel == Config.DataLevel.L9 || (QHConfig.isDebugMode(context) && Logger.shouldUploadNow(context))) {
+                EventStore.save(context, appKey, obj, isActive, level == Config.DataLevel.L9 ? Config.DataLevel.L5 : level);
+                if (level == Config.DataLevel.L9 || (QHConfig.isDebugMode(context) && Logger.shouldUploadNow(context))) {
                     Logger.upload(context, true);
                 }
             }

@@ -157,9 +157,9 @@ public class EventReporter {
                 header.put(eventTag, events);
 
             } else {
-                JSONObject constainer_obj = new JSONObject();
-                constainer_obj.put(actTag, events);
-                header.put(eventTag, constainer_obj);
+                JSONObject container = new JSONObject();
+                container.put(actTag, events);
+                header.put(eventTag, container);
             }
             // Only positive values override the "type" of 1 set by buildEventHeader.
             if (type > 0) {

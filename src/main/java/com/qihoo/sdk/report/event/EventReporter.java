@@ -61,9 +61,9 @@ public class EventReporter {
         final long ts = customTs != null ? customTs.longValue() : System.currentTimeMillis();
 
         try {
-            ControlFlag sc = ConfigManager.getControlFlag(context);
+            ControlFlag flag = ConfigManager.getControlFlag(context);
             // With control flag 16 off, only event ids starting with "$" are still recorded.
-            if (!sc.isEnabled(16) && !eventId.startsWith("$")) return;
+            if (!flag.isEnabled(16) && !eventId.startsWith("$")) return;
             boolean shouldReport = ConfigManager.shouldSample(context, dataSamplingType.name());
             Logger.debug("Event", "SamplingPlan:" + dataSamplingType.name() + ",shouldReport:" + shouldReport);
             if (shouldReport) {
@@ -98,8 +98,8 @@ public class EventReporter {
                 @Override
                 public void runTask() {
                     try {
-                        ControlFlag sc = ConfigManager.getControlFlag(context);
-                        if (!sc.isEnabled(16)) return;
+                        ControlFlag flag = ConfigManager.getControlFlag(context);
+                        if (!flag.isEnabled(16)) return;
 
                         JSONObject object = EventBuilder.build(context, appKey, "__DC_PUSH__", null, values, "1", null, ts);
                         Logger.debug("Event", object.toString(1));

@@ -72,7 +72,7 @@ public class HeaderBuilder {
                 String tests = ABTestManager.getManager(appKey).getTestCache().read(context);
                 // An empty test cache is stored as null rather than as "".
                 if (TextUtils.isEmpty(tests)) tests = null;
-                JsonUtil.put(headerCache.get(all ? allKey : appKey), "test", (Object) tests);
+                JsonUtil.put(headerCache.get(all ? allKey : appKey), "test", tests);
             } catch (Throwable e) {
             }
 
@@ -82,8 +82,8 @@ public class HeaderBuilder {
                     String uid = SettingsStore.getInstance(appKey).get(context, "uid", null);
                     // 取出 uid_provider
                     String uid_provider = SettingsStore.getInstance(appKey).get(context, "uid_provider", null);
-                    JsonUtil.set(headerCache.get(all ? allKey : appKey), "u", (Object) uid);
-                    JsonUtil.set(headerCache.get(all ? allKey : appKey), "account_provider", (Object) uid_provider);
+                    JsonUtil.set(headerCache.get(all ? allKey : appKey), "u", uid);
+                    JsonUtil.set(headerCache.get(all ? allKey : appKey), "account_provider", uid_provider);
                 } catch (Throwable e) {
                 }
             }
@@ -253,7 +253,7 @@ public class HeaderBuilder {
             ControlFlag flag = ConfigManager.getControlFlag(context);
 
             if (flag == null) {
-                JsonUtil.put(header, "limit", (Object) "isnull");
+                JsonUtil.put(header, "limit", "isnull");
             }
             String imei = Logger.getImei(context);
 
@@ -269,9 +269,9 @@ public class HeaderBuilder {
             }
 
             if (flag.isEnabled(0) || all) {
-                JsonUtil.set(header, "mo", (Object) Build.MODEL);
+                JsonUtil.set(header, "mo", Build.MODEL);
             }
-            JsonUtil.set(header, "sv", (Object) "2.7.19_ee979d02");
+            JsonUtil.set(header, "sv", "2.7.19_ee979d02");
 
             header.put("ti", Logger.getTimeIndex());
             header.put("os", "android");
@@ -285,15 +285,15 @@ public class HeaderBuilder {
             if (!QHConfig.isSafeModel(context)) {
                 header.put("m1", QHDevice.getDeviceId(context, QHDevice.DataType.IMEI));
                 String id = QHDevice.getDeviceId(context, QHDevice.DataType.M2);
-                if (!TextUtils.isEmpty(id)) JsonUtil.put(header, "om2", (Object) id);
+                if (!TextUtils.isEmpty(id)) JsonUtil.put(header, "om2", id);
 
                 String sid = QHDevice.getDeviceId(context, QHDevice.DataType.SerialNo);
-                if (!TextUtils.isEmpty(sid)) JsonUtil.put(header, "sid", (Object) sid);
+                if (!TextUtils.isEmpty(sid)) JsonUtil.put(header, "sid", sid);
             }
 
-            JsonUtil.put(header, "aaid", (Object) Logger.getAaid(context));
-            JsonUtil.put(header, "aaid_md5", (Object) DigestUtil.md5(Logger.getAaid(context)));
-            JsonUtil.put(header, "cid", (Object) "0f36fb91cfdcc376431df949d7e40030353f0fb7");
+            JsonUtil.put(header, "aaid", Logger.getAaid(context));
+            JsonUtil.put(header, "aaid_md5", DigestUtil.md5(Logger.getAaid(context)));
+            JsonUtil.put(header, "cid", "0f36fb91cfdcc376431df949d7e40030353f0fb7");
 
             if (flag.isEnabled(13) || all) {
                 header.put("cp", Logger.getCpuInfo());
@@ -330,7 +330,7 @@ public class HeaderBuilder {
             }
 
             if (flag.isEnabled(18) || all) {
-                JsonUtil.put(header, "bid", (Object) Logger.getBid(context));
+                JsonUtil.put(header, "bid", Logger.getBid(context));
             }
 
             String lati = QHConfig.getLatitude();
@@ -346,8 +346,8 @@ public class HeaderBuilder {
                 }
             }
 
-            JsonUtil.put(header, "hk", (Object) Logger.getHostAppKey(context));
-            JsonUtil.put(header, "hvn", (Object) ContextHolder.getAppInfo(context, Logger.getHostAppKey(context)).getVersionName());
+            JsonUtil.put(header, "hk", Logger.getHostAppKey(context));
+            JsonUtil.put(header, "hvn", ContextHolder.getAppInfo(context, Logger.getHostAppKey(context)).getVersionName());
             // 手机时区
             JsonUtil.put(header, "tz", Float.valueOf(ContextHolder.getTimeZoneOffset()));
 
@@ -383,7 +383,7 @@ public class HeaderBuilder {
 
             ControlFlag flag = ConfigManager.getControlFlag(context);
 
-            JsonUtil.set(header, "vc", (Object) appConfig.getVersionCode());
+            JsonUtil.set(header, "vc", appConfig.getVersionCode());
             header.put("sn", 0);
             header.put("ls", PreferenceUtil.getLong(context, appKey, "TotalSession", 0L));
             header.put("ts", PreferenceUtil.getLong(context, appKey, "TodaySession", 0L));
@@ -414,16 +414,16 @@ public class HeaderBuilder {
 
             // "abt" and "ab" are added only as a pair.
             if (abt != null && ab != null) {
-                JsonUtil.put(header, "abt", (Object) abt);
-                JsonUtil.put(header, "ab", (Object) ab);
+                JsonUtil.put(header, "abt", abt);
+                JsonUtil.put(header, "ab", ab);
             }
 
             String cv = appConfig.getClientVersion();
             if (cv != null) {
-                JsonUtil.put(header, "cv", (Object) cv);
+                JsonUtil.put(header, "cv", cv);
             }
 
-            JsonUtil.put(header, "ti", (Object) Logger.getTimeIndex());
+            JsonUtil.put(header, "ti", Logger.getTimeIndex());
 
         } catch (Throwable e) {
             ErrorReporter.report(context, Logger.getStackTraceString(e), "dcsdk", 2);
@@ -439,11 +439,11 @@ public class HeaderBuilder {
     public static void markFromService(Context context, String appKey, boolean fromService) {
         JSONObject header = loadHeader(context, appKey, false, false);
         if (fromService) {
-            JsonUtil.put(header, "se", (Object) "1");
+            JsonUtil.put(header, "se", "1");
             if (QHStatAgent.isLoggingEnabled())
                 Logger.debug("ServiceData", "数据从服务中生成：\n" + header.toString());
         } else {
-            JsonUtil.put(header, "se", (Object) null);
+            JsonUtil.put(header, "se", null);
             if (QHStatAgent.isLoggingEnabled())
                 Logger.debug("ServiceData", "数据不是从服务中生成：\n" + header.toString());
         }
@@ -461,7 +461,7 @@ public class HeaderBuilder {
         putHeaderValue(context, appKey, key, tag);
 
         if (header != null) {
-            JsonUtil.put(header, key, (Object) tag);
+            JsonUtil.put(header, key, tag);
         }
     }
 
@@ -482,7 +482,7 @@ public class HeaderBuilder {
                 HeaderBuilder.putHeaderValue(context, appKey, headerKey, tag);
             }
 
-            if (header != null) JsonUtil.put(header, headerKey, (Object) tag);
+            if (header != null) JsonUtil.put(header, headerKey, tag);
         }
     }
 }

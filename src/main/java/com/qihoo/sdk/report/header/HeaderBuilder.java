@@ -244,11 +244,11 @@ public class HeaderBuilder {
             ContextHolder.init(context);
             context = context.getApplicationContext();
 
-            TelephonyManager tmp = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             WifiManager wm = ((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE));
-            WindowManager wm_ = ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+            WindowManager windowManager = ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
             DisplayMetrics dm = new DisplayMetrics();
-            wm_.getDefaultDisplay().getMetrics(dm);
+            windowManager.getDefaultDisplay().getMetrics(dm);
 
             ControlFlag flag = ConfigManager.getControlFlag(context);
 
@@ -260,10 +260,10 @@ public class HeaderBuilder {
             String simOperator = null;
             // simOperator stays null without a telephony service, and becomes "" if the lookup
             // throws.
-            if (tmp != null) {
+            if (telephonyManager != null) {
                 simOperator = "";
                 try {
-                    simOperator = tmp.getSimOperator();
+                    simOperator = telephonyManager.getSimOperator();
                 } catch (Throwable e) {
                 }
             }

@@ -59,13 +59,11 @@ public class HeaderBuilder {
             String allKey = toAllKey(appKey);
 
             if (!headerCache.containsKey(appKey)) {
-                JSONObject header = createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), false);
-                headerCache.put(appKey, header);
+                headerCache.put(appKey, createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), false));
             }
 
             if (!headerCache.containsKey(allKey)) {
-                JSONObject header = createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), true);
-                headerCache.put(allKey, header);
+                headerCache.put(allKey, createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), true));
             }
 
             try {
@@ -169,8 +167,7 @@ public class HeaderBuilder {
     public static void initHeader(Context context, String appKey) {
         if (appKey == null) return;
 
-        JSONObject header = createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), false);
-        headerCache.put(appKey, header);
+        headerCache.put(appKey, createAppHeader(context, appKey, ContextHolder.getAppConfig(appKey), false));
         return;
     }
 

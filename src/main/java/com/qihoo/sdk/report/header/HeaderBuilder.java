@@ -143,12 +143,12 @@ public class HeaderBuilder {
      */
     private static void putDeviceId(Context context, JSONObject header, QHDevice.DataType dataType, String fieldName) {
         try {
-            String old = header.optString(fieldName, null);
-            if (!TextUtils.isEmpty(old)) return;
+            String value = header.optString(fieldName, null);
+            if (!TextUtils.isEmpty(value)) return;
 
-            old = QHDevice.getDeviceId(context, dataType);
-            if (TextUtils.isEmpty(old)) return;
-            header.put(fieldName, old);
+            value = QHDevice.getDeviceId(context, dataType);
+            if (TextUtils.isEmpty(value)) return;
+            header.put(fieldName, value);
         } catch (Exception ex) {
         }
     }

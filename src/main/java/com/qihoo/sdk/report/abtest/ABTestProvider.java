@@ -62,7 +62,7 @@ public class ABTestProvider extends ContentProvider {
                     ABTestConfig config = extras.getParcelable("key_config");
                     assert config != null;
                     config.setAppKeyContext(new AppKeyContext(context, appKey));
-                    ResultHolder holder = new ResultHolder();
+                    ABTestInstanceImpl holder = new ABTestInstanceImpl();
                     holder.init(context, config);
                     instances.put(appKey, holder);
                     return res;

@@ -16,14 +16,14 @@ import java.util.List;
  * update interval, all kept in ABTestPrefs. A link carrying an "abtest" parameter (a test as JSON)
  * joins that test when an activity receives it.
  */
-public class ResultHolder implements ABTestInstance {
+public class ABTestInstanceImpl implements ABTestInstance {
     static final String KEY_TESTS = "join_abtest_testList";
 
     private Context context;
     private ABTestConfig config;
     private String appKey;
 
-    public ResultHolder() {
+    public ABTestInstanceImpl() {
     }
 
     public void init(Context context, ABTestConfig config) {

@@ -62,31 +62,31 @@ public class ABTestProvider extends ContentProvider {
                     ABTestConfig config = extras.getParcelable("key_config");
                     assert config != null;
                     config.setAppKeyContext(new AppKeyContext(context, appKey));
-                    ABTestInstanceImpl holder = new ABTestInstanceImpl();
-                    holder.init(context, config);
-                    instances.put(appKey, holder);
+                    ABTestInstanceImpl instance = new ABTestInstanceImpl();
+                    instance.init(context, config);
+                    instances.put(appKey, instance);
                     return res;
                 }
             }
             // Every other method works on the instance registered by METHOD_INIT for this app key.
             // Unknown method names do nothing and return an empty bundle.
-            ABTestInstance holder2 = instances.get(appKey);
+            ABTestInstance instance = instances.get(appKey);
             if (method.equals("METHOD_SET_CUSTOMLABELS")) {
-                holder2.setCustomLabels(extras.getBundle("key_CustomLabels"));
+                instance.setCustomLabels(extras.getBundle("key_CustomLabels"));
             } else if (method.equals("METHOD_GET_CURRENTTESTS")) {
-                res.putStringArray("ret", QHAContentProvider.getTestInfos(holder2.getCurrentTests()));
+                res.putStringArray("ret", QHAContentProvider.getTestInfos(instance.getCurrentTests()));
             } else if (method.equals("onActivityResumed")) {
-                holder2.onActivityResumed(extras);
+                instance.onActivityResumed(extras);
             } else if (method.equals("onActivityPaused")) {
-                holder2.onActivityPaused();
+                instance.onActivityPaused();
             } else if (method.equals("onActivityNewIntent")) {
-                holder2.onActivityNewIntent(extras.getString("dataString"));
+                instance.onActivityNewIntent(extras.getString("dataString"));
             } else if (method.equals("onJoinTest")) {
                 String tiStr = extras.getString("joinTest");
                 // "joinTest" must be a JSON object string; a parse error ends up in the catch
                 // below.
                 TestInfo ti = new TestInfo(new JSONObject(tiStr));
-                holder2.onJoinTest(ti);
+                instance.onJoinTest(ti);
             } else if (method.equals("getTestByEVentName")) {
                 String str = ABTestPrefs.getString(getContext(), appKey, "join_abtest_testList", "");
                 String str2 = ABTestPrefs.getString(getContext(), appKey, "abtest_cachedTests", "");
@@ -97,10 +97,10 @@ public class ABTestProvider extends ContentProvider {
                 res.putString("testList", str);
             } else if (method.equals("m_abtestEnable")) {
                 boolean enable = extras.getBoolean("key_abtest_enable");
-                holder2.setAbTestEnable(enable);
+                instance.setAbTestEnable(enable);
             } else if (method.equals("m_a_u_interval")) {
                 long interval = extras.getLong("k_ab_u_i");
-                holder2.setUpdateInterval(interval);
+                instance.setUpdateInterval(interval);
             }
             ABTestLog.debug("call method:" + method + ",extras= " + extras);
         } catch (Throwable e) {

@@ -82,25 +82,18 @@ public class ABTestProvider extends ContentProvider {
             } else if (method.equals("onActivityNewIntent")) {
                 instance.onActivityNewIntent(extras.getString("dataString"));
             } else if (method.equals("onJoinTest")) {
-                String tiStr = extras.getString("joinTest");
                 // "joinTest" must be a JSON object string; a parse error ends up in the catch
                 // below.
-                TestInfo ti = new TestInfo(new JSONObject(tiStr));
-                instance.onJoinTest(ti);
+                instance.onJoinTest(new TestInfo(new JSONObject(extras.getString("joinTest"))));
             } else if (method.equals("getTestByEVentName")) {
-                String str = ABTestPrefs.getString(getContext(), appKey, "join_abtest_testList", "");
-                String str2 = ABTestPrefs.getString(getContext(), appKey, "abtest_cachedTests", "");
-                res.putString("testList", str);
-                res.putString("tests", str2);
+                res.putString("testList", ABTestPrefs.getString(getContext(), appKey, "join_abtest_testList", ""));
+                res.putString("tests", ABTestPrefs.getString(getContext(), appKey, "abtest_cachedTests", ""));
             } else if (method.equals("getTestList")) {
-                String str = ABTestPrefs.getString(getContext(), appKey, "join_abtest_testList", "");
-                res.putString("testList", str);
+                res.putString("testList", ABTestPrefs.getString(getContext(), appKey, "join_abtest_testList", ""));
             } else if (method.equals("m_abtestEnable")) {
-                boolean enable = extras.getBoolean("key_abtest_enable");
-                instance.setAbTestEnable(enable);
+                instance.setAbTestEnable(extras.getBoolean("key_abtest_enable"));
             } else if (method.equals("m_a_u_interval")) {
-                long interval = extras.getLong("k_ab_u_i");
-                instance.setUpdateInterval(interval);
+                instance.setUpdateInterval(extras.getLong("k_ab_u_i"));
             }
             ABTestLog.debug("call method:" + method + ",extras= " + extras);
         } catch (Throwable e) {

@@ -46,7 +46,7 @@ class PluginLoadTask implements Callable {
 
     public PluginInfo2 load() {
         PluginInfo2 pluginInfo = null;
-        ServiceClient metric = ClientFactory.create("LoadTask.call");
+        PerfTimer metric = ClientFactory.create("LoadTask.call");
         try {
             List<PluginVersion> plugins = scanVersions(context, pluginDir);
             metric.log("load plugins from: %s", pluginDir.getPath());

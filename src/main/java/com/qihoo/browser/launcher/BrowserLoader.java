@@ -14,7 +14,7 @@ import launcher.ClientFactory;
 import launcher.ExecutorSet;
 import launcher.Logger;
 import launcher.Observer2;
-import launcher.ServiceClient;
+import launcher.PerfTimer;
 import launcher.Single;
 import launcher.WebViewPackage;
 import launcher.WebViewUpdater;
@@ -103,7 +103,7 @@ class BrowserLoader {
      * perf is closed on every return path through finally.
      */
     private boolean installBrowserPlugin() {
-        ServiceClient perf = ClientFactory.create("extractBrowser");
+        PerfTimer perf = ClientFactory.create("extractBrowser");
         try {
             boolean success = BrowserPluginHelper.checkBrowserActivity(appContext);
             if (!success) {
@@ -125,7 +125,7 @@ class BrowserLoader {
     }
 
     private void loadWebViewApk() {
-        ServiceClient perf = ClientFactory.create("loadWebViewApk");
+        PerfTimer perf = ClientFactory.create("loadWebViewApk");
         try {
             WebViewUpdater.installPreinstalled(appContext);
         } catch (Throwable e) {

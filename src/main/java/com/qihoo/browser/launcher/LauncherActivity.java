@@ -42,7 +42,7 @@ import launcher.AppPrefs;
 import launcher.ClientFactory;
 import launcher.MainHandler;
 import launcher.PrivacyConsent;
-import launcher.ServiceClient;
+import launcher.PerfTimer;
 import launcher.WindowUtils;
 
 public class LauncherActivity extends Activity implements BrowserLoader.LoadListener {
@@ -58,7 +58,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
     private boolean loadComplete = false;
     private boolean guideShown = false;
 
-    private ServiceClient logger = ClientFactory.create("LauncherActivity", false);
+    private PerfTimer logger = ClientFactory.create("LauncherActivity", false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ import com.qihoo360.replugin.model.PluginInfo;
 import launcher.ClientFactory;
 import launcher.HostManagerBinder;
 import launcher.Logger;
-import launcher.ServiceClient;
+import launcher.PerfTimer;
 import launcher.UpdateManagerBinder;
 import launcher.WeatherCallbackHub;
 
@@ -33,7 +33,7 @@ import launcher.WeatherCallbackHub;
  * receiver and binders.
  */
 public class PluginsInitFacade {
-    private ServiceClient mainActivityStatus;
+    private PerfTimer mainActivityStatus;
     private static String tag = "BrowserPluginsInitFacade";
 
     PluginsInitFacade() {

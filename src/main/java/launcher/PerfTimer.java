@@ -5,13 +5,13 @@ import android.os.SystemClock;
 /**
  * Named timer: logs the time since begin() at each step and at the end.
  */
-public class ServiceClient {
+public class PerfTimer {
     private static final String TAG = "Perf";
     private final String name;
     private long beginTime = -1;
     private long lastTime;
 
-    ServiceClient(String name) {
+    PerfTimer(String name) {
         this.name = name;
     }
 

@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
 /**
- * Cross-process lock on a file. A lock taken by tryLock2 stays held for the life of the process.
+ * Cross-process lock on a file. A lock taken by tryLock stays held for the life of the process.
  */
 public class ProcessLocker {
     private final Context context;
@@ -21,7 +21,7 @@ public class ProcessLocker {
         this.lockPath = lockPath;
     }
 
-    public synchronized boolean tryLock2() {
+    public synchronized boolean tryLock() {
         if (lock != null && lock.isValid()) {
             return true;
         }

@@ -96,7 +96,7 @@ public class FeedPluginProxy {
                     // The parent is the host loader's parent, so plugin classes do not resolve
                     // against the host app's own classes.
                     classLoader = new DexClassLoader(apk.getAbsolutePath(), lizard_so.getAbsolutePath(), lizard_libs.getAbsolutePath(), getClass().getClassLoader().getParent());
-                    // The lock stays held in installer for the singleton's lifetime. tryLock2's
+                    // The lock stays held in installer for the singleton's lifetime. tryLock's
                     // result does not stop loading.
                     installPlugin(context, pluginDirectory.getLockFile());
                     pluginPath = pluginDirectory.getBaseApkFile(false).getAbsolutePath();
@@ -109,7 +109,7 @@ public class FeedPluginProxy {
 
     private boolean installPlugin(Context context, File lockFile) {
         installer = new ProcessLocker(context, lockFile.getAbsolutePath());
-        return installer.tryLock2();
+        return installer.tryLock();
     }
 
     /**

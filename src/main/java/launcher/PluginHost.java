@@ -5,14 +5,14 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Loads plugins from files and reports their versions.
+ * Checks plugin versions and tells whether a version's lock file is held.
  */
 public interface PluginHost extends KeyValueStore {
     long getVersionCode(String name);
 
     VersionInfo getPlugin(String name);
 
-    boolean loadPlugin(Context context, File file);
+    boolean isInUse(Context context, File lockFile);
 
     boolean isVersionValid(String name, long versionCode);
 }

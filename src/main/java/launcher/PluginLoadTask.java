@@ -159,7 +159,7 @@ class PluginLoadTask implements Callable {
             }
 
 
-            boolean inUsed = validator.loadPlugin(context, directory.getLockFile());
+            boolean inUsed = validator.isInUse(context, directory.getLockFile());
             Logger.verbose("PluginLoader", "lvfi[%s][%d].in used:%b", pluginPackage, versionCode, inUsed);
             result.add(new PluginVersion(f, versionCode, inUsed));
         }

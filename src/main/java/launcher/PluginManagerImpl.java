@@ -49,7 +49,7 @@ public class PluginManagerImpl implements PluginManager {
      * True when another holder (this or another process) has the version's lock file.
      */
     @Override
-    public boolean loadPlugin(Context context, File lockFile) {
+    public boolean isInUse(Context context, File lockFile) {
         if (!lockFile.exists()) {
             return false;
         }

@@ -81,7 +81,7 @@ public class PluginServicesTest {
         assertEquals(5, ((PluginInfo2) info.clone()).getVersion());
         // the older copy is dropped, and the loaded one is held by this process
         assertEquals(1, PluginDirs.getPluginDir(app, "com.qihoo.browser.feedservice").list().length);
-        assertTrue(new PluginManagerImpl(app).loadPlugin(app,
+        assertTrue(new PluginManagerImpl(app).isInUse(app,
                 new File(PluginDirs.getVersionDir(app, "com.qihoo.browser.feedservice", 5), "plugin_using.lock")));
     }
 

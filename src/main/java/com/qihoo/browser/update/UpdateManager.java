@@ -16,7 +16,7 @@ import launcher.ExecutorSet;
 import launcher.Function;
 import launcher.Logger;
 import launcher.Logger2;
-import launcher.ResultCallback2;
+import launcher.CompletionCallback;
 import launcher.Scheduler;
 import launcher.Single;
 import launcher.ThreadUtils;
@@ -160,7 +160,7 @@ public class UpdateManager {
                         return true;
                     }
                 }).subscribeOn(scheduler).observeOn(mainHandler).
-                subscribe(new ResultCallback2<Boolean>() {
+                subscribe(new CompletionCallback<Boolean>() {
                     @Override
                     protected void onComplete(Boolean aBoolean, Throwable throwable) {
                         // Starts even if cleanup failed, because the throwable is ignored.

@@ -26,7 +26,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import launcher.ExecutorSet;
-import launcher.ResultCallback2;
+import launcher.CompletionCallback;
 import launcher.Function;
 import launcher.Observer2;
 import launcher.Single;
@@ -248,7 +248,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
                     }
                 })
                 .observeOn(mAppTaskRunners.getMainScheduler())
-                .subscribe(new ResultCallback2<File>() {
+                .subscribe(new CompletionCallback<File>() {
                     @Override
                     protected void onComplete(File result, Throwable error) {
                         if (error != null) {

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import launcher.ExecutorSet;
-import launcher.ResultCallback2;
+import launcher.CompletionCallback;
 import launcher.Single;
 import launcher.ServiceLocator;
 import launcher.Logger2;
@@ -41,7 +41,7 @@ public class SimpleDataStatistics {
             }
         }).subscribeOn(executorSet.getBackgroundScheduler())
                 .observeOn(executorSet.getMainScheduler())
-                .subscribe(new ResultCallback2<String>() {
+                .subscribe(new CompletionCallback<String>() {
                     @Override
                     protected void onComplete(String result, Throwable error) {
                         if (callback != null) {

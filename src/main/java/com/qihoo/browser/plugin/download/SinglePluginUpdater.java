@@ -24,7 +24,7 @@ import launcher.PairListBuilder;
 import launcher.PluginInstallListener;
 import launcher.PluginInstaller;
 import launcher.QDasDotHelper;
-import launcher.ResultCallback2;
+import launcher.CompletionCallback;
 import launcher.ServiceLocator;
 
 /**
@@ -79,7 +79,7 @@ class SinglePluginUpdater extends UpdaterBase {
                 return file;
             }
         }).observeOn(mAppTaskRunners.getMainScheduler())
-        .subscribe(new ResultCallback2<File>() {
+        .subscribe(new CompletionCallback<File>() {
 
                     @Override
                     protected void onComplete(File file, Throwable error) {

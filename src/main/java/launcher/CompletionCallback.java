@@ -1,6 +1,6 @@
 package launcher;
 
-public abstract class ResultCallback2<T> implements Observer2<T> {
+public abstract class CompletionCallback<T> implements Observer2<T> {
     @Override
     public final void onResult(T result) {
         onComplete(result, null);

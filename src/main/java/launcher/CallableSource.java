@@ -10,7 +10,7 @@ public final class CallableSource<T> extends Single<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         T value;
         try {
             // A null return becomes a NullPointerException and is delivered as an error.

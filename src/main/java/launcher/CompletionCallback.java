@@ -1,6 +1,6 @@
 package launcher;
 
-public abstract class CompletionCallback<T> implements Observer2<T> {
+public abstract class CompletionCallback<T> implements SingleObserver<T> {
     @Override
     public final void onResult(T result) {
         onComplete(result, null);

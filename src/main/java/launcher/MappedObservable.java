@@ -17,17 +17,17 @@ class MappedObservable<T, U> extends Single<U> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super U> observer) {
+    public void subscribeActual(SingleObserver<? super U> observer) {
         source.subscribe(new MappingObserver<T, U>(observer, mapper));
     }
 
-    private static class MappingObserver<T, U> implements Observer2<T> {
+    private static class MappingObserver<T, U> implements SingleObserver<T> {
 
-        final Observer2<? super U> downstream;
+        final SingleObserver<? super U> downstream;
 
         final Function<? super T, ? extends U> mapper;
 
-        private MappingObserver(Observer2<? super U> observer,
+        private MappingObserver(SingleObserver<? super U> observer,
                                 final Function<? super T, ? extends U> mapper) {
             this.downstream = observer;
             this.mapper = mapper;

@@ -16,7 +16,7 @@ public class ObserveOnSource<T> extends Single<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         this.source.subscribe(new ScheduledObserver(this.scheduler, observer, this.delay));
     }
 
@@ -24,14 +24,14 @@ public class ObserveOnSource<T> extends Single<T> {
      * One instance per subscription; it holds the outcome and is itself the task that the
      * scheduler runs.
      */
-    private static class ScheduledObserver<T> implements Runnable, Observer2<T> {
+    private static class ScheduledObserver<T> implements Runnable, SingleObserver<T> {
         private T value;
         private Throwable error;
         private final Scheduler scheduler;
-        private final Observer2<? super T> downstream;
+        private final SingleObserver<? super T> downstream;
         private final long delay;
 
-        private ScheduledObserver(Scheduler scheduler, Observer2<? super T> downstream, long delay) {
+        private ScheduledObserver(Scheduler scheduler, SingleObserver<? super T> downstream, long delay) {
             this.scheduler = scheduler;
             this.downstream = downstream;
             this.delay = delay;

@@ -23,7 +23,7 @@ public class PluginInstaller extends BasePluginInstaller {
         createInstallSingle(file)
                 .subscribeOn(executors.getSerialScheduler())
                 .observeOn(executors.getMainScheduler())
-                .subscribe(new Observer2<PluginInfo>() {
+                .subscribe(new SingleObserver<PluginInfo>() {
                     @Override
                     public void onResult(PluginInfo info) {
                         handleInstallResult(info);

@@ -37,11 +37,11 @@ public abstract class Single<T> {
         return new ObserveOnSource(this, scheduler, delay);
     }
 
-    public final void subscribe(Observer2<? super T> observer) {
+    public final void subscribe(SingleObserver<? super T> observer) {
         this.subscribeActual(observer);
     }
 
-    protected abstract void subscribeActual(Observer2<? super T> observer);
+    protected abstract void subscribeActual(SingleObserver<? super T> observer);
 
     /**
      * Sources use this to turn a null into a NullPointerException that they deliver as onError.

@@ -16,7 +16,7 @@ public class SubscribeOnSource<T> extends Single<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         SubscribeOnSource.ForwardingObserver<T> forwarder = new SubscribeOnSource.ForwardingObserver(observer);
         // Returns before the source is subscribed.
         this.scheduler.executeDelayed(new SubscribeOnSource.SubscribeTask(forwarder), this.delay);
@@ -41,10 +41,10 @@ public class SubscribeOnSource<T> extends Single<T> {
     /**
      * Passes both callbacks to the downstream observer unchanged.
      */
-    private static class ForwardingObserver<T> implements Observer2<T> {
-        final Observer2<? super T> downstream;
+    private static class ForwardingObserver<T> implements SingleObserver<T> {
+        final SingleObserver<? super T> downstream;
 
-        private ForwardingObserver(Observer2<? super T> downstream) {
+        private ForwardingObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 

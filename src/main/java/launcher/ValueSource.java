@@ -8,7 +8,7 @@ public final class ValueSource<T> extends Single<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         T v;
         try {
             // Null is checked at subscribe time, so just(null) builds fine and fails each

@@ -77,7 +77,7 @@ public class WebViewUpdateTask implements Runnable {
             }
         }).subscribeOn(taskRunner.getSerialScheduler())
             .observeOn(taskRunner.getMainScheduler())
-            .subscribe(new Observer2<V5DownloadCommand>() {
+            .subscribe(new SingleObserver<V5DownloadCommand>() {
                 @Override
                 public void onResult(V5DownloadCommand v5DownloadCommand) {
                     handleResult(v5DownloadCommand);

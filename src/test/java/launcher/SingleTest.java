@@ -30,7 +30,7 @@ public class SingleTest {
         }).map(v -> v + 1)
                 .subscribeOn(executors.getSerialScheduler())
                 .observeOn(executors.getMainScheduler())
-                .subscribe(new Observer2<Integer>() {
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onResult(Integer v) {
                         receiver.set(Thread.currentThread());

@@ -13,7 +13,7 @@ import launcher.BrowserPluginHelper;
 import launcher.ClientFactory;
 import launcher.ExecutorSet;
 import launcher.Logger;
-import launcher.Observer2;
+import launcher.SingleObserver;
 import launcher.PerfTimer;
 import launcher.Single;
 import launcher.WebViewPackage;
@@ -76,7 +76,7 @@ class BrowserLoader {
             }
         }).subscribeOn(executor.getSerialScheduler())
                 .observeOn(executor.getMainScheduler())
-                .subscribe(new Observer2<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
                         onLoadFinished(success);

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import launcher.ExecutorSet;
 import launcher.Logger2;
 import launcher.BrowserPluginHelper;
-import launcher.Observer2;
+import launcher.SingleObserver;
 import launcher.Single;
 
 public class PushBrowserService extends KeepAliveService {
@@ -282,7 +282,7 @@ public class PushBrowserService extends KeepAliveService {
             }
         }).subscribeOn(launcherConfig.getSerialScheduler())
                 .observeOn(launcherConfig.getMainScheduler())
-                .subscribe(new Observer2<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         handleInitResult(result);
@@ -308,7 +308,7 @@ public class PushBrowserService extends KeepAliveService {
             ExecutorSet launcherConfig = LauncherApplication.getInstance().getLauncherConfig();
             Single.just(queue.remove(0))
                     .observeOn(launcherConfig.getMainScheduler())
-                    .subscribe(new Observer2<Runnable>() {
+                    .subscribe(new SingleObserver<Runnable>() {
                         @Override
                         public void onResult(Runnable runnable) {
                             runQueued(runnable);

@@ -17,7 +17,7 @@ import com.qihoo360.replugin.RePlugin;
 import java.util.concurrent.Callable;
 
 import launcher.ExecutorSet;
-import launcher.Observer2;
+import launcher.SingleObserver;
 import launcher.PluginDelegate;
 import launcher.ServiceLocator;
 import launcher.Single;
@@ -280,7 +280,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContact.View> 
             }
         }).subscribeOn(mAppTaskRunners.getSerialScheduler())
                 .observeOn(mAppTaskRunners.getMainScheduler())
-                .subscribe(new Observer2<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         if (!isViewAttached()) {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import launcher.ExecutorSet;
 import launcher.CompletionCallback;
 import launcher.Function;
-import launcher.Observer2;
+import launcher.SingleObserver;
 import launcher.Single;
 import launcher.Logger;
 import launcher.FileUtils;
@@ -100,7 +100,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
                         return createUpdateCommand();
                     }
                 }).subscribeOn(mAppTaskRunners.getMainScheduler())
-                        .subscribe(new Observer2<V5DownloadCommand>() {
+                        .subscribe(new SingleObserver<V5DownloadCommand>() {
                             @Override
                             public void onResult(V5DownloadCommand command) {
                                 command.start();

@@ -14,19 +14,19 @@ import java.util.Set;
  */
 public class ApkLoader implements ApkProvider {
     private static ApkLoader instance = new ApkLoader();
-    private final Map<String, PluginInfo2> cache = new HashMap<>();
+    private final Map<String, ApkPluginInfo> cache = new HashMap<>();
 
     public static ApkLoader getInstance() {
         return instance;
     }
 
-    private PluginInfo2 getCached(String key) {
+    private ApkPluginInfo getCached(String key) {
         synchronized (cache) {
             return cache.get(key);
         }
     }
 
-    private void putCached(String key, PluginInfo2 pluginInfo) {
+    private void putCached(String key, ApkPluginInfo pluginInfo) {
         synchronized (cache) {
             cache.put(key, pluginInfo);
         }
@@ -36,12 +36,12 @@ public class ApkLoader implements ApkProvider {
         return ServiceLocator.getService(PluginManager.class);
     }
 
-    private PluginInfo2 loadApk(Context context, String name) {
+    private ApkPluginInfo loadApk(Context context, String name) {
         File baseDir = PluginDirs.getBaseDir(context);
         Set<String> pluginNames = new HashSet<>(1);
         pluginNames.add(name);
         // Loads only this one name from the base dir and picks its entry from the returned map.
-        return (PluginInfo2) PluginLoader.loadPlugins(context, baseDir, pluginNames, null, true, getPluginManager()).get(name);
+        return (ApkPluginInfo) PluginLoader.loadPlugins(context, baseDir, pluginNames, null, true, getPluginManager()).get(name);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class ApkLoader implements ApkProvider {
     /**
      * A failed load is not cached, so the next call tries again.
      */
-    public PluginInfo2 getApk(Context context, String name) {
-        PluginInfo2 plugin = getCached(name);
+    public ApkPluginInfo getApk(Context context, String name) {
+        ApkPluginInfo plugin = getCached(name);
         if (plugin == null) {
             plugin = loadApk(context, name);
             if (plugin != null) {

@@ -44,8 +44,8 @@ class PluginLoadTask implements Callable {
         return load();
     }
 
-    public PluginInfo2 load() {
-        PluginInfo2 pluginInfo = null;
+    public ApkPluginInfo load() {
+        ApkPluginInfo pluginInfo = null;
         PerfTimer metric = ClientFactory.create("LoadTask.call");
         try {
             List<PluginVersion> plugins = scanVersions(context, pluginDir);
@@ -77,7 +77,7 @@ class PluginLoadTask implements Callable {
                     }
 
 
-                    pluginInfo = PluginInfo2.parse(baseApkFile.getPath(), info);
+                    pluginInfo = ApkPluginInfo.parse(baseApkFile.getPath(), info);
                     metric.log("load plugin: %s", baseApkFile.getPath());
                 } else {
                     if (dirWithVersion.version < pluginInfo.getVersion()) {

@@ -29,7 +29,7 @@ public class PluginLoader {
      * @param pluginHost 校验插件版本、签名并提供内置及已保存插件版本信息
      * @return PluginInfo2的集合。由于已经按包名进行了过滤，所以每个包名仅有一个PluginInfo2实例。如果应用中没有插件，返回空的集合。
      */
-    public static Map<String, PluginInfo2> loadPlugins(Context context, File pluginPath, Set<String> includes,
+    public static Map<String, ApkPluginInfo> loadPlugins(Context context, File pluginPath, Set<String> includes,
                                                       Set<String> excludes, boolean debug, PluginHost pluginHost) {
         PerfTimer metric = ClientFactory.create("PluginLoader.load");
         File[] files = pluginPath.listFiles();
@@ -53,18 +53,18 @@ public class PluginLoader {
             }
         }
         metric.log("Search apk");
-        HashMap<String, PluginInfo2> result = new HashMap<String, PluginInfo2>();
+        HashMap<String, ApkPluginInfo> result = new HashMap<String, ApkPluginInfo>();
         if (allPluginDirs != null && allPluginDirs.size() > 0) {
             int count = allPluginDirs.size();
 
             if (1 == count) {
                 PluginLoadTask task = new PluginLoadTask(allPluginDirs.get(0), context, debug, pluginHost);
-                PluginInfo2 pluginInfo = task.load();
+                ApkPluginInfo pluginInfo = task.load();
                 if (pluginInfo != null) {
                     result.put(pluginInfo.getPackageName(), pluginInfo);
                 }
             } else {
-                List<Callable<PluginInfo2>> tasks = new ArrayList<Callable<PluginInfo2>>(count);
+                List<Callable<ApkPluginInfo>> tasks = new ArrayList<Callable<ApkPluginInfo>>(count);
                 for (File dir : allPluginDirs) {
                     PluginLoadTask task = new PluginLoadTask(dir, context, debug, pluginHost);
                     tasks.add(task);
@@ -75,9 +75,9 @@ public class PluginLoader {
                     int poolSize = count < 5 ? count : 5;
                     // 多个插件时并发解析
                     es = Executors.newFixedThreadPool(poolSize);
-                    List<Future<PluginInfo2>> futures = es.invokeAll(tasks);
-                    for (Future<PluginInfo2> future : futures) {
-                        PluginInfo2 pluginInfo = future.get();
+                    List<Future<ApkPluginInfo>> futures = es.invokeAll(tasks);
+                    for (Future<ApkPluginInfo> future : futures) {
+                        ApkPluginInfo pluginInfo = future.get();
                         if (pluginInfo != null) {
                             result.put(pluginInfo.getPackageName(), pluginInfo);
                         }

@@ -33,7 +33,7 @@ import java.nio.file.StandardCopyOption;
 
 import launcher.ApkLoader;
 import launcher.PluginDirs;
-import launcher.PluginInfo2;
+import launcher.ApkPluginInfo;
 import launcher.PluginManager;
 import launcher.PluginManagerImpl;
 
@@ -76,9 +76,9 @@ public class PluginServicesTest {
 
         assertNull(Robolectric.buildService(FeedService.class).create().get().onBind(new Intent()));
 
-        PluginInfo2 info = ApkLoader.getInstance().getApk(app, "com.qihoo.browser.feedservice");
+        ApkPluginInfo info = ApkLoader.getInstance().getApk(app, "com.qihoo.browser.feedservice");
         assertEquals(5, info.getVersion());
-        assertEquals(5, ((PluginInfo2) info.clone()).getVersion());
+        assertEquals(5, ((ApkPluginInfo) info.clone()).getVersion());
         // the older copy is dropped, and the loaded one is held by this process
         assertEquals(1, PluginDirs.getPluginDir(app, "com.qihoo.browser.feedservice").list().length);
         assertTrue(new PluginManagerImpl(app).isInUse(app,

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import launcher.ApkLoader;
 import launcher.PluginDirectory;
 import launcher.PluginDirs;
-import launcher.PluginInfo2;
+import launcher.ApkPluginInfo;
 import launcher.ProcessLocker;
 
 /**
@@ -86,7 +86,7 @@ public class FeedPluginProxy {
     private synchronized ClassLoader loadPluginClassLoader(Context context) {
         try {
             if (classLoader == null) {
-                PluginInfo2 info = ApkLoader.getInstance().getApk(context, "com.qihoo.browser.feedservice");
+                ApkPluginInfo info = ApkLoader.getInstance().getApk(context, "com.qihoo.browser.feedservice");
                 if (info != null) {
                     PluginDirectory pluginDirectory = new PluginDirectory(
                             PluginDirs.getVersionDir(context, info.getPackageName(), (int) info.getVersion()));

@@ -8,9 +8,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public class PluginInfo2 implements Cloneable {
+public class ApkPluginInfo implements Cloneable {
 
-    private PluginInfo2(String packageName, String apkPath) {
+    private ApkPluginInfo(String packageName, String apkPath) {
         this.packageName = packageName;
         this.apkPath = apkPath;
     }
@@ -89,7 +89,7 @@ public class PluginInfo2 implements Cloneable {
         return result;
     }
 
-    public static PluginInfo2 parse(String apkPath, PackageInfo info) {
+    public static ApkPluginInfo parse(String apkPath, PackageInfo info) {
 
         boolean interFlag = false;
         boolean compFlag = false;
@@ -112,7 +112,7 @@ public class PluginInfo2 implements Cloneable {
 
         return new Builder(info.packageName, apkPath).setVersion(info.versionCode)
                 .setVersionName(info.versionName)
-                .setAuthorities(PluginInfo2.collectAuthorities(info))
+                .setAuthorities(ApkPluginInfo.collectAuthorities(info))
                 .setInterFlag(interFlag)
                 .setCompFlag(compFlag)
                 .setPluginName(pluginName)
@@ -138,13 +138,13 @@ public class PluginInfo2 implements Cloneable {
     }
 
     public static class Builder {
-        private PluginInfo2 plugin = null;
+        private ApkPluginInfo plugin = null;
 
         public Builder(String packageName, String apkPath) {
-            plugin = new PluginInfo2(packageName, apkPath);
+            plugin = new ApkPluginInfo(packageName, apkPath);
         }
 
-        public PluginInfo2 build() {
+        public ApkPluginInfo build() {
             return plugin;
         }
 
@@ -195,10 +195,10 @@ public class PluginInfo2 implements Cloneable {
 
     }
 
-    PluginInfo2() {
+    ApkPluginInfo() {
     }
 
-    protected PluginInfo2(Parcel in) {
+    protected ApkPluginInfo(Parcel in) {
         packageName = in.readString();
         pluginName = in.readString();
         apkPath = in.readString();
@@ -213,15 +213,15 @@ public class PluginInfo2 implements Cloneable {
         nspFlag = in.readByte() != 0;
     }
 
-    public static final Parcelable.Creator<PluginInfo2> CREATOR = new Parcelable.Creator<PluginInfo2>() {
+    public static final Parcelable.Creator<ApkPluginInfo> CREATOR = new Parcelable.Creator<ApkPluginInfo>() {
         @Override
-        public PluginInfo2 createFromParcel(Parcel source) {
-            return new PluginInfo2(source);
+        public ApkPluginInfo createFromParcel(Parcel source) {
+            return new ApkPluginInfo(source);
         }
 
         @Override
-        public PluginInfo2[] newArray(int size) {
-            return new PluginInfo2[size];
+        public ApkPluginInfo[] newArray(int size) {
+            return new ApkPluginInfo[size];
         }
     };
 }

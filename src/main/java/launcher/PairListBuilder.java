@@ -8,8 +8,8 @@ public class PairListBuilder {
     private String separator = "|";
     private StringBuilder builder;
 
-    public PairListBuilder(int initialClapacity) {
-        builder = new StringBuilder(initialClapacity);
+    public PairListBuilder(int initialCapacity) {
+        builder = new StringBuilder(initialCapacity);
     }
 
     public PairListBuilder() {

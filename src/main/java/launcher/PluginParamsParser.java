@@ -13,7 +13,6 @@ public class PluginParamsParser {
             return null;
         }
 
-        PluginParams result = new PluginParams(params);
-        return result;
+        return new PluginParams(params);
     }
 }

@@ -76,7 +76,6 @@ public class ShellExecutor {
         StringBuilder sb = new StringBuilder();
         Process process = null;
         BufferedReader reader = null;
-        int returnReult;
         try {
             process = processBuilder.start();
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -89,8 +88,7 @@ public class ShellExecutor {
             }
 
             // Waits only after the output is fully read.
-            returnReult = process.waitFor();
-            return new CommandResult(returnReult, sb.toString());
+            return new CommandResult(process.waitFor(), sb.toString());
         } catch (InterruptedException e) {
             // Interrupted gives MIN_VALUE+1, and other failures give MIN_VALUE+2. Both are
             // negative, like the -1 for an empty command, so callers test returnCode < 0.

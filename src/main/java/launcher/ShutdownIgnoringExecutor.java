@@ -45,8 +45,7 @@ class ShutdownIgnoringExecutor implements ScheduledExecutorService {
 
     @Override
     public List<Runnable> shutdownNow() {
-        List<Runnable> result = new ArrayList<Runnable>();
-        return result;
+        return new ArrayList<Runnable>();
     }
 
     @Override

@@ -127,9 +127,7 @@ public class StringCodec {
                 return null;
             }
 
-            String result = decodeText(strsource);
-            String[] fileds = result.split("\\|");
-            return fileds;
+            return decodeText(strsource).split("\\|");
         } catch (Throwable e) {
             return null;
         }

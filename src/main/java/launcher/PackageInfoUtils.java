@@ -9,36 +9,35 @@ public class PackageInfoUtils
 {
   public static String getVersionName(Context context, String packageName)
   {
-    String pnv = packageName + "-empty-version";
+    String version = packageName + "-empty-version";
     try
     {
       PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);
-      String pvn = pi.versionName;
-      int pvc = pi.versionCode;
-      if (pvn != null) {
-        pnv = pvn;
+      String versionName = pi.versionName;
+      int versionCode = pi.versionCode;
+      if (versionName != null) {
+        version = versionName;
       }
-      else if (pvc != 0) {
-        pnv = String.valueOf(pvc);
+      else if (versionCode != 0) {
+        version = String.valueOf(versionCode);
       }
     }
     catch (PackageManager.NameNotFoundException e) {}
     catch (Throwable tr) {}
-    return pnv;
+    return version;
   }
 
   public static String getAppLabel(Context context, String packageName)
   {
-    String fd = packageName;
+    String label = packageName;
     try
     {
       PackageManager pm = context.getPackageManager();
       ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-      String fn = pm.getApplicationLabel(appInfo).toString();
-      fd = fn;
+      label = pm.getApplicationLabel(appInfo).toString();
     }
     catch (PackageManager.NameNotFoundException e) {}
     catch (Throwable tr) {}
-    return fd;
+    return label;
   }
 }

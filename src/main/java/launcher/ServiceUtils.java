@@ -25,11 +25,11 @@ public class ServiceUtils {
     }
 
     for (int i = 0; i < serviceList.size(); i++) {
-      ComponentName cpn = serviceList.get(i).service;
-      String sn = cpn.getClassName();
-      String packageName = cpn.getPackageName();
+      ComponentName component = serviceList.get(i).service;
+      String className = component.getClassName();
+      String packageName = component.getPackageName();
       // A match needs the exact class name and this app's own package.
-      if (sn.equals(serviceName) && packageName.equals(context.getPackageName())) {
+      if (className.equals(serviceName) && packageName.equals(context.getPackageName())) {
         return true;
       }
     }

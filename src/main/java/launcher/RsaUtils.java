@@ -51,7 +51,7 @@ public class RsaUtils
     {
       PublicKey p = parsePublicKey("RSA", publicKey);
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      cipher.init(1, p);
+      cipher.init(Cipher.ENCRYPT_MODE, p);
       byte[] data = text.getBytes("UTF-8");
       int offSet = 0;
 
@@ -80,7 +80,7 @@ public class RsaUtils
     try {
       PublicKey p = parsePublicKey("RSA", publicKey);
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      cipher.init(2, p);
+      cipher.init(Cipher.DECRYPT_MODE, p);
       bais = new ByteArrayInputStream(android.util.Base64.decode(text, 3));
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] buf = new byte[128];
@@ -125,7 +125,7 @@ public class RsaUtils
       algorithm_temp = algorithm_temp.substring(0, algorithm_temp.lastIndexOf("\n"));
     }
 
-    byte[] bytes = android.util.Base64.decode(algorithm_temp, 0);
+    byte[] bytes = android.util.Base64.decode(algorithm_temp, android.util.Base64.DEFAULT);
     X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
     KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
     return keyFactory.generatePublic(keySpec);

@@ -117,15 +117,15 @@ public class RsaUtils
   public static PublicKey parsePublicKey(String algorithm, String publicKey)
   throws NoSuchAlgorithmException, InvalidKeySpecException
   {
-    String algorithm_temp = publicKey;
+    String keyText = publicKey;
     // strip the PEM header and footer lines
-    if ((algorithm_temp != null) && (algorithm_temp.contains("-BEGIN")))
+    if ((keyText != null) && (keyText.contains("-BEGIN")))
     {
-      algorithm_temp = algorithm_temp.substring(algorithm_temp.indexOf("\n") + 1, algorithm_temp.lastIndexOf("\n"));
-      algorithm_temp = algorithm_temp.substring(0, algorithm_temp.lastIndexOf("\n"));
+      keyText = keyText.substring(keyText.indexOf("\n") + 1, keyText.lastIndexOf("\n"));
+      keyText = keyText.substring(0, keyText.lastIndexOf("\n"));
     }
 
-    byte[] bytes = android.util.Base64.decode(algorithm_temp, android.util.Base64.DEFAULT);
+    byte[] bytes = android.util.Base64.decode(keyText, android.util.Base64.DEFAULT);
     X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
     KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
     return keyFactory.generatePublic(keySpec);

@@ -93,11 +93,9 @@ public class RsaUtils
             data[i] = buf[i];
           }
         }
-        byte[] sb = cipher.doFinal(data);
-        baos.write(sb);
+        baos.write(cipher.doFinal(data));
       }
-      String sb1 = new String(baos.toByteArray(), "utf-8");
-      return sb1;
+      return new String(baos.toByteArray(), "utf-8");
     }
     catch (Exception e)
     {

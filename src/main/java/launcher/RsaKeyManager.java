@@ -26,16 +26,16 @@ public class RsaKeyManager {
     private void storeKey(Context context, String key) {
         synchronized (this) {
             SharedPreferences prefs = context.getSharedPreferences(prefsName, prefsMode);
-            String dataKey = prefs.getString("key", "");
+            String savedKey = prefs.getString("key", "");
             // Order of choice: a new non-empty key is saved and used; otherwise the saved key;
             // otherwise the built-in one.
             if (!TextUtils.isEmpty(key)) {
                 activeKey = key;
                 prefs.edit().putString("key", activeKey).commit();
-            } else if (TextUtils.isEmpty(dataKey)) {
+            } else if (TextUtils.isEmpty(savedKey)) {
                 activeKey = defaultKey;
             } else {
-                activeKey = dataKey;
+                activeKey = savedKey;
             }
 
             // 判断密钥是否合规，是否能够被解析

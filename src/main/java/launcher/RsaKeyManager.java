@@ -54,7 +54,7 @@ public class RsaKeyManager {
         storeKey(context, "");
     }
     
-    public void encrypt(Context context, String data) {
+    public void updateKey(Context context, String data) {
         // The data is decrypted with the fixed serverKey. An empty result falls back to the saved
         // key.
         String key = RsaUtils.rsaDecrypt(data, serverKey);

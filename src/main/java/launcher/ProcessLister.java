@@ -100,9 +100,9 @@ public class ProcessLister {
 
         processInfo.processName = processName;
 
-        // 200 is IMPORTANCE_VISIBLE. ps gives no importance, so every parsed process is reported
+        // ps gives no importance, so every parsed process is reported
         // as visible.
-        processInfo.importance = 200;
+        processInfo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
 
         return processInfo;
     }

@@ -13,11 +13,11 @@ public class ProcessLister {
     private static final String tag = ProcessLister.class.getSimpleName();
 
     /**
-     * A true needsPsFallback selects ActivityManager, and false selects ps parsing. Either path
+     * A true canUseActivityManager selects ActivityManager, and false selects ps parsing. Either path
      * may return null.
      */
     public static final List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
-        if (needsPsFallback()) {
+        if (canUseActivityManager()) {
             ActivityManager localActivityManager = (ActivityManager) context.getSystemService(
                     Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> list =
@@ -172,7 +172,7 @@ public class ProcessLister {
      * Probes for Manifest.permission.REAL_GET_TASKS by reflection. Returns true when the field is
      * absent.
      */
-    public static boolean needsPsFallback() {
+    public static boolean canUseActivityManager() {
         boolean should = true;
         try {
             Manifest.permission.class.getDeclaredField("REAL_GET_TASKS");

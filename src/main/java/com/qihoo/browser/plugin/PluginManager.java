@@ -17,7 +17,7 @@ import launcher.FreeWifiPlugin;
 import launcher.MediaPlugin;
 import launcher.NovelPlugin;
 import launcher.PluginIntentHandler;
-import launcher.ServicePlugin;
+import launcher.AccountPlugin;
 import launcher.ToolsPlugin;
 
 public class PluginManager {
@@ -42,7 +42,7 @@ public class PluginManager {
       MediaPlugin.getInstance().onInit();
       ToolsPlugin.getInstance().onInit();
       FreeWifiPlugin.getInstance().onInit();
-      ServicePlugin.getInstance().onInit();
+      AccountPlugin.getInstance().onInit();
       SolradorPlugin.getInstance().onInit();
       com.qihoo.browser.plugin.wallet.WalletPlugin.getInstance().onInit();
       ContentPlugin.getInstance().onInit();

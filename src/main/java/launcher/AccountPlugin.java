@@ -6,17 +6,17 @@ import com.qihoo.browser.plugin.download.PluginDownloadItem;
 /**
  * Single shared plugin entry for "accountx" in package com.qh.mse.account.
  */
-public class ServicePlugin extends BasePlugin {
+public class AccountPlugin extends BasePlugin {
 
-    private static ServicePlugin instance = new ServicePlugin();
+    private static AccountPlugin instance = new AccountPlugin();
 
     private PluginDownloadItem pluginItem = new PluginItem("账号", -1, "加载失败");
 
-    public static ServicePlugin getInstance() {
+    public static AccountPlugin getInstance() {
         return instance;
     }
 
-    private ServicePlugin() {
+    private AccountPlugin() {
         super("accountx", "com.qh.mse.account");
     }
 

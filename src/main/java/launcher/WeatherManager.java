@@ -86,7 +86,7 @@ public class WeatherManager {
         }
         try {
             if (cityItem == null || cityItem.isEmpty()) {
-                BaseLocationProvider provider = ServiceRegistry.getInstance().getLocationProvider(AppContextHolder.appContext);
+                BaseLocationProvider provider = LocationProviderHolder.getInstance().getLocationProvider(AppContextHolder.appContext);
                 if (provider != null) {
                     LocationInfo info = provider.getLastLocation();
                     if (info != null && !TextUtils.isEmpty(info.getCity())) {
@@ -304,7 +304,7 @@ public class WeatherManager {
     public void release(){
         weatherBean = null;
         try{
-            BaseLocationProvider provider = ServiceRegistry.getInstance().getLocationProvider(AppContextHolder.appContext);
+            BaseLocationProvider provider = LocationProviderHolder.getInstance().getLocationProvider(AppContextHolder.appContext);
             provider.removeListener(locationListener);
             locationListener = null;
         }catch (Exception e){
@@ -390,7 +390,7 @@ public class WeatherManager {
                     break;
 
                     case 5:
-                        BaseLocationProvider provider = ServiceRegistry.getInstance().getLocationProvider(AppContextHolder.appContext);
+                        BaseLocationProvider provider = LocationProviderHolder.getInstance().getLocationProvider(AppContextHolder.appContext);
                         if (provider != null){
                             if (locationListener != null) {
                                 Logger2.info("weather", "remove listener");

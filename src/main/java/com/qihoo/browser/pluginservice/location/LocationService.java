@@ -18,7 +18,7 @@ import launcher.AddressCallback;
 import launcher.BaseLocationProvider;
 import launcher.LocatedAddress;
 import launcher.LocationInfo;
-import launcher.ServiceRegistry;
+import launcher.LocationProviderHolder;
 
 public class LocationService extends QLocationManager.QLocationManagerStub {
     private final HashMap<IBinder, LocationCallback> callbacks = new HashMap<>();
@@ -57,7 +57,7 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
     @Override
     public void requestLocationUpdates(QLocationRequest request, QLocationListener listener, PendingIntent intent, String packageName) {
         if (service == null) {
-            service = ServiceRegistry.getInstance().getLocationProvider(context);
+            service = LocationProviderHolder.getInstance().getLocationProvider(context);
         }
         final LocationCallback callback = getOrCreateCallback(listener);
         service.addListener(callback);

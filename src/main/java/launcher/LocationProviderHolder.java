@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Holder of the location provider shared by everything in the application's process.
  */
-public class ServiceRegistry {
-    private static final ServiceRegistry instance = new ServiceRegistry();
+public class LocationProviderHolder {
+    private static final LocationProviderHolder instance = new LocationProviderHolder();
     private BaseLocationProvider locationProvider;
     private Context providerContext;
 
-    public static ServiceRegistry getInstance() {
+    public static LocationProviderHolder getInstance() {
         return instance;
     }
 

@@ -18,10 +18,10 @@ public class ProcessLister {
      */
     public static final List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         if (canUseActivityManager()) {
-            ActivityManager localActivityManager = (ActivityManager) context.getSystemService(
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(
                     Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> list =
-                    localActivityManager.getRunningAppProcesses();
+                    activityManager.getRunningAppProcesses();
 
             if (list == null) {
                 return null;

@@ -325,9 +325,9 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
                 }
             };
 
-            // Scan start and listener registration run through LogicHandler.post3, not inside the
+            // Scan start and listener registration run through LogicHandler.post, not inside the
             // constructor.
-            LogicHandler.post3(new Runnable() {
+            LogicHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     CleanerSDK.scan(scanListener);

@@ -29,11 +29,11 @@ public class LogicHandler {
         return handler;
     }
 
-    public static boolean post3(Runnable runnable) {
+    public static boolean post(Runnable runnable) {
         return getHandler().post(runnable);
     }
 
-    public static boolean postDelayed2(Runnable runnable, long delayMillis) {
+    public static boolean postDelayed(Runnable runnable, long delayMillis) {
         return getHandler().postDelayed(runnable, delayMillis);
     }
 }

@@ -50,7 +50,7 @@ public class CrashHandlerManager {
             return;
         }
 
-        LogicHandler.postDelayed2(new Runnable() {
+        LogicHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CrashSender.uploadAllCrash(appContext);

@@ -86,7 +86,7 @@ public class CrashUploader {
       @Override
       public void onResult(String uuid, final int errno, String errmsg) {
         Logger2.info("CrashUploader", "upload -> onResult:" + uuid + ", " + errno + ", " + errmsg);
-        LogicHandler.post3(new Runnable() {
+        LogicHandler.post(new Runnable() {
           @Override
           public void run() {
             FileUtils2.deleteFile(zipFile);
@@ -102,7 +102,7 @@ public class CrashUploader {
     };
 
     // Zipping and sending run in a task posted to LogicHandler, not on the caller's thread.
-    LogicHandler.post3(new Runnable() {
+    LogicHandler.post(new Runnable() {
       @Override
       public void run() {
         ZipUtils.zip(zipFile.getAbsolutePath(), path);

@@ -222,7 +222,7 @@ public class LauncherApplication extends Application {
          initBackgroundTasks();
 
         // The user font is applied 500 ms after startup.
-        LogicHandler.postDelayed2(new Runnable() {
+        LogicHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 applyUserFont();
@@ -286,7 +286,7 @@ public class LauncherApplication extends Application {
      * ms, 6000 ms and 15000 ms after it.
      */
     private void scheduleDelayedTasks() {
-        LogicHandler.postDelayed2(new Runnable() {
+        LogicHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class LauncherApplication extends Application {
             }
         }, 800);
 
-        LogicHandler.postDelayed2(new Runnable() {
+        LogicHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

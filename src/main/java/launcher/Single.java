@@ -26,7 +26,7 @@ public abstract class Single<T> {
     }
 
     public final <R> Single<R> map(Function<? super T, ? extends R> mapper) {
-        return new MappedObservable<T, R>(this, mapper);
+        return new MappedSource<T, R>(this, mapper);
     }
 
     public final Single<T> observeOn(Scheduler scheduler) {

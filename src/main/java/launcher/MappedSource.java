@@ -6,12 +6,12 @@ package launcher;
  * @param <T> 上游元素类型
  * @param <U> 下游元素类型
  */
-class MappedObservable<T, U> extends Single<U> {
+class MappedSource<T, U> extends Single<U> {
 
     private final Single<T> source;
     private final Function<? super T, ? extends U> mapper;
 
-    MappedObservable(Single<T> source, Function<? super T, ? extends U> mapper) {
+    MappedSource(Single<T> source, Function<? super T, ? extends U> mapper) {
         this.source = source;
         this.mapper = mapper;
     }

@@ -38,7 +38,7 @@ class MappedSource<T, U> extends Single<U> {
             U u;
 
             try {
-                u = (U) Single.requireNonNull(mapper.apply(result));
+                u = Single.requireNonNull(mapper.apply(result));
             } catch (Throwable e) {
                 // 转换过程中的异常上报后交给下游
                 ErrorReporter.report(e);

@@ -19,13 +19,11 @@ public class ExecutorFactory {
 
     private static ScheduledExecutorService newPool(String name, int maximumPoolSize, long keepAlive,
                                                     boolean allowCoreTimeout) {
-        NamedThreadFactory threadFactory = new NamedThreadFactory(name);
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(maximumPoolSize,
-                threadFactory);
+                new NamedThreadFactory(name));
         executor.setKeepAliveTime(keepAlive, TimeUnit.SECONDS);
         executor.allowCoreThreadTimeOut(allowCoreTimeout);
-        ShutdownIgnoringExecutor result = new ShutdownIgnoringExecutor(executor);
-        return result;
+        return new ShutdownIgnoringExecutor(executor);
     }
 
     static ScheduledExecutorService createIoPool(ExecutorConfig config) {
@@ -49,8 +47,7 @@ public class ExecutorFactory {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            String name = prefix + counter.getAndIncrement();
-            return new Thread(runnable, name);
+            return new Thread(runnable, prefix + counter.getAndIncrement());
         }
     }
 }

@@ -20,8 +20,7 @@ public class ErrorReporter3 {
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private static void submit(Context ctx, String logType, String logKey, LogPayload body) {
-        ReportTask task = new ReportTask(ctx, logType, logKey, body);
-        executor.execute(task);
+        executor.execute(new ReportTask(ctx, logType, logKey, body));
     }
 
     /**

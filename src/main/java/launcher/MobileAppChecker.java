@@ -133,7 +133,7 @@ public class MobileAppChecker {
             Iterator<?> keys = jsonData.keys();
             if (keys != null) {
                 while (keys.hasNext()) {
-                    JSONObject json = jsonData.optJSONObject((String) keys.next().toString());
+                    JSONObject json = jsonData.optJSONObject(keys.next().toString());
                     if (json != null) {
                         AppEntry item = new AppEntry();
                         item.parseJson(json);

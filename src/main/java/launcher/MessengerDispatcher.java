@@ -104,13 +104,11 @@ public class MessengerDispatcher implements MessengerHandler {
 		returnType = methodInfo != null ? methodInfo.getReturnType() : method != null ? method.getReturnType() : null;
 		try {
 			int length = args != null ? args.length : 0;
-			// params is the caller's array, so the caller's arguments are replaced by their
-			// wrapped forms.
-			Object[] params = args;
+			// The caller's arguments are replaced in its own array by their wrapped forms.
 			for (int i = 0; i < length; i++) {
-				params[i] = wrapResult(args[i], methodInfo.getParameterTypes()[i]);
+				args[i] = wrapResult(args[i], methodInfo.getParameterTypes()[i]);
 			}
-			Request request = Request.builder().channelName(channelName).methodName(methodInfo.getName()).signature(methodInfo.getSignature()).args(params).build();
+			Request request = Request.builder().channelName(channelName).methodName(methodInfo.getName()).signature(methodInfo.getSignature()).args(args).build();
 
 			if (Messenger.S_DEBUG) Log.d("Messenger", "onRequest: Request = " + request);
 

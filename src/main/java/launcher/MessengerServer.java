@@ -66,7 +66,7 @@ public class MessengerServer implements Server {
 		sessions.put(identify, service);
 		// The channel is registered once per server, so later services only join the map.
 		if (registered) {
-			return MessengerServer.this;
+			return this;
 		}
 		// Locking on Messenger.class serializes registration across all servers in the process. If
 		// set() returns false, registered stays false and the next serve() tries again.

@@ -40,9 +40,9 @@ class FinalizerWatchdogFixer {
      * goToSleep is looked up on the watchdog class itself.
      */
     private void invokeGoToSleep() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method stopMethod = daemonClass.getDeclaredMethod("goToSleep");
-        stopMethod.setAccessible(true);
-        stopMethod.invoke(daemonInstance);
+        Method goToSleepMethod = daemonClass.getDeclaredMethod("goToSleep");
+        goToSleepMethod.setAccessible(true);
+        goToSleepMethod.invoke(daemonInstance);
     }
 
     /**

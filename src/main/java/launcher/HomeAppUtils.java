@@ -9,14 +9,14 @@ public class HomeAppUtils {
     public static String getHomePackage(Context ctx){
         try{
 
-            Intent ii = new Intent(Intent.ACTION_MAIN);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
 
-            ii.addCategory(Intent.CATEGORY_HOME);
+            intent.addCategory(Intent.CATEGORY_HOME);
 
             PackageManager pm = ctx.getPackageManager();
 
             // Resolves the default home activity.
-            ResolveInfo resolveInfo = pm.resolveActivity(ii, 0);
+            ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 
             if (resolveInfo != null && resolveInfo.activityInfo == null) {
                 return null;

@@ -46,9 +46,9 @@ public class NativeLibInfo {
         String targetLib = null;
         String version = null;
         for (String name : names) {
-            String[] tmp = name.substring(3, name.length() - 3).split("_");
-            if (tmp.length == 2) {
-                version = tmp[1];
+            String[] parts = name.substring(3, name.length() - 3).split("_");
+            if (parts.length == 2) {
+                version = parts[1];
                 targetLib = name;
             }
         }

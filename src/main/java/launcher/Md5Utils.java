@@ -4,17 +4,17 @@ import java.security.MessageDigest;
 
 public class Md5Utils
 {
-  public static String md5Hex(String seed)
+  public static String md5Hex(String text)
   {
     try
     {
       MessageDigest md5 = MessageDigest.getInstance("MD5");
-      md5.update(seed.getBytes());
-      byte[] b1 = md5.digest();
+      md5.update(text.getBytes());
+      byte[] digest = md5.digest();
       StringBuffer sb = new StringBuffer("");
-      for (int offset = 0; offset < b1.length; offset++)
+      for (int offset = 0; offset < digest.length; offset++)
       {
-        int i = b1[offset];
+        int i = digest[offset];
         if (i < 0) {
           i += 256;
         }

@@ -64,7 +64,7 @@ public class NotchUtil {
             synchronized (NotchStrategy.class) {
                 if (strategy == null) {
                     // Below API 26 the default strategy always applies, which reports no cutout.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (DeviceUtils.isHuaweiOrHonor()) {
                             strategy = new HuaweiNotchStrategy();
                         } else if (DeviceUtils.isOppo()) {

@@ -70,7 +70,7 @@ public class NotchUtil {
                         } else if (DeviceUtils.isOppo()) {
                             strategy = new OppoNotchStrategy();
                         } else if (DeviceUtils.isVivo()) {
-                            strategy = new FtNotchStrategy();
+                            strategy = new VivoNotchStrategy();
                         } else if (DeviceUtils.isXiaomi()) {
                             strategy = new XiaomiNotchStrategy();
                         } else {
@@ -203,7 +203,7 @@ public class NotchUtil {
         }
     }
 
-    static class FtNotchStrategy implements NotchStrategy {
+    static class VivoNotchStrategy implements NotchStrategy {
         private Boolean cachedSupport;
 
         @Override

@@ -29,7 +29,7 @@ public class AliveTimeCache {
     public void saveAliveTime(long aliveTime) {
         if (editor != null) {
             editor.putLong("alivetime", aliveTime);
-            LogUtils2.log("QihooAliveApi", " DataCache save at " + System.currentTimeMillis());
+            LogUtils.log("QihooAliveApi", " DataCache save at " + System.currentTimeMillis());
             editor.apply();
         }
     }
@@ -42,7 +42,7 @@ public class AliveTimeCache {
         long data = preferences.getLong("alivetime", 0);
 
         if (data > 0 && (System.currentTimeMillis() - data) < 6 * 60 * 60 * 1000) {
-            LogUtils2.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
+            LogUtils.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
             return false;
         }
 

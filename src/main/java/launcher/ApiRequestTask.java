@@ -118,7 +118,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
             }
 
             String source = StringCodec.readStream(input);
-            LogUtils2.log("QihooAliveApi", "http respones:" + source);
+            LogUtils.log("QihooAliveApi", "http respones:" + source);
             result = new JSONObject(source);
             JSONObject data = result.optJSONObject("data");
             if (data != null) {
@@ -165,7 +165,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
         uriBuilder.path("/group");
         uriBuilder.appendQueryParameter(key, value);
 
-        LogUtils2.log("QihooAliveApi", " http request url:" + uriBuilder.build().toString());
+        LogUtils.log("QihooAliveApi", " http request url:" + uriBuilder.build().toString());
         return uriBuilder.build().toString();
     }
 

@@ -28,7 +28,7 @@ public class DataCache {
             // All keys share one "time" entry, so saving any key also refreshes the age of every
             // other cached key.
             editor.putLong("time", System.currentTimeMillis());
-            LogUtils2.log("QihooAliveApi", " DataCache save at " + System.currentTimeMillis());
+            LogUtils.log("QihooAliveApi", " DataCache save at " + System.currentTimeMillis());
             editor.apply();
         }
     }
@@ -39,7 +39,7 @@ public class DataCache {
 
         // Data is served for 7 days: 7*24*60*60*1000 = 604,800,000 ms, which still fits in an int.
         if (!TextUtils.isEmpty(data) && time > 0 && (System.currentTimeMillis() - time) < 7 * 24 * 60 * 60 * 1000) {
-            LogUtils2.log("QihooAliveApi", "DataCache read at " + System.currentTimeMillis() + "  value = " + data);
+            LogUtils.log("QihooAliveApi", "DataCache read at " + System.currentTimeMillis() + "  value = " + data);
             return data;
         }
         return null;

@@ -41,16 +41,16 @@ public class ProcessChecker {
             if (appProcessInfoList != null && appProcessInfoList.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : appProcessInfoList) {
                     if (!appProcess.processName.equals("system") && !appProcess.processName.contains("com.android") && appProcess.processName.equals(processName)) {
-                        LogUtils2.log("QihooAliveApi", "app " + processName + " running!");
+                        LogUtils.log("QihooAliveApi", "app " + processName + " running!");
                         return true;
                     }
                 }
             }
 
-            LogUtils2.log("QihooAliveApi", "app " + processName + " not running!");
+            LogUtils.log("QihooAliveApi", "app " + processName + " not running!");
             return false;
         } catch (Throwable e) {
-            LogUtils2.logError("QihooAliveApi", e.toString());
+            LogUtils.logError("QihooAliveApi", e.toString());
             return false;
         }
 

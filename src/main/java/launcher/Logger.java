@@ -72,8 +72,8 @@ public class Logger {
         }
     }
 
-    private static boolean isLoggable(int l) {
-        return l >= level;
+    private static boolean isLoggable(int priority) {
+        return priority >= level;
     }
 
     // Verbose output is disabled.

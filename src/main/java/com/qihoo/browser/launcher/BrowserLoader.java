@@ -35,7 +35,7 @@ class BrowserLoader {
     BrowserLoader(Context context, LoadListener loadListener) {
         listener = loadListener;
         appContext = context.getApplicationContext();
-        executor = LauncherApplication.getInstance().getLauncherConfig();
+        executor = LauncherApplication.getInstance().getExecutorSet();
     }
 
     boolean needsInstall() {

@@ -79,7 +79,7 @@ public class LauncherApplication extends Application {
     private final PluginsInitFacade pluginsInitFacade = new PluginsInitFacade();
     private final CrashInitializer startupTasks = new CrashInitializer(this);
 
-    private ExecutorSet launcherConfig;
+    private ExecutorSet executorSet;
 
     private NougatCompatReceiver nougatReceiver;
     private OreoCompatReceiver oreoReceiver;
@@ -92,8 +92,8 @@ public class LauncherApplication extends Application {
         return processType;
     }
 
-     public ExecutorSet getLauncherConfig() {
-        return launcherConfig;
+     public ExecutorSet getExecutorSet() {
+        return executorSet;
     }
 
      @Override
@@ -108,21 +108,21 @@ public class LauncherApplication extends Application {
          // Must run before any isXxxProcess() check. Until then the type is -1 and every such
          // check returns false.
          processType.initFromContext(new AppProcessInfo(this));
-         // The qos process gets neither crash reporting nor an executor set, so launcherConfig
+         // The qos process gets neither crash reporting nor an executor set, so executorSet
          // stays null there. Later code that uses it is reached only in other processes.
          if (!processType.isQosProcess()) {
              startupTasks.setupCrashReporting(this);
 
              PreferenceManager.getDefaultSharedPreferences(this);
 
-             launcherConfig = ExecutorHolder.getInstance();
+             executorSet = ExecutorHolder.getInstance();
              // Registered so other components can look up the same executor set through
              // ServiceLocator.
-             ServiceLocator.registerService(ExecutorSet.class, launcherConfig);
+             ServiceLocator.registerService(ExecutorSet.class, executorSet);
              ServiceLocator.registerService(launcher.PluginManager.class, new PluginManagerImpl(this));
          }
 
-         // Runs in every process. setupRePlugin uses launcherConfig only for process types that
+         // Runs in every process. setupRePlugin uses executorSet only for process types that
          // needsRePlugin accepts, and qos is never one of them.
          pluginsInitFacade.setupRePlugin(this, processType);
          if (processType.isMainProcess()) {
@@ -145,7 +145,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Everything below assumes launcherConfig is set, which is not the case in the qos
+        // Everything below assumes executorSet is set, which is not the case in the qos
         // process.
         if (processType.isQosProcess()) {
             return;
@@ -217,7 +217,7 @@ public class LauncherApplication extends Application {
         }
 
          startupTasks.initSoCrash();
-         // Uses launcherConfig, which is non-null here because the qos process returned early in
+         // Uses executorSet, which is non-null here because the qos process returned early in
          // onCreate.
          initBackgroundTasks();
 
@@ -232,7 +232,7 @@ public class LauncherApplication extends Application {
 
     private void initBackgroundTasks() {
 
-         launcherConfig.getBackgroundScheduler().execute(new Runnable() {
+         executorSet.getBackgroundScheduler().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -240,7 +240,7 @@ public class LauncherApplication extends Application {
                 SystemInfo.getVerifyId();
 
                 FinalizerFixer.create(LauncherApplication.this, processType.isMainProcess())
-                    .schedule(launcherConfig.getBackgroundScheduler());
+                    .schedule(executorSet.getBackgroundScheduler());
             }
         });
     }
@@ -317,7 +317,7 @@ public class LauncherApplication extends Application {
             }
         }, 3000);
 
-        launcherConfig.getSerialScheduler().executeDelayed(new Runnable() {
+        executorSet.getSerialScheduler().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 WebViewUpdater.cleanupOldVersions(LauncherApplication.this);
@@ -335,8 +335,8 @@ public class LauncherApplication extends Application {
 
     private void startPluginUpdater(Context appContext, ScheduledExecutorService executor) {
 
-        (new WebViewUpdateTask(appContext, executor, launcherConfig, new WebViewIntervalPref())).schedule();
-        RunnableHelper.runDirectly(new PluginsUpdater(appContext, executor, launcherConfig, new PluginsUpdateIntervalProvider()));
+        (new WebViewUpdateTask(appContext, executor, executorSet, new WebViewIntervalPref())).schedule();
+        RunnableHelper.runDirectly(new PluginsUpdater(appContext, executor, executorSet, new PluginsUpdateIntervalProvider()));
     }
 
     /**

@@ -90,7 +90,7 @@ public class PluginsInitFacade {
      void setupRePlugin(final LauncherApplication app, ProcessType processType) {
         if (needsRePlugin(processType)) {
 
-            app.getLauncherConfig().getBackgroundScheduler().execute(new Runnable() {
+            app.getExecutorSet().getBackgroundScheduler().execute(new Runnable() {
                 @Override
                 public void run() {
                     Logger.init(false);

@@ -69,7 +69,7 @@ public class PushBrowserService extends KeepAliveService {
                 return;
             }
 
-            LauncherApplication.getInstance().getLauncherConfig().getBackgroundScheduler().execute(new Runnable() {
+            LauncherApplication.getInstance().getExecutorSet().getBackgroundScheduler().execute(new Runnable() {
                 @Override
                 public void run() {
                 try {
@@ -255,7 +255,7 @@ public class PushBrowserService extends KeepAliveService {
             return true;
         }
 
-        final ExecutorSet launcherConfig = LauncherApplication.getInstance().getLauncherConfig();
+        final ExecutorSet executorSet = LauncherApplication.getInstance().getExecutorSet();
         Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -280,8 +280,8 @@ public class PushBrowserService extends KeepAliveService {
                 initializing.set(false);
                 return mPushService != null;
             }
-        }).subscribeOn(launcherConfig.getSerialScheduler())
-                .observeOn(launcherConfig.getMainScheduler())
+        }).subscribeOn(executorSet.getSerialScheduler())
+                .observeOn(executorSet.getMainScheduler())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
@@ -305,9 +305,9 @@ public class PushBrowserService extends KeepAliveService {
     private void ejectQueue() {
         Logger2.info("push", "PushBrowserService ejectQueue.size = " + queue.size());
         while (!queue.isEmpty()) {
-            ExecutorSet launcherConfig = LauncherApplication.getInstance().getLauncherConfig();
+            ExecutorSet executorSet = LauncherApplication.getInstance().getExecutorSet();
             Single.just(queue.remove(0))
-                    .observeOn(launcherConfig.getMainScheduler())
+                    .observeOn(executorSet.getMainScheduler())
                     .subscribe(new SingleObserver<Runnable>() {
                         @Override
                         public void onResult(Runnable runnable) {

@@ -45,7 +45,7 @@ public class UpdateManager {
 
     private UpdateManager() {
         context = LauncherApplication.getInstance();
-        ExecutorSet executorSet = LauncherApplication.getInstance().getLauncherConfig();
+        ExecutorSet executorSet = LauncherApplication.getInstance().getExecutorSet();
 
         mainHandler = executorSet.getMainScheduler();
         callbackExecutor = executorSet.newSerialScheduler();

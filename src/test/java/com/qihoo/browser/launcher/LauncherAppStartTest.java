@@ -22,7 +22,7 @@ public class LauncherAppStartTest extends LauncherTestSupport {
     public void mainProcessSetsUpFrameworkAndStartsTheRestAfterConsent() {
         LauncherApplication la = (LauncherApplication) app;
         assertEquals("main", la.getProcessType().getProcessLabel());
-        assertSame(la.getLauncherConfig(), ServiceLocator.getService(ExecutorSet.class));
+        assertSame(la.getExecutorSet(), ServiceLocator.getService(ExecutorSet.class));
         assertNotNull(RePlugin.getGlobalBinder("local_host_manager"));
         assertNotNull(RePlugin.getGlobalBinder("local_weather_manager"));
 

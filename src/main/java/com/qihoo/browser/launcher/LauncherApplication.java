@@ -77,7 +77,7 @@ public class LauncherApplication extends Application {
 
     private final ProcessType processType = new ProcessType();
     private final PluginsInitFacade pluginsInitFacade = new PluginsInitFacade();
-    private final CrashInitializer startupTasks = new CrashInitializer(this);
+    private final CrashInitializer crashInitializer = new CrashInitializer(this);
 
     private ExecutorSet executorSet;
 
@@ -111,7 +111,7 @@ public class LauncherApplication extends Application {
          // The qos process gets neither crash reporting nor an executor set, so executorSet
          // stays null there. Later code that uses it is reached only in other processes.
          if (!processType.isQosProcess()) {
-             startupTasks.setupCrashReporting(this);
+             crashInitializer.setupCrashReporting(this);
 
              PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -187,7 +187,7 @@ public class LauncherApplication extends Application {
 
         ActivityDottingRegistrar.register();
 
-         startupTasks.registerCrashCallback();
+         crashInitializer.registerCrashCallback();
 
         ImplementHolder.setupAccountSvc("YOUR_ACCOUNT_APP_ID", "YOUR_ACCOUNT_KEY_1", "YOUR_ACCOUNT_KEY_2");
         // The delayed tasks, the plugin messaging server and the OAID lookup run only in the main
@@ -216,7 +216,7 @@ public class LauncherApplication extends Application {
             }
         }
 
-         startupTasks.initSoCrash();
+         crashInitializer.initSoCrash();
          // Uses executorSet, which is non-null here because the qos process returned early in
          // onCreate.
          initBackgroundTasks();

@@ -52,19 +52,19 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
      */
     public static volatile boolean splashPending = true;
 
-    private BrowserLoader launchController;
+    private BrowserLoader browserLoader;
     private LoadProgressView loadProgressView;
     private boolean launchReady = true;
     private boolean loadComplete = false;
     private boolean guideShown = false;
 
-    private PerfTimer logger = ClientFactory.create("LauncherActivity", false);
+    private PerfTimer perf = ClientFactory.create("LauncherActivity", false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        logger.begin();
+        perf.begin();
 
         // Read and clear in one step; the value of this launch is kept in a local.
         final boolean showSplashScreen = splashPending;
@@ -83,7 +83,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
             DottingUtil.onEvent("Desktop_add_icon_onclick");
         }
 
-        launchController = new BrowserLoader(this, this);
+        browserLoader = new BrowserLoader(this, this);
         // An outdated agreement shows the guide; launchReady stays false until setupGuide or the
         // privacy dialog sets it.
         if (AppPrefs.getInstance().isUserAgreementOutdated()) {
@@ -96,7 +96,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
 
         // In this branch loadComplete stays false, so launching waits for onLoadSucceeded after
         // the loading animation.
-        if (launchController.needsInstall()) {
+        if (browserLoader.needsInstall()) {
             setContentView(R.layout.activity_launcher);
             showLoadingAnimation();
             return;
@@ -105,7 +105,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         // Set before preparePlugin so launchIfReady can proceed right away or after the splash.
         loadComplete = true;
 
-        launchController.preparePlugin();
+        browserLoader.preparePlugin();
 
         // The splash is skipped only when the action is SHORTCUT2 and the categories include
         // LAUNCHER.
@@ -148,14 +148,14 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         // it once consent is not required.
         if (!PrivacyConsent.isRequired()
                 && !loadComplete
-                && launchController != null) {
-            launchController.startLoad();
+                && browserLoader != null) {
+            browserLoader.startLoad();
         }
     }
 
     @Override
     protected void onDestroy() {
-        launchController.cancel();
+        browserLoader.cancel();
         super.onDestroy();
     }
 
@@ -186,10 +186,10 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
             Serializable message = getIntent().getSerializableExtra("key_message");
 
             Uri referrer = getReferrerUri();
-            boolean sameAsFlyMode = (referrer == null || referrer.toString() == null) ? false
+            boolean referredByAndroid = (referrer == null || referrer.toString() == null) ? false
                     : referrer.toString().equals("android-app://android");
 
-            if (!isTaskRoot() && message == null && !sameAsFlyMode) {
+            if (!isTaskRoot() && message == null && !referredByAndroid) {
                 return;
             }
         }
@@ -219,9 +219,9 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         // Selected text becomes a web search query; missing text gives an empty query.
         if ("android.intent.action.PROCESS_TEXT".equals(intent.getAction())) {
             CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
-            String url = (text != null) ? text.toString() : "";
+            String query = (text != null) ? text.toString() : "";
             intent.setAction(Intent.ACTION_WEB_SEARCH);
-            intent.putExtra(SearchManager.QUERY, url);
+            intent.putExtra(SearchManager.QUERY, query);
             Uri referrerUri = getReferrerUri();
             if (referrerUri != null) {
                 String referrer = referrerUri.toString();
@@ -302,7 +302,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         // unchanged.
         if (LauncherHelper.isEnabled()) {
             LauncherHelper.requireActivity(this);
-            logger.end();
+            perf.end();
             return true;
         }
 
@@ -314,7 +314,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         }
         LaunchUtil.finishOnLaunch = true;
 
-        logger.end();
+        perf.end();
         return true;
     }
 
@@ -381,7 +381,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
 
                     AppPrefs.getInstance().setFirstStartLauncher("t3_" + System.currentTimeMillis());
 
-                    launchController.startLoad();
+                    browserLoader.startLoad();
 
                     AppPrefs.getInstance().setUserAgreementVersion(SystemInfo.getVersionName());
 
@@ -459,9 +459,9 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

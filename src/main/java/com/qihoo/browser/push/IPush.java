@@ -25,7 +25,7 @@ public interface IPush extends IInterface {
             if (iin != null && iin instanceof IPush) {
                 return (IPush) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -56,10 +56,10 @@ public interface IPush extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IPush {
+        private static class Proxy implements IPush {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -34,7 +34,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver implements CompatSt
         return handler;
     }
 
-    public static void post2(Runnable runnable) {
+    public static void post(Runnable runnable) {
         getHandler().post(runnable);
 
     }
@@ -52,7 +52,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver implements CompatSt
 
         Logger2.info("PushBroadcastReceiver", "onReceive action=" + action);
 
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -33,7 +33,7 @@ public class PushWakeUpTest {
     private void drain() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         final CountDownLatch done = new CountDownLatch(1);
-        PushBroadcastReceiver.post2(new Runnable() {
+        PushBroadcastReceiver.post(new Runnable() {
             @Override
             public void run() {
                 done.countDown();

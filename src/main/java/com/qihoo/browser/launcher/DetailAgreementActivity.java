@@ -30,11 +30,11 @@ public class DetailAgreementActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_agreement);
         WindowUtils.setTranslucentStatus(this, true);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTextColor(Color.parseColor("#222222"));
         this.findViewById(R.id.title_bar).setBackgroundResource(R.color.white);
-        webView = (WebView) findViewById(R.id.webview);
-        rootView = (ViewGroup)findViewById(R.id.root);
+        webView = findViewById(R.id.webview);
+        rootView = findViewById(R.id.root);
         titleView.setText("");
 
         // Without a url extra the page stays blank: no settings are applied, and neither the

@@ -345,7 +345,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
     private void setupGuide() {
         AppInitializer.getInstance().init(AppContextHolder.appContext);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
+        ViewPager viewPager = findViewById(R.id.guide_viewpager);
 
         RelativeLayout layout1 = new RelativeLayout(this);
         layout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -410,8 +410,8 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         final View guideView = findViewById(R.id.guide_viewpager);
         final View loadingView = findViewById(R.id.browser_loading_layout);
 
-        final ImageView imageView = (ImageView)findViewById(R.id.browser_loading_anim);
-        loadProgressView = (LoadProgressView)findViewById(R.id.browser_loading_progress);
+        final ImageView imageView = findViewById(R.id.browser_loading_anim);
+        loadProgressView = findViewById(R.id.browser_loading_progress);
 
         imageView.setImageResource(R.drawable.browser_loading);
 

@@ -77,7 +77,7 @@ public class PushBrowserService extends KeepAliveService {
                     final String intentUri = extras.getString(BUNDLE_EXTRA_INTENT, "");
                     Intent intent = null;
                     try {
-                        intent = Intent.parseUri(intentUri, 1);
+                        intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
                         addLoaderStep(intent.toString());
                     } catch (URISyntaxException e) {
                         e.printStackTrace();

@@ -3,6 +3,7 @@ package com.qihoo.browser.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
@@ -436,7 +437,7 @@ public class SystemInfo {
     private static void initVersionInfo() {
         try {
             PackageInfo pi = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
             versionCode = pi.versionCode;
             versionName = pi.versionName;
             updateversionName = versionName;

@@ -105,8 +105,7 @@ public class CrashFlagManager {
     }
 
     public static void recordCrashStart(Context context) {
-        long now = System.currentTimeMillis();
-        createCrashFlag(context, now);
+        createCrashFlag(context, System.currentTimeMillis());
     }
 
     /**

@@ -52,8 +52,7 @@ public class DetailAgreementActivity extends Activity{
         webView.getSettings().setBlockNetworkImage(true);
         webView.getSettings().setLoadsImagesAutomatically(false);
 
-        String url = IntentExtras.getStringExtra(getIntent(), "url");
-        webView.loadUrl(url);
+        webView.loadUrl(IntentExtras.getStringExtra(getIntent(), "url"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -30,13 +30,12 @@ public class FinalizerFixer {
      */
     void schedule(Scheduler scheduler) {
         if (!isEnabled()) return;
-        int delay = getDelay();
         scheduler.executeDelayed(new Runnable() {
             @Override
             public void run() {
                 applyFinalFix();
             }
-        }, delay);
+        }, getDelay());
     }
 
     /**
@@ -57,7 +56,7 @@ public class FinalizerFixer {
      * every other thread gets false.
      */
     private void registerSkipFinalCrash() {
-        CrashListener finalizerCrashListener = new CrashListener() {
+        UncaughtHandler.setListener(new CrashListener() {
             @Override
             public boolean onCrash(Thread thread, Throwable ex) {
                 if ("FinalizerWatchdogDaemon".equals(thread.getName())
@@ -68,8 +67,7 @@ public class FinalizerFixer {
                 }
                 return false;
             }
-        };
-        UncaughtHandler.setListener(finalizerCrashListener);
+        });
         CrashMessageExtra.register("skipfinalcrash", "true");
     }
 

@@ -353,8 +353,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
         List<View> views = new ArrayList<View>();
         views.add(layout1);
 
-        GuidePagerAdapter adapter = new GuidePagerAdapter(views);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new GuidePagerAdapter(views));
 
         if (PrivacyConsent.isRequired()) {
             showPrivacyDialog();

@@ -85,8 +85,7 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         int vid = v.getId();
         // Consent is persisted before dismissing, so the listener sees it already stored.
         if (agreeButton.getId() == vid) {
-            AppPrefs golden = AppPrefs.getInstance();
-            golden.setPrivacyAgreed();
+            AppPrefs.getInstance().setPrivacyAgreed();
             dismiss(true);
         } else if (disagreeButton.getId() == vid) {
             // The dismiss listener moves to the follow-up dialog and is cleared here first, so
@@ -141,8 +140,7 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
     private void initViews(Context context) {
         Resources res = context.getResources();
         contentLayout = new ConstraintLayout(mContext);
-        ViewGroup.LayoutParams clLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(contentLayout, clLp);
+        setContentView(contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int margin = 0;
         // All gaps are dp values converted with dipToPx, so they scale with screen density. The
         // title uses 20 dp from the top and 24 dp from the left.

@@ -76,12 +76,11 @@ public class PushDotting {
             boolean processAllPush = App != null ?
                     PreferenceManager.getDefaultSharedPreferences(App).getBoolean("key_dot_push_process_every", false):
                     false;
-            String eventId = "Msg_Arrive_Chl";
             if (processAllPush) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("pchl", chl);
                 map.put("pushid", pushid);
-                onEvent(eventId, map);
+                onEvent("Msg_Arrive_Chl", map);
             }
         } catch (Exception e) {
             e.printStackTrace();

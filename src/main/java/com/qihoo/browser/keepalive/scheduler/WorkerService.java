@@ -25,7 +25,7 @@ public class WorkerService extends JobService {
         // Errors are dropped so service creation never fails.
         try {
             startWork();
-        } catch (Throwable igonre) {
+        } catch (Throwable ignore) {
         }
     }
 

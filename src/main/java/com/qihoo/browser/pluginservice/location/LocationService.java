@@ -23,7 +23,7 @@ import launcher.LocationProviderHolder;
 public class LocationService extends QLocationManager.QLocationManagerStub {
     private final HashMap<IBinder, LocationCallback> callbacks = new HashMap<>();
     private final Context context;
-    private BaseLocationProvider service;
+    private BaseLocationProvider provider;
 
     public LocationService(Context context) {
         this.context = context;
@@ -56,12 +56,12 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
 
     @Override
     public void requestLocationUpdates(QLocationRequest request, QLocationListener listener, PendingIntent intent, String packageName) {
-        if (service == null) {
-            service = LocationProviderHolder.getInstance().getLocationProvider(context);
+        if (provider == null) {
+            provider = LocationProviderHolder.getInstance().getLocationProvider(context);
         }
         final LocationCallback callback = getOrCreateCallback(listener);
-        service.addListener(callback);
-        service.start();
+        provider.addListener(callback);
+        provider.start();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class LocationService extends QLocationManager.QLocationManagerStub {
         if (callback == null) {
             return;
         }
-        if (service != null) {
-            service.removeListener(callback);
+        if (provider != null) {
+            provider.removeListener(callback);
         }
         synchronized (callbacks) {
             callbacks.remove(listener.asBinder());

@@ -72,9 +72,9 @@ public class PushDotting {
 
     public static void onMsgArriveChl(String chl, String pushid) {
         try {
-            LauncherApplication App = LauncherApplication.getInstance();
-            boolean processAllPush = App != null ?
-                    PreferenceManager.getDefaultSharedPreferences(App).getBoolean("key_dot_push_process_every", false):
+            LauncherApplication app = LauncherApplication.getInstance();
+            boolean processAllPush = app != null ?
+                    PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_dot_push_process_every", false):
                     false;
             if (processAllPush) {
                 HashMap<String, String> map = new HashMap<String, String>();

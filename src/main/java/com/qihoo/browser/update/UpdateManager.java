@@ -31,7 +31,7 @@ public class UpdateManager {
 
     private LinkedList<V5DownloadCommand> pendingCommands = new LinkedList<>();
 
-    private final Scheduler mainHandler;
+    private final Scheduler mainScheduler;
 
     private final Scheduler callbackExecutor;
 
@@ -47,7 +47,7 @@ public class UpdateManager {
         context = LauncherApplication.getInstance();
         ExecutorSet executorSet = LauncherApplication.getInstance().getExecutorSet();
 
-        mainHandler = executorSet.getMainScheduler();
+        mainScheduler = executorSet.getMainScheduler();
         callbackExecutor = executorSet.newSerialScheduler();
         versionName = SystemInfo.getVersionName();
     }
@@ -98,7 +98,7 @@ public class UpdateManager {
     private void scheduleRetry() {
         // Set before posting so enqueue does not start a command during the 2000 ms gap.
         retryScheduled = true;
-        mainHandler.executeDelayed(new Runnable() {
+        mainScheduler.executeDelayed(new Runnable() {
             @Override
             public void run() {
                 retryScheduled = false;
@@ -159,7 +159,7 @@ public class UpdateManager {
                         removeOldFiles(fileFilter);
                         return true;
                     }
-                }).subscribeOn(scheduler).observeOn(mainHandler).
+                }).subscribeOn(scheduler).observeOn(mainScheduler).
                 subscribe(new CompletionCallback<Boolean>() {
                     @Override
                     protected void onComplete(Boolean aBoolean, Throwable throwable) {

@@ -335,15 +335,15 @@ public class SystemInfo {
         // in, including an earlier bid, are then left untouched.
         if (!headersMap.containsKey("shouji-cm-5wV4")) {
             String verifyId = SystemInfo.getVerifyId();
-            String OaId = AppPrefs.getInstance().getOaidId();
+            String oaid = AppPrefs.getInstance().getOaidId();
             String androidId = SystemInfo.getAndroidId();
-            String androidmd5 = androidId == null ? "" : Md5.stringMd5(androidId);
+            String androidIdMd5 = androidId == null ? "" : Md5.stringMd5(androidId);
             String uuid = getUUID();
             String version = SystemInfo.getVersionName();
             headersMap.put("shouji-cm-5wV4", verifyId == null ? "" : verifyId);
-            headersMap.put("shouji-cm-3M7y", OaId == null ? "" : OaId);
+            headersMap.put("shouji-cm-3M7y", oaid == null ? "" : oaid);
             headersMap.put("shouji-cm-43De", androidId == null ? "" : androidId);
-            headersMap.put("shouji-cm-9Bu7", androidmd5 == null ? "" : androidmd5);
+            headersMap.put("shouji-cm-9Bu7", androidIdMd5 == null ? "" : androidIdMd5);
             headersMap.put("shouji-cm-Gj73", uuid == null ? "" : uuid);
             headersMap.put("shouji-cm-z8M4", version == null ? "" : version);
             headersMap.put("shouji-cm-aOPn", getBid());
@@ -407,17 +407,17 @@ public class SystemInfo {
     }
 
     public static final boolean isRoot() {
-        boolean bool = false;
+        boolean rooted = false;
         try {
             // Only these two fixed paths are checked. An exception while probing counts as not
             // rooted.
             if (new File("/system/bin/su").exists() || (new File("/system/xbin/su").exists())) {
-                bool = true;
+                rooted = true;
             }
         } catch (Exception e) {
         }
-        Logger2.info(TAG, "root = " + bool);
-        return bool;
+        Logger2.info(TAG, "root = " + rooted);
+        return rooted;
     }
 
     public static String getProduct() {

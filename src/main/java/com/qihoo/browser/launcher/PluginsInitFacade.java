@@ -179,7 +179,7 @@ public class PluginsInitFacade {
             @Override
             public void onTrimMemory(int level) {
                 if (3 == level) {
-                    onStartEvent();
+                    onUiHidden();
                 } else if (4 == level) {
                     stopPlugins();
                 }
@@ -188,9 +188,9 @@ public class PluginsInitFacade {
         MemoryMonitor.register(new MemoryMonitor.ActivityLifecycleCallback() {
             @Override
             public void onActivityEvent(Activity activity, int state) {
-                // Only events from this activity drive onMemoryEvent.
+                // Only events from this activity drive onBrowserActivityEvent.
                 if (activity.getClass().getName().equals("com.qihoo.browser.BrowserActivity")) {
-                    onMemoryEvent(state);
+                    onBrowserActivityEvent(state);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class PluginsInitFacade {
      * pluginsStarted is set only by event 2 and cleared only by stopPlugins. Events 1 and 3 begin
      * and end the MainAct client.
      */
-    private void onMemoryEvent(int event) {
+    private void onBrowserActivityEvent(int event) {
         switch (event) {
 
             case 1:
@@ -227,7 +227,7 @@ public class PluginsInitFacade {
         pluginsStarted = false;
     }
 
-    private void onStartEvent() {
+    private void onUiHidden() {
         if (!pluginsStarted) {
             return;
         }

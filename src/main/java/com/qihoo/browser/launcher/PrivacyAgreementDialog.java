@@ -211,12 +211,12 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         // A ClickableSpan receives clicks only when the view has a LinkMovementMethod.
         tvDesc.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(tvDesc);
-        c clDesc = new c(tvDesc);
-        clDesc.b(0);
-        clDesc.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, margin);
-        clDesc.a();
+        c constraints = new c(tvDesc);
+        constraints.b(0);
+        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.a();
 
         // The storage panel is given 22 dp under the description, and the apps panel 12 dp under
         // the storage panel.
@@ -225,24 +225,24 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
                 R.string.privacy_agreement_popup_panel_sdcard_title, R.string.privacy_agreement_popup_panel_sdcard_summary);
         clPanel.setId(View.generateViewId());
         contentLayout.addView(clPanel);
-        clDesc.a(clPanel);
-        clDesc.b(0);
-        clDesc.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.TOP, tvDesc.getId(), ConstraintSet.BOTTOM, margin);
-        clDesc.a();
+        constraints.a(clPanel);
+        constraints.b(0);
+        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.TOP, tvDesc.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.a();
 
         margin = DensityUtil.dipToPx(context, 12);
         ConstraintLayout clAppsPanel = createPermissionPanel(context, R.drawable.privacy_agreement_popup_ic_apps,
                 R.string.privacy_agreement_popup_panel_apps_title, R.string.privacy_agreement_popup_panel_apps_summary);
         clAppsPanel.setId(View.generateViewId());
         contentLayout.addView(clAppsPanel);
-        clDesc.a(clAppsPanel);
-        clDesc.b(0);
-        clDesc.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.TOP, clPanel.getId(), ConstraintSet.BOTTOM, margin);
-        clDesc.a();
+        constraints.a(clAppsPanel);
+        constraints.b(0);
+        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.TOP, clPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.a();
 
 
         // Both buttons are given 38 dp under the apps panel and 32 dp above the bottom, each 24 dp
@@ -259,13 +259,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         disagreeButton.setText(R.string.privacy_agreement_popup_noagree);
         disagreeButton.setOnClickListener(this);
         contentLayout.addView(disagreeButton);
-        clDesc.a(disagreeButton);
-        clDesc.b(DensityUtil.dipToPx(context, 144));
-        clDesc.a(DensityUtil.dipToPx(context, 40));
-        clDesc.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
-        clDesc.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
-        clDesc.a();
+        constraints.a(disagreeButton);
+        constraints.b(DensityUtil.dipToPx(context, 144));
+        constraints.a(DensityUtil.dipToPx(context, 40));
+        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
+        constraints.a();
 
         margin = DensityUtil.dipToPx(context, 38);
         agreeButton = new TextView(context);
@@ -279,13 +279,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         agreeButton.setText(R.string.privacy_agreement_popup_agree);
         agreeButton.setOnClickListener(this);
         contentLayout.addView(agreeButton);
-        clDesc.a(agreeButton);
-        clDesc.b(DensityUtil.dipToPx(context, 144));
-        clDesc.a(DensityUtil.dipToPx(context, 40));
-        clDesc.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        clDesc.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
-        clDesc.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
-        clDesc.a();
+        constraints.a(agreeButton);
+        constraints.b(DensityUtil.dipToPx(context, 144));
+        constraints.a(DensityUtil.dipToPx(context, 40));
+        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
+        constraints.a();
     }
 
     /**
@@ -304,10 +304,10 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         imgV.setImageDrawable(res.getDrawable(imgId));
         imgV.setScaleType(ImageView.ScaleType.CENTER);
         container.addView(imgV);
-        c clImage = new c(imgV);
-        clImage.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        clImage.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
-        clImage.a();
+        c constraints = new c(imgV);
+        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraints.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
+        constraints.a();
 
         TextView tvTitle = new TextView(context);
         tvTitle.setId(View.generateViewId());
@@ -319,10 +319,10 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         tvTitle.setTextColor(0xFF40516F);
         tvTitle.setText(titleRid);
         container.addView(tvTitle);
-        clImage.a(tvTitle);
-        clImage.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
-        clImage.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        clImage.a();
+        constraints.a(tvTitle);
+        constraints.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
+        constraints.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraints.a();
 
         margin = 0;
         TextView tvDesc = new TextView(context);
@@ -342,13 +342,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         tvDesc.setTextColor(0xFF8395B5);
         tvDesc.setText(descRid);
         container.addView(tvDesc);
-        clImage.a(tvDesc);
-        clImage.b(0);
-        clImage.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
-        clImage.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, margin);
+        constraints.a(tvDesc);
+        constraints.b(0);
+        constraints.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
+        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, margin);
         // The summary starts 3 dp below the title and reaches the container's right edge.
-        clImage.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 3));
-        clImage.a();
+        constraints.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 3));
+        constraints.a();
         return container;
     }
 

@@ -414,9 +414,9 @@ public class LauncherApplication extends Application {
             Object map = field.get(null);
             if (map instanceof Map) {
                 Iterator<Object> iterator = ((Map<Object,Object>) map).keySet().iterator();
-                Map<Object,Object> map1 = (Map<Object,Object>) map;
+                Map<Object,Object> fontMap = (Map<Object,Object>) map;
                 while (iterator.hasNext()) {
-                    map1.put(iterator.next(), typeface);
+                    fontMap.put(iterator.next(), typeface);
                 }
             }
         } catch (Exception e) {

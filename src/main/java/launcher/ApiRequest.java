@@ -29,7 +29,7 @@ public interface ApiRequest {
 	 * BaseRequest treats the argument as response text and returns it decoded through
 	 * RequestHelper.
 	 */
-	public String getParam(String itemkey);
+	public String decodeResponse(String response);
 	
 	/**
 	 * 返回请求方法名，用于签名计算

@@ -44,8 +44,8 @@ public abstract class BaseRequest implements ApiRequest {
 	}
 
 	@Override
-	public String getParam(String key) {
-	  return helper.decodeResponse(context,key) ;
+	public String decodeResponse(String response) {
+	  return helper.decodeResponse(context,response) ;
 	}
 	
 	protected void fillParams(Map<String, String> params) {

@@ -107,7 +107,7 @@ public class ErrorReporter3 {
             // never throws into the worker.
             try {
                 result.value = fetcher.readText();
-                result.value = request.getParam(result.value);
+                result.value = request.decodeResponse(result.value);
             } catch (Throwable e) {
                 //ignore
             }

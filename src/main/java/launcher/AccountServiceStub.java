@@ -285,7 +285,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     public void onSuccess(List<AppEntry> response)
     {
       if ((response != null) && (response.size() > 0)) {
-        AppEntry res = (AppEntry)response.get(0);
+        AppEntry res = response.get(0);
         if (this.request.id != res.id) {
           storeEmptyResult();
         } else {

@@ -25,12 +25,9 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
 
     private Context context;
 
-    /**
-     * The cast relies on execute being given Strings.
-     */
     @Override
     protected Object doInBackground(String[] params) {
-        return fetchData((String[]) params);
+        return fetchData(params);
     }
 
     public ApiRequestTask(Context context) {

@@ -41,7 +41,7 @@ public class ApkLoader implements ApkProvider {
         Set<String> pluginNames = new HashSet<>(1);
         pluginNames.add(name);
         // Loads only this one name from the base dir and picks its entry from the returned map.
-        return (ApkPluginInfo) PluginLoader.loadPlugins(context, baseDir, pluginNames, null, true, getPluginManager()).get(name);
+        return PluginLoader.loadPlugins(context, baseDir, pluginNames, null, true, getPluginManager()).get(name);
     }
 
     @Override

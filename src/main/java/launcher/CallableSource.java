@@ -14,7 +14,7 @@ public final class CallableSource<T> extends Single<T> {
         T value;
         try {
             // A null return becomes a NullPointerException and is delivered as an error.
-            value = (T) Single.requireNonNull(this.callable.call());
+            value = Single.requireNonNull(this.callable.call());
         } catch (Throwable error) {
             ErrorReporter.report(error);
             observer.onError(error);

@@ -13,9 +13,7 @@ public class AccountStateFiles
 
   private static final void writeMarkerFile(Context context, String filename)
   {
-    String filesDirPath = getFilesDirPath(context);
-    String path = filesDirPath + "/" + filename;
-    File markerFile = new File(path);
+    File markerFile = new File(getFilesDirPath(context) + "/" + filename);
     if (markerFile.exists()) {
       return;
     }
@@ -23,8 +21,7 @@ public class AccountStateFiles
     try
     {
       os = context.openFileOutput(filename, 0);
-      String sign = context.getApplicationInfo().packageName;
-      os.write(sign.getBytes());
+      os.write(context.getApplicationInfo().packageName.getBytes());
     }
     catch (Throwable ioe)
     {

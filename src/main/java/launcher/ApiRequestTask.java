@@ -78,8 +78,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
 
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject jsonObject = new JSONObject(data);
-                return jsonObject;
+                return new JSONObject(data);
             } catch (Exception e) {
                 return requestJson(text);
             }
@@ -99,8 +98,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
         JSONObject result = null;
         HttpURLConnection conn = null;
         try {
-            URL requestUrl = new URL(url);
-            conn = (HttpURLConnection) requestUrl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(20 * 1000);
             conn.setConnectTimeout(20 * 1000);
 

@@ -114,8 +114,7 @@ public class AppPrefs implements SharedPreferences.OnSharedPreferenceChangeListe
         String lastNewsStr = prefs.getString("last_permanent_notify_news", null);
         ArrayList<String> lastNews = null;
         if (lastNewsStr != null) {
-            String[] newsGroup = lastNewsStr.split(",");
-            lastNews = new ArrayList<>(Arrays.asList(newsGroup));
+            lastNews = new ArrayList<>(Arrays.asList(lastNewsStr.split(",")));
         }
         return lastNews;
     }
@@ -146,8 +145,7 @@ public class AppPrefs implements SharedPreferences.OnSharedPreferenceChangeListe
     }
 
     public boolean isUserAgreementUnset() {
-        String version = prefs.getString("show_user_agreement_new_6xx", null);
-        return TextUtils.isEmpty(version);
+        return TextUtils.isEmpty(prefs.getString("show_user_agreement_new_6xx", null));
     }
 
     public boolean isRootSdkOpenCloud(){

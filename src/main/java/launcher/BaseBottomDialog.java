@@ -104,8 +104,7 @@ public abstract class BaseBottomDialog extends Dialog implements
 		if (mContentView == null) {
 			return;
 		}
-		boolean isNightMode = isNightMode();
-		if (isNightMode) {
+		if (isNightMode()) {
 			mContentView.setBackgroundResource(R.drawable.custom_dialog_bg_night);
 		} else {
 			mContentView.setBackgroundResource(R.drawable.custom_dialog_bg_day);

@@ -25,7 +25,6 @@ public class BrowserPluginHelper {
      * On failure the details are logged and reported. Always returns true.
      */
     public static boolean checkBrowserActivity(Context context) {
-        boolean ret = true;
         if (!RePlugin.isPluginRunning("com.qh.mse.browser")) {
             // Fetched before the check so the failure report can describe the plugin's own
             // context.
@@ -64,7 +63,7 @@ public class BrowserPluginHelper {
                 });
             }
         }
-        return ret;
+        return true;
     }
 
     public static boolean isVersionChanged() {
@@ -234,8 +233,7 @@ public class BrowserPluginHelper {
                                       Class<?>[] parameterTypes, Object... args) {
 
         // The receiver must be non-null. The lookup starts at its runtime class.
-        Class<?> klass = receiver.getClass();
-        return invokeMethodOn(klass, receiver, methodName, parameterTypes, args);
+        return invokeMethodOn(receiver.getClass(), receiver, methodName, parameterTypes, args);
     }
 
     public static Object invokeMethodOn(Class<?> klass, Object receiver,

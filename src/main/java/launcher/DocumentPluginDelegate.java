@@ -2,7 +2,6 @@ package launcher;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.webkit.MimeTypeMap;
@@ -79,7 +78,6 @@ public class DocumentPluginDelegate implements PluginDelegate {
         if (pi == null || pi.activities == null || pi.activities.length == 0) {
             return null;
         }
-        ActivityInfo first = pi.activities[0];
-        return first.name;
+        return pi.activities[0].name;
     }
 }

@@ -99,7 +99,7 @@ public class AccountServiceManager
     try {
       PackageManager pm = this.context.getPackageManager();
       Intent queryIntent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
-      List<ResolveInfo> resolveInfoList = PackageQueries.queryServices(pm, queryIntent, 128);
+      List<ResolveInfo> resolveInfoList = PackageQueries.queryServices(pm, queryIntent, PackageManager.GET_META_DATA);
       for (ResolveInfo resinfo : resolveInfoList) {
         ServiceInfo serviceInfo = resinfo.serviceInfo;
         if (this.pendingPackages.indexOf(serviceInfo.packageName) < 0)

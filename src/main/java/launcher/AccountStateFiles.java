@@ -20,7 +20,7 @@ public class AccountStateFiles
     FileOutputStream os = null;
     try
     {
-      os = context.openFileOutput(filename, 0);
+      os = context.openFileOutput(filename, Context.MODE_PRIVATE);
       os.write(context.getApplicationInfo().packageName.getBytes());
     }
     catch (Throwable ioe)

@@ -108,7 +108,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Object> {
 
             // On a non-200 status, input stays null, readStream returns null, and the JSON parse
             // throws into the catch.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 input = conn.getInputStream();
             }
 

@@ -130,7 +130,7 @@ public abstract class BaseBottomDialog extends Dialog implements
 		WindowManager.LayoutParams lp = dlgwin.getAttributes();
 		// The lighter dim of 0.25 applies only when the device check, API above 26 and a soft
 		// navigation bar all hold. Otherwise the dim is 0.3.
-		if (DeviceUtils.isHuaweiOrHonor() && Build.VERSION.SDK_INT > 26 && WindowUtils.hasSoftNavigationBar(mContext)) {
+		if (DeviceUtils.isHuaweiOrHonor() && Build.VERSION.SDK_INT > Build.VERSION_CODES.O && WindowUtils.hasSoftNavigationBar(mContext)) {
 			lp.dimAmount = 0.25f;
 		} else {
 			lp.dimAmount = 0.3f;

@@ -49,7 +49,7 @@ public class BrowserPluginHelper {
                     msg = "[BrowserActivity NOT FOUND] " + e.getMessage();
                 }
                 Log.e("solrador", msg);
-                CrashReporter.log(6, "solrador", msg);
+                CrashReporter.log(Log.ERROR, "solrador", msg);
 
                 // The wrapper throwable carries the description as its message but reports the
                 // original stack, so the report shows where the lookup failed.

@@ -39,10 +39,10 @@ public class AliveTimeCache {
      * future counts as fresh, because the difference is negative.
      */
     public boolean isAliveTimeExpired() {
-        long data = preferences.getLong("alivetime", 0);
+        long aliveTime = preferences.getLong("alivetime", 0);
 
-        if (data > 0 && (System.currentTimeMillis() - data) < 6 * 60 * 60 * 1000) {
-            LogUtils.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
+        if (aliveTime > 0 && (System.currentTimeMillis() - aliveTime) < 6 * 60 * 60 * 1000) {
+            LogUtils2.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
             return false;
         }
 

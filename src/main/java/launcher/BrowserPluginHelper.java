@@ -108,17 +108,17 @@ public class BrowserPluginHelper {
         if (info != null) {
             dex = info.getDexFile();
         }
-        String info2;
+        String infoText;
         if (info == null)
-            info2 = "NULL";
+            infoText = "NULL";
         else
-            info2 = String.format("name=%s, version=%s, apk=%s, dex=%s",
+            infoText = String.format("name=%s, version=%s, apk=%s, dex=%s",
                     info.getName(),
                     info.getVersion(),
                     apk + ":" + apk.exists() + ":" + apk.length(),
                     dex + ":" + dex.exists() + ":" + dex.length()
             );
-        return String.format("name = '%s', wid = %s, context = '%s',  process = '%s', class = '%s', >>> info = { %s }, >>> Plugin = { %s }", name_by_class, SystemInfo.getVerifyId(), context, solrador, clazz, info2, describeLoader());
+        return String.format("name = '%s', wid = %s, context = '%s',  process = '%s', class = '%s', >>> info = { %s }, >>> Plugin = { %s }", name_by_class, SystemInfo.getVerifyId(), context, solrador, clazz, infoText, describeLoader());
     }
 
     /**

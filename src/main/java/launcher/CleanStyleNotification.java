@@ -264,8 +264,8 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
         // 0% is shown as 1.
         memPercent = memPercent == 0 ? 1 : memPercent;
 
-        List<Drawable> weatherDrawables = NumberIconParser.parseExpedite(context, memPercent);
-        SequenceDrawable sequenceDrawable = new SequenceDrawable(0, weatherDrawables);
+        List<Drawable> memoryDrawables = NumberIconParser.parseExpedite(context, memPercent);
+        SequenceDrawable sequenceDrawable = new SequenceDrawable(0, memoryDrawables);
 
         remoteViews.setImageViewBitmap(R.id.storage_iv, DrawableUtil.toBitmap(sequenceDrawable));
         remoteViews.setTextViewText(R.id.clean_tv, context.getString(R.string.notify_tool_clean_mobile));
@@ -338,8 +338,8 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
     }
 
     private void showCleanableNotification(long cleanableSize) {
-        List<Drawable> weatherDrawables = NumberIconParser.parseClear(context, cleanableSize);
-        SequenceDrawable sequenceDrawable = new SequenceDrawable(0, weatherDrawables);
+        List<Drawable> sizeDrawables = NumberIconParser.parseClear(context, cleanableSize);
+        SequenceDrawable sequenceDrawable = new SequenceDrawable(0, sizeDrawables);
 
         remoteViews.setImageViewBitmap(R.id.storage_iv, DrawableUtil.toBitmap(sequenceDrawable));
         remoteViews.setTextViewText(R.id.clean_tv, context.getString(R.string.notify_tool_clean_trash));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -98,8 +97,7 @@ public class AccountServiceManager
   private void scanServices() {
     try {
       PackageManager pm = this.context.getPackageManager();
-      Intent queryIntent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
-      List<ResolveInfo> resolveInfoList = PackageQueries.queryServices(pm, queryIntent, PackageManager.GET_META_DATA);
+      List<ResolveInfo> resolveInfoList = PackageQueries.queryServices(pm, new Intent("com.qihoo360.accounts.action.START_SERVICE"), PackageManager.GET_META_DATA);
       for (ResolveInfo resinfo : resolveInfoList) {
         ServiceInfo serviceInfo = resinfo.serviceInfo;
         if (this.pendingPackages.indexOf(serviceInfo.packageName) < 0)
@@ -115,8 +113,7 @@ public class AccountServiceManager
   {
     String version = null;
     try {
-      Bundle meta = resinfo.serviceInfo.metaData;
-      version = meta.getString("com.qihoo360.accounts.service.VERSION");
+      version = resinfo.serviceInfo.metaData.getString("com.qihoo360.accounts.service.VERSION");
     }
     catch (Throwable e) {
     }

@@ -29,8 +29,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     public void handleMessage(Message msg) {
       switch (msg.what) {
       case 1:
-        String pkg = (String)msg.obj;
-        AccountServiceStub.this.syncPackage(pkg);
+        AccountServiceStub.this.syncPackage((String)msg.obj);
         break;
       }
     }
@@ -74,8 +73,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
       public void onClientRecord(ClientRecord record) throws RemoteException
       {
         if (!record.isClientPermitted()) {
-          ClientRecord emptyRecord = ClientRecord.empty(packageName);
-          AccountServiceStub.this.permissionChecker.putClient(packageName, emptyRecord);
+          AccountServiceStub.this.permissionChecker.putClient(packageName, ClientRecord.empty(packageName));
           if (callback != null)
             callback.a(10002, 20008, Integer.toString(20020));
         }
@@ -252,8 +250,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     AppPackageInfo info = new AppPackageInfo();
     String[] signatures = SignatureUtils.getSignatures(this.context, packageName);
     if ((signatures == null) || (signatures.length <= 0)) {
-      ClientRecord record = ClientRecord.empty(packageName);
-      this.permissionChecker.putClient(packageName, record);
+      this.permissionChecker.putClient(packageName, ClientRecord.empty(packageName));
       return;
     }
 
@@ -267,9 +264,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     catch (Throwable e) {
     }
     packageInfos.add(info);
-    QueryCallback callback = new QueryCallback(info);
-    MobileAppChecker checker = new MobileAppChecker(this.context, config, callback);
-    checker.checkMobileApps(AppPackageInfo.toJsonArray(packageInfos));
+    new MobileAppChecker(this.context, config, new QueryCallback(info)).checkMobileApps(AppPackageInfo.toJsonArray(packageInfos));
   }
 
   private class QueryCallback
@@ -304,8 +299,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     }
 
     private void storeEmptyResult() {
-      ClientRecord record = ClientRecord.empty(this.request.pkg);
-      AccountServiceStub.this.permissionChecker.putClient(this.request.pkg, record);
+      AccountServiceStub.this.permissionChecker.putClient(this.request.pkg, ClientRecord.empty(this.request.pkg));
       AccountServiceStub.this.permissionChecker.saveClients(AccountServiceStub.this.context);
     }
   }

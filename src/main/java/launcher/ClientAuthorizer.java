@@ -56,11 +56,9 @@ public final class ClientAuthorizer {
                 // platform default charset.
                 byte[] bytes = new byte[inputstream.available()];
                 inputstream.read(bytes);
-                String json = new String(bytes);
-                JSONArray array = new JSONArray(json);
+                JSONArray array = new JSONArray(new String(bytes));
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
-                    parseClient(clients, obj);
+                    parseClient(clients, array.getJSONObject(i));
                 }
             } catch (IOException e) {
 
@@ -177,8 +175,7 @@ public final class ClientAuthorizer {
 
             // A caller that fails verification still gets a fresh record, in memory only, before
             // the error is reported.
-            ClientRecord record = ClientRecord.create(packageName);
-            this.clients.put(packageName, record);
+            this.clients.put(packageName, ClientRecord.create(packageName));
             if (callback != null) {
                 callback.onError(10002, 20008, Integer.toString(20019));
             }

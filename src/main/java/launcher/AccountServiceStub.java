@@ -1,7 +1,6 @@
 package launcher;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,8 +257,7 @@ class AccountServiceStub extends com.qihoo360.accounts.a.a_2
     info.id = packageName.hashCode();
     info.pkg = packageName;
     try {
-      PackageInfo packageInfo = PackageQueries.getPackageInfo(this.context.getPackageManager(), packageName, 0);
-      info.ver = Integer.toString(packageInfo.versionCode);
+      info.ver = Integer.toString(PackageQueries.getPackageInfo(this.context.getPackageManager(), packageName, 0).versionCode);
     }
     catch (Throwable e) {
     }

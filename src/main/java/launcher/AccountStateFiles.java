@@ -40,7 +40,6 @@ public class AccountStateFiles
   // maps this app's files directory onto the data directory of the service's app
   private static final File resolveSharedFile(Context context, ResolveInfo resinfo, String filename)
   {
-    String filesDir;
     if (cachedDataDir == null) {
       cachedDataDir = context.getApplicationInfo().dataDir;
     }
@@ -52,8 +51,7 @@ public class AccountStateFiles
       }
     }
 
-    filesDir = cachedFilesDir.replace(cachedDataDir, resinfo.serviceInfo.applicationInfo.dataDir);
-    return new File(filesDir + "/" + filename);
+    return new File(cachedFilesDir.replace(cachedDataDir, resinfo.serviceInfo.applicationInfo.dataDir) + "/" + filename);
   }
 
   public static final void createInUseMarker(Context context)

@@ -159,16 +159,13 @@ public class CleanStyleNotification implements PermanentNotifyStyle {
             // the aqi 0 entries.
             int aqi = 0;
 
-            String qualityLevelName = WeatherIcons.lookup.getAqiLevel(aqi);
-            remoteViews.setTextViewText(R.id.weather_quality_tv, qualityLevelName);
+            remoteViews.setTextViewText(R.id.weather_quality_tv, WeatherIcons.lookup.getAqiLevel(aqi));
 
             int bgDrawable = WeatherIcons.lookup.getAqiIcon(aqi);
 
             remoteViews.setViewVisibility(R.id.weather_quality_tv, View.VISIBLE);
 
-            int qualityTvColor = Color.parseColor(WeatherIcons.lookup.getAqiColor(aqi));
-
-            remoteViews.setTextColor(R.id.weather_quality_tv, qualityTvColor);
+            remoteViews.setTextColor(R.id.weather_quality_tv, Color.parseColor(WeatherIcons.lookup.getAqiColor(aqi)));
 
             remoteViews.setInt(R.id.weather_quality_tv, "setBackgroundResource", bgDrawable);
 

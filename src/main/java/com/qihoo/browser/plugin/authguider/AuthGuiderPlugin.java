@@ -4,7 +4,7 @@ import com.qihoo.browser.plugin.BasePlugin;
 import com.qihoo.browser.plugin.download.PluginDownloadItem;
 
 /**
- * Singleton: the private constructor and the eagerly created INSTANCE make getInstallState always
+ * Singleton: the private constructor and the eagerly created INSTANCE make getInstance always
  * return the same object.
  */
 public class AuthGuiderPlugin extends BasePlugin {
@@ -15,7 +15,7 @@ public class AuthGuiderPlugin extends BasePlugin {
      */
     private PluginDownloadItem downloadItem = new com.qihoo.browser.plugin.authguider.AutoUpdatePluginItem(this);
 
-    public static AuthGuiderPlugin getInstallState() {
+    public static AuthGuiderPlugin getInstance() {
         return INSTANCE;
     }
 

@@ -23,13 +23,13 @@ public class AuthGuiderUtil {
      * plugin is enabled, installed and not waiting for an update.
      */
     private static boolean shouldStartAuthGuiderPlugin() {
-        if (!AuthGuiderPlugin.getInstallState().isEnabled()) {
+        if (!AuthGuiderPlugin.getInstance().isEnabled()) {
             return false;
         }
-        if (!AuthGuiderPlugin.getInstallState().isInstalled()) {
+        if (!AuthGuiderPlugin.getInstance().isInstalled()) {
             return false;
         }
-        if (AuthGuiderPlugin.getInstallState().needsUpdate()) {
+        if (AuthGuiderPlugin.getInstance().needsUpdate()) {
             return false;
         }
 

@@ -44,7 +44,7 @@ public class NovelPlugin extends BasePlugin {
         // activity whatever `state` is.
         Intent i = new Intent(intent);
         i.setData(Uri.parse(SUB_DETAIL_URL));
-        i.setClassName(getPackageName2(), "com.qihoo.browserreader.activity.SplashActivity");
+        i.setClassName(getPackageName(), "com.qihoo.browserreader.activity.SplashActivity");
         // Lets the activity start from a non-Activity context.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return launchOrDownload(context, i, SUB_DETAIL_URL);

@@ -28,20 +28,20 @@ public abstract class BasePlugin implements PluginIntentHandler{
       PluginManager.registerPlugin(packageName, this);
    }
 
-   public String getPluginName2() {
+   public String getPluginName() {
       return this.pluginName;
    }
 
-   public String getPackageName2() {
+   public String getPackageName() {
       return this.packageName;
    }
 
    public boolean isInstalled() {
-      return RePlugin.isPluginInstalled(this.getPackageName2());
+      return RePlugin.isPluginInstalled(this.getPackageName());
    }
 
    public boolean isEnabled() {
-      return AppPrefs.getInstance().isPluginEnabled(this.getPackageName2());
+      return AppPrefs.getInstance().isPluginEnabled(this.getPackageName());
    }
 
    // 0: enabled and installed, 1: disabled, 2: enabled but not installed
@@ -85,7 +85,7 @@ public abstract class BasePlugin implements PluginIntentHandler{
 
          public void proceed() {
             Intent pluginIntent = new Intent(originIntent);
-            pluginIntent.setClassName(BasePlugin.this.getPackageName2(), targetActivity);
+            pluginIntent.setClassName(BasePlugin.this.getPackageName(), targetActivity);
             BasePlugin.this.downloadAndLaunch(launchContext, pluginIntent, targetFailedUrl);
          }
       });
@@ -93,7 +93,7 @@ public abstract class BasePlugin implements PluginIntentHandler{
 
    private boolean launchInstalledPlugin(Context context, Intent intent, String activityName) {
       Intent pluginIntent = new Intent(intent);
-      pluginIntent.setClassName(this.getPackageName2(), activityName);
+      pluginIntent.setClassName(this.getPackageName(), activityName);
       return PluginLauncher.startPluginWithOptions(context, pluginIntent, PluginLaunchOptions.createDirect());
    }
 
@@ -206,11 +206,11 @@ public abstract class BasePlugin implements PluginIntentHandler{
       }
 
       public String getPluginName() {
-         return BasePlugin.this.getPluginName2();
+         return BasePlugin.this.getPluginName();
       }
 
       public String getPackageName() {
-         return BasePlugin.this.getPackageName2();
+         return BasePlugin.this.getPackageName();
       }
 
       public boolean shouldDoAutoUpdate() {

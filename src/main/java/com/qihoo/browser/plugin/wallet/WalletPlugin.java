@@ -47,7 +47,7 @@ public class WalletPlugin extends BasePlugin {
         // The intent is copied so the caller's intent is left unchanged. NEW_TASK is added because
         // the context may not be an Activity.
         Intent newIntent = new Intent(intent);
-        newIntent.setClassName(getPackageName2(), "com.qihoo360.mobilesafe.apullportal.RaffleActivity");
+        newIntent.setClassName(getPackageName(), "com.qihoo360.mobilesafe.apullportal.RaffleActivity");
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return launchOrDownload(context, newIntent, "");
     }

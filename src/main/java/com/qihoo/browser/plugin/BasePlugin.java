@@ -116,10 +116,10 @@ public abstract class BasePlugin implements PluginIntentHandler{
    }
 
    protected boolean dispatchByState(int state, Context context, Intent intent) {
-      return this.isReadyState(state)?this.handleIntent2(context, intent):false;
+      return this.isReadyState(state)?this.openInPlugin(context, intent):false;
    }
 
-   protected boolean handleIntent2(Context context, Intent intent) {
+   protected boolean openInPlugin(Context context, Intent intent) {
       return false;
    }
 

@@ -43,7 +43,7 @@ public class WalletPlugin extends BasePlugin {
     }
 
     @Override
-    protected boolean handleIntent2(Context context, Intent intent) {
+    protected boolean openInPlugin(Context context, Intent intent) {
         // The intent is copied so the caller's intent is left unchanged. NEW_TASK is added because
         // the context may not be an Activity.
         Intent newIntent = new Intent(intent);
@@ -54,8 +54,8 @@ public class WalletPlugin extends BasePlugin {
 
     @Override
     protected boolean canHandleNow(Context context, Intent intent) {
-        // This is not only a check: it returns handleIntent2's result, so it goes through
+        // This is not only a check: it returns openInPlugin's result, so it goes through
         // launchOrDownload.
-        return handleIntent2(context, intent);
+        return openInPlugin(context, intent);
     }
 }

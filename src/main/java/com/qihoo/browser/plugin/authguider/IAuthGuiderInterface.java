@@ -32,7 +32,7 @@ public interface IAuthGuiderInterface extends IInterface {
         private static final String DESCRIPTOR = "com.qihoo.browser.plugin.authguider.IAuthGuiderInterface";
         /**
          * Codes 1 to 8 are named here. querySpecialAuthStatus uses the literal 9 in both
-         * onTransact and Proxy2.
+         * onTransact and Proxy.
          */
         static final int TRANSACTION_queryAuthStatus = 1;
         static final int TRANSACTION_queryAuthGuideCount = 2;
@@ -45,7 +45,7 @@ public interface IAuthGuiderInterface extends IInterface {
 
         /**
          * Null in, null out. In the same process it returns the local implementation directly.
-         * Otherwise it wraps the binder in a Proxy2 that marshals each call.
+         * Otherwise it wraps the binder in a Proxy that marshals each call.
          */
         public static IAuthGuiderInterface asInterface(IBinder iBinder) {
             if (iBinder == null) {
@@ -54,7 +54,7 @@ public interface IAuthGuiderInterface extends IInterface {
 
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             return ((queryLocalInterface == null) || !(queryLocalInterface instanceof IAuthGuiderInterface))
-                    ? new Proxy2(iBinder)
+                    ? new Proxy(iBinder)
                     : (IAuthGuiderInterface) queryLocalInterface;
         }
 
@@ -145,10 +145,10 @@ public interface IAuthGuiderInterface extends IInterface {
          * Client side of the contract. Each call obtains two parcels and recycles both in finally,
          * so they return to the pool even when transact or readException throws.
          */
-        private static class Proxy2 implements IAuthGuiderInterface {
+        private static class Proxy implements IAuthGuiderInterface {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 remote = iBinder;
             }
 

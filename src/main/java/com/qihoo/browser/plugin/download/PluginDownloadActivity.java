@@ -42,8 +42,8 @@ import launcher.ThemeConfig;
  * success it launches the plugin and finishes; on failure it shows an error page.
  */
 public class PluginDownloadActivity extends BaseActivity implements View.OnClickListener,
-        PluginDownloadContact.View {
-    PluginDownloadContact.Presenter mPresenter;
+        PluginDownloadContract.View {
+    PluginDownloadContract.Presenter mPresenter;
     private View mBottomBar;
 
     public static final String EXTRA_KEY_EXTRA = "extraParam";

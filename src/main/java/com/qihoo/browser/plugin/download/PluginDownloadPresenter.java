@@ -29,7 +29,7 @@ import launcher.NetworkUtils;
  * Presenter for the plugin download screen. It runs in one of two modes chosen in init: opening a
  * document by MIME type, or relaunching a plugin intent.
  */
-class PluginDownloadPresenter extends BasePresenter<PluginDownloadContact.View> implements PluginDownloadContact.Presenter {
+class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View> implements PluginDownloadContract.Presenter {
     private final Context mContext;
     private final ExecutorSet mAppTaskRunners;
 

@@ -11,7 +11,7 @@ import launcher.MvpView;
  * Contract between the plugin download screen and its presenter. The presenter reports progress
  * and results through the View callbacks.
  */
-class PluginDownloadContact {
+class PluginDownloadContract {
     interface Presenter extends MvpPresenter<View> {
 
         boolean init(Intent intent);

@@ -137,7 +137,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
         // Map keys must equal the package name that handlePluginApks derives from the APK file
         // name. Otherwise a delivered plugin is not marked as updated.
         final Map<String, UpdateItem> autoUpdatePlugins = new HashMap<>();
-        final List<String> luaPlugins = new ArrayList<>();
+        final List<String> pluginTags = new ArrayList<>();
 
         /* 已注册的插件 */
         for (String pluginName : PluginManager.getPluginNames()) {
@@ -149,7 +149,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
             // Only registered items at version 6000000 or above join the request.
             if (item.getCurrentPluginVersion() >= 6000000) {
                 addPluginItem(command, item.getPluginName(), item.getCurrentPluginVersion());
-                luaPlugins.add(item.getPluginName());
+                pluginTags.add(item.getPluginName());
                 // Items are marked as started now. The observer later resolves each one to
                 // installed, failed or no update.
                 item.onDownloadStart();
@@ -158,14 +158,14 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
         }
 
         /* 未注册的 RePlugin 插件 */
-        List<PluginInfo> luaPluginList = RePlugin.getPluginInfoList();
-        for (PluginInfo luaPlugin : luaPluginList) {
-            String pkgName = luaPlugin.getPackageName();
+        List<PluginInfo> pluginInfoList = RePlugin.getPluginInfoList();
+        for (PluginInfo pluginInfo : pluginInfoList) {
+            String pkgName = pluginInfo.getPackageName();
             if (PluginManager.getPluginByName(pkgName) != null) {
                 continue;
             }
 
-            String name = luaPlugin.getName();
+            String name = pluginInfo.getName();
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
@@ -181,19 +181,19 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
             // neither is left out.
             long version = PluginPrefs.getInstalledVersion(mContext, pkgName);
             if (version <= 0) {
-                version = luaPlugin.getVersion();
+                version = pluginInfo.getVersion();
             }
             if (version > 0) {
                 addPluginItem(command, name, version);
                 autoUpdatePlugins.put(pkgName, new UpdateItem(version));
                 item.onDownloadStart();
-                luaPlugins.add(name);
+                pluginTags.add(name);
             }
         }
 
         // When no plugin is requested, the literal string "null" is sent.
         command.putParam("plugin_tags",
-                !luaPlugins.isEmpty() ? TextUtils.join(",", luaPlugins) : "null");
+                !pluginTags.isEmpty() ? TextUtils.join(",", pluginTags) : "null");
         command.addObserver(new MyV5UpdateObserver(autoUpdatePlugins));
         command.setFileFilter(mUpdateFileFilter, null);
         return command;
@@ -272,7 +272,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
             return;
         }
 
-        PluginInstaller orderInstaller = new PluginInstaller(new PluginInstallListener() {
+        PluginInstaller installer = new PluginInstaller(new PluginInstallListener() {
             @Override
             public void onInstallSuccess(PluginInfo pluginInfo) {
                 Logger.verbose(TAG, "[install success]: %s", packageName);
@@ -293,7 +293,7 @@ public class PluginsUpdater extends UpdaterBase implements Runnable {
                         .appendPair("pn", packageName).toString());
             }
         });
-        orderInstaller.install(apkFile);
+        installer.install(apkFile);
     }
 
     @NonNull

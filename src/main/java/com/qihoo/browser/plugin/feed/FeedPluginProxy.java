@@ -28,7 +28,7 @@ public class FeedPluginProxy {
     private ClassLoader classLoader;
     private final Context context;
     private final PluginContextWrapper pluginContext;
-    private ProcessLocker installer;
+    private ProcessLocker processLocker;
     private String pluginPath;
 
     /**
@@ -91,14 +91,14 @@ public class FeedPluginProxy {
                     PluginDirectory pluginDirectory = new PluginDirectory(
                             PluginDirs.getVersionDir(context, info.getPackageName(), (int) info.getVersion()));
                     File apk = pluginDirectory.getBaseApkFile(false);
-                    File lizard_so = pluginDirectory.getDexDir(true);
-                    File lizard_libs = pluginDirectory.getLibDir(false);
+                    File dexDir = pluginDirectory.getDexDir(true);
+                    File libDir = pluginDirectory.getLibDir(false);
                     // The parent is the host loader's parent, so plugin classes do not resolve
                     // against the host app's own classes.
-                    classLoader = new DexClassLoader(apk.getAbsolutePath(), lizard_so.getAbsolutePath(), lizard_libs.getAbsolutePath(), getClass().getClassLoader().getParent());
-                    // The lock stays held in installer for the singleton's lifetime. tryLock's
+                    classLoader = new DexClassLoader(apk.getAbsolutePath(), dexDir.getAbsolutePath(), libDir.getAbsolutePath(), getClass().getClassLoader().getParent());
+                    // The lock stays held in processLocker for the singleton's lifetime. tryLock's
                     // result does not stop loading.
-                    installPlugin(context, pluginDirectory.getLockFile());
+                    lockPluginDir(context, pluginDirectory.getLockFile());
                     pluginPath = pluginDirectory.getBaseApkFile(false).getAbsolutePath();
                 }
             }
@@ -107,9 +107,9 @@ public class FeedPluginProxy {
         return classLoader;
     }
 
-    private boolean installPlugin(Context context, File lockFile) {
-        installer = new ProcessLocker(context, lockFile.getAbsolutePath());
-        return installer.tryLock();
+    private boolean lockPluginDir(Context context, File lockFile) {
+        processLocker = new ProcessLocker(context, lockFile.getAbsolutePath());
+        return processLocker.tryLock();
     }
 
     /**
@@ -121,9 +121,9 @@ public class FeedPluginProxy {
         }
 
         try {
-            Class<?> searchEntryClass = classLoader.loadClass("com.qihoo.browser.feedservice.Entry");
+            Class<?> entryClass = classLoader.loadClass("com.qihoo.browser.feedservice.Entry");
             Method method;
-            method = searchEntryClass.getDeclaredMethod("create", Context.class, InvocationHandler.class);
+            method = entryClass.getDeclaredMethod("create", Context.class, InvocationHandler.class);
             method.setAccessible(true);
             // create is static, so the receiver is null.
             return (InvocationHandler) method.invoke(null, context, proxy);

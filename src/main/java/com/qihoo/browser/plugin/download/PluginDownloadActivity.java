@@ -181,13 +181,13 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateTryWebView() {
-        String url = mPresenter.getLoadErrorAndTryWebDescription();
+        String description = mPresenter.getLoadErrorAndTryWebDescription();
         // INVISIBLE rather than GONE, so the link keeps its space in the error layout.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(description)) {
             mTryWebView.setVisibility(View.INVISIBLE);
         } else {
             mTryWebView.setVisibility(View.VISIBLE);
-            mTryWebView.setText(url);
+            mTryWebView.setText(description);
         }
     }
 
@@ -421,15 +421,15 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onWarningNetwork() {
-        CustomDialog paymentDialog = new CustomDialog(this) {
+        CustomDialog networkWarningDialog = new CustomDialog(this) {
             @Override
             protected boolean isNightMode() {
                 return AppPrefs.getInstance().isNightMode();
             }
         };
-        paymentDialog.setTitle(R.string.app_name);
-        paymentDialog.setMessage(getResources().getString(R.string.none_wifi_download_notice), null);
-        paymentDialog.setPositiveButton(R.string.plugin_download_continue, new int[] {getResources().getColor(R.color.g14_n), getResources().getColor(R.color.g14_d)}, new DialogInterface.OnClickListener() {
+        networkWarningDialog.setTitle(R.string.app_name);
+        networkWarningDialog.setMessage(getResources().getString(R.string.none_wifi_download_notice), null);
+        networkWarningDialog.setPositiveButton(R.string.plugin_download_continue, new int[] {getResources().getColor(R.color.g14_n), getResources().getColor(R.color.g14_d)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 paramDialogInterface.dismiss();
@@ -438,7 +438,7 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
                 mPresenter.startDownload(true);
             }
         });
-        paymentDialog.setNegativeButton(R.string.plugin_download_cancel, new DialogInterface.OnClickListener() {
+        networkWarningDialog.setNegativeButton(R.string.plugin_download_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 paramDialogInterface.dismiss();
@@ -447,9 +447,9 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
         });
         // Neither an outside touch nor back closes the dialog, so the user must continue or
         // cancel.
-        paymentDialog.setCanceledOnTouchOutside(false);
-        paymentDialog.setBackPressDisable(true);
-        paymentDialog.show();
+        networkWarningDialog.setCanceledOnTouchOutside(false);
+        networkWarningDialog.setBackPressDisable(true);
+        networkWarningDialog.show();
 
     }
 

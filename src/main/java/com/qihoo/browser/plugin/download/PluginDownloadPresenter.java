@@ -40,7 +40,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
     private String mPluginTitle = "";
     private String mPluginPackageName;
 
-    private LoadingFileInfo mExportInfo = null;
+    private LoadingFileInfo mFileInfo = null;
     private PluginDownloadItem mDownloadItem;
     private int mPluginIcon = R.drawable.default_plugin_icon;
     private String mLoadErrorAndTryWebDescription = "";
@@ -62,10 +62,10 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
         if (info != null) {
             // Document mode. mOriginIntent and mExtra stay null here, so the icon, title and
             // failed-URL overrides below never apply.
-            mExportInfo = info;
-            PluginDelegate bean2 = PluginRegistry.getPlugin(info.getMimeType());
-            if (bean2 != null) {
-                mDownloadItem = bean2.getDownloadItem();
+            mFileInfo = info;
+            PluginDelegate delegate = PluginRegistry.getPlugin(info.getMimeType());
+            if (delegate != null) {
+                mDownloadItem = delegate.getDownloadItem();
             }
             if (mDownloadItem == null) {
                 return false;
@@ -185,8 +185,8 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
 
     @Override
     public String getDocName() {
-        if (mExportInfo != null) {
-            return mExportInfo.getName();
+        if (mFileInfo != null) {
+            return mFileInfo.getName();
         } else {
             // Returned as the fallback name in plugin mode.
             return "untitle";
@@ -195,8 +195,8 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
 
     @Override
     public Uri getDocPath() {
-        if (mExportInfo != null) {
-            return mExportInfo.getUri();
+        if (mFileInfo != null) {
+            return mFileInfo.getUri();
         } else {
             return null;
         }
@@ -204,8 +204,8 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
 
     @Override
     public String getMimeType() {
-        if (mExportInfo != null) {
-            return mExportInfo.getMimeType();
+        if (mFileInfo != null) {
+            return mFileInfo.getMimeType();
         } else {
             return null;
         }
@@ -214,7 +214,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
     @Override
     public boolean isOpenMimeTypeFile() {
         // True only in the document mode set up by init.
-        return mExportInfo != null;
+        return mFileInfo != null;
     }
 
     @Override
@@ -266,8 +266,8 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
         Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (mExportInfo != null) {
-                    String mimeType = mExportInfo.getMimeType();
+                if (mFileInfo != null) {
+                    String mimeType = mFileInfo.getMimeType();
                     if ("application/pdf".equals(mimeType)) {
                         return RePlugin.preload("com.qh.mse.pdf");
                     } else if (OfficeMimeTypes.isOfficeMimeType(mimeType)) {
@@ -287,7 +287,7 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
                             return;
                         }
                         if (result) {
-                            if (mExportInfo != null) {
+                            if (mFileInfo != null) {
                                 getView().onComplete(true, null);
                             } else {
                                 // In plugin mode the original intent is handed back so the view
@@ -312,6 +312,6 @@ class PluginDownloadPresenter extends BasePresenter<PluginDownloadContract.View>
 
     @Override
     public boolean startPluginActivity(Activity activity) {
-        return PluginRegistry.launchPluginFromLoading(activity, mExportInfo);
+        return PluginRegistry.launchPluginFromLoading(activity, mFileInfo);
     }
 }

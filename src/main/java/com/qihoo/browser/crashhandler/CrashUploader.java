@@ -82,10 +82,10 @@ public class CrashUploader {
     // The archive sits next to the source as path + ".zip" and is removed after every result. The
     // source file is removed only when errno is 0.
     final File zipFile = new File(path + ".zip");
-    final UploadCallback callback2 = new UploadCallback() {
+    final UploadCallback cleanupCallback = new UploadCallback() {
       @Override
-      public void onResult(String uuid, final int errno, String errmsg) {
-        Logger2.info("CrashUploader", "upload -> onResult:" + uuid + ", " + errno + ", " + errmsg);
+      public void onResult(String zipPath, final int errno, String errmsg) {
+        Logger2.info("CrashUploader", "upload -> onResult:" + zipPath + ", " + errno + ", " + errmsg);
         LogicHandler.post(new Runnable() {
           @Override
           public void run() {
@@ -96,7 +96,7 @@ public class CrashUploader {
           }
         });
         if (callback != null) {
-          callback.onResult(uuid, errno, errmsg);
+          callback.onResult(zipPath, errno, errmsg);
         }
       }
     };
@@ -106,7 +106,7 @@ public class CrashUploader {
       @Override
       public void run() {
         ZipUtils.zip(zipFile.getAbsolutePath(), path);
-        doUpload(crashType, zipFile.getAbsolutePath(), callback2);
+        doUpload(crashType, zipFile.getAbsolutePath(), cleanupCallback);
       }
     });
   }
@@ -142,12 +142,12 @@ public class CrashUploader {
       @Override
       public void onResponse(Call call, Response response) {
         try {
-          String uuid;
-          uuid = response != null ? response.body().string() : "{}";
-          Logger2.info("CrashUploader", "doUpload -> onResponse:" + response + ", " + uuid);
+          String body;
+          body = response != null ? response.body().string() : "{}";
+          Logger2.info("CrashUploader", "doUpload -> onResponse:" + response + ", " + body);
           // A body that is not JSON ends in the catch below, which reports it like a transport
           // failure.
-          JSONObject json = new JSONObject(uuid);
+          JSONObject json = new JSONObject(body);
           if (callback != null) {
             // A body without "errno" counts as 0, which is success, and the source file is
             // deleted.
@@ -198,11 +198,11 @@ public class CrashUploader {
     }
     // Device storage is the system plus data partition totals. Used storage is that total minus
     // the free bytes of both partitions.
-    long itemStrorage = systemRootState.getTotalBytes() + dataRootState.getTotalBytes();
-    summaryInfo.put("device_storage", formatSizeKb(itemStrorage));
+    long deviceStorage = systemRootState.getTotalBytes() + dataRootState.getTotalBytes();
+    summaryInfo.put("device_storage", formatSizeKb(deviceStorage));
 
     long used_storage =
-        itemStrorage - dataRootState.getAvailableBytes() - systemRootState.getAvailableBytes();
+        deviceStorage - dataRootState.getAvailableBytes() - systemRootState.getAvailableBytes();
     summaryInfo.put("device_used_storage", formatSizeKb(used_storage));
 
     long sdcard_total =
@@ -269,14 +269,14 @@ public class CrashUploader {
 
     JAVA("java");
 
-    private final String s;
+    private final String value;
 
-    CrashType(String s) {
-      this.s = s;
+    CrashType(String value) {
+      this.value = value;
     }
 
     public String getValue() {
-      return s;
+      return value;
     }
   }
 

@@ -68,25 +68,25 @@ public interface IAuthGuiderInterface extends IInterface {
             int queryAuthStatus;
             boolean z;
             switch (i) {
-                case 1:
+                case TRANSACTION_queryAuthStatus:
                     parcel.enforceInterface(DESCRIPTOR);
                     queryAuthStatus = queryAuthStatus(parcel.readInt());
                     parcel2.writeNoException();
                     parcel2.writeInt(queryAuthStatus);
                     return true;
-                case 2:
+                case TRANSACTION_queryAuthGuideCount:
                     parcel.enforceInterface(DESCRIPTOR);
                     queryAuthStatus = queryAuthGuideCount(parcel.readInt());
                     parcel2.writeNoException();
                     parcel2.writeInt(queryAuthStatus);
                     return true;
-                case 3:
+                case TRANSACTION_queryLastGuideTimePair:
                     parcel.enforceInterface(DESCRIPTOR);
                     List queryLastGuideTimePair = queryLastGuideTimePair(parcel.readInt());
                     parcel2.writeNoException();
                     parcel2.writeList(queryLastGuideTimePair);
                     return true;
-                case 4:
+                case TRANSACTION_setAuthStatus:
                     parcel.enforceInterface(DESCRIPTOR);
                     int readInt = parcel.readInt();
                     // Booleans travel as ints, and any nonzero value means true.
@@ -94,7 +94,7 @@ public interface IAuthGuiderInterface extends IInterface {
                     setAuthStatus(readInt, z);
                     parcel2.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_isRomAdapted:
                     parcel.enforceInterface(DESCRIPTOR);
                     z = isRomAdapted();
                     parcel2.writeNoException();
@@ -105,7 +105,7 @@ public interface IAuthGuiderInterface extends IInterface {
                     }
                     parcel2.writeInt(queryAuthStatus);
                     return true;
-                case 6:
+                case TRANSACTION_startAuthGuide:
                     parcel.enforceInterface(DESCRIPTOR);
                     z = startAuthGuide(parcel.readInt());
                     parcel2.writeNoException();
@@ -115,12 +115,12 @@ public interface IAuthGuiderInterface extends IInterface {
                     }
                     parcel2.writeInt(queryAuthStatus);
                     return true;
-                case 7:
+                case TRANSACTION_requestAuthByEvent:
                     parcel.enforceInterface(DESCRIPTOR);
                     requestAuthByEvent(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
-                case 8:
+                case TRANSACTION_requestAuthByAuthCode:
                     parcel.enforceInterface(DESCRIPTOR);
                     requestAuthByAuthCode(parcel.readInt(),parcel.readString());
                     parcel2.writeNoException();

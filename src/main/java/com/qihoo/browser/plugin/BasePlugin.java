@@ -152,7 +152,7 @@ public abstract class BasePlugin implements PluginIntentHandler{
 
       downloadIntent.putExtra("extraParam", extraParam);
       if(!(context instanceof Activity)) {
-         downloadIntent.addFlags(268435456);
+         downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       context.startActivity(downloadIntent);

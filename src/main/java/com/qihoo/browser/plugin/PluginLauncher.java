@@ -24,7 +24,7 @@ public class PluginLauncher {
       } else if(options.isLoadingEnabled()) {
          Intent loadingIntent = new Intent(intent);
          if(isContentUri(intent)) {
-            loadingIntent.addFlags(1);
+            loadingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          }
 
          loadingIntent.setClass(context, PluginLaunchActivity.class);
@@ -32,7 +32,7 @@ public class PluginLauncher {
          loadingIntent.putExtra("icon_resid", options.getIconResId());
          boolean fromActivity = context instanceof Activity;
          if(!fromActivity) {
-            loadingIntent.addFlags(268435456);
+            loadingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
 
          loadingIntent.putExtra("PluginStartHelper.startPluginActivity.intent", intent);
@@ -78,7 +78,7 @@ public class PluginLauncher {
          downloadIntent.setClassName(context, PluginDownloadActivity.class.getName());
          downloadIntent.putExtra("originIntent", intent);
          if(!(context instanceof Activity)) {
-            downloadIntent.addFlags(268435456);
+            downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
          context.startActivity(downloadIntent);
          return true;

@@ -14,7 +14,7 @@ public class PluginPrefs {
 
    public static SharedPreferences getPrefs(Context context) {
       if(prefs == null) {
-         prefs = context.getSharedPreferences("pluginx_setting", 0);
+         prefs = context.getSharedPreferences("pluginx_setting", Context.MODE_PRIVATE);
       }
 
       return prefs;
@@ -42,12 +42,12 @@ public class PluginPrefs {
    public static void markInstalled(Context context, String pluginName, long version) {
       getEditor(context).putBoolean(installedKey(pluginName), true).putLong(installedVersionKey(pluginName), version).apply();
       // launcher.PluginPrefs.getApkVersion reads the same version for the crash reports.
-      context.getSharedPreferences("apksPlugin_settings", 0).edit().putString(pluginName + "_apk_version", String.valueOf(version)).apply();
+      context.getSharedPreferences("apksPlugin_settings", Context.MODE_PRIVATE).edit().putString(pluginName + "_apk_version", String.valueOf(version)).apply();
    }
 
    public static void markUninstalled(Context context, String pluginName) {
       getEditor(context).remove(installedKey(pluginName)).remove(installedVersionKey(pluginName)).apply();
-      context.getSharedPreferences("apksPlugin_settings", 0).edit().remove(pluginName + "_apk_version").apply();
+      context.getSharedPreferences("apksPlugin_settings", Context.MODE_PRIVATE).edit().remove(pluginName + "_apk_version").apply();
    }
 
    public static long getInstalledVersion(Context context, String pluginName) {

@@ -62,7 +62,7 @@ public class PluginRegistry {
          Intent downloadIntent = new Intent(intent);
          downloadIntent.setClass(context, PluginDownloadActivity.class);
          if(!(context instanceof Activity)) {
-            downloadIntent.addFlags(268435456);
+            downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
 
          context.startActivity(downloadIntent);

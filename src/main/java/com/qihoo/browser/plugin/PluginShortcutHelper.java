@@ -32,7 +32,7 @@ public class PluginShortcutHelper {
          Intent shortcutIntent = new Intent(intent);
          shortcutIntent.setClassName(context, "com.qihoo.browser.launcher.LauncherActivity");
          shortcutIntent.setAction("com.qihoo.browser.action.SHORTCUT2");
-         shortcutIntent.addFlags(268435456);
+         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          shortcutIntent.setDataAndType(intent.getData(), "com.qihoo.browser.pluginIntent");
          if(DeviceUtils.isModelNX511J()) {
             shortcutIntent.setPackage(context.getPackageName());
@@ -49,7 +49,7 @@ public class PluginShortcutHelper {
    public static boolean isPluginShortcut(Intent intent) {
       if(intent == null) {
          return false;
-      } else if(Build.VERSION.SDK_INT < 26) {
+      } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          return "com.qihoo.browser.action.SHORTCUT2".equals(intent.getAction()) && "com.qihoo.browser.pluginIntent".equals(intent.getType());
       } else {
          return ("android.intent.action.VIEW".equals(intent.getAction()) || "com.qihoo.browser.action.SHORTCUT2".equals(intent.getAction())) && "com.qihoo.browser.pluginIntent".equals(intent.getType());
@@ -101,7 +101,7 @@ public class PluginShortcutHelper {
 
       downloadIntent.putExtra("extraParam", extraParam);
       if(!(context instanceof Activity)) {
-         downloadIntent.addFlags(268435456);
+         downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       context.startActivity(downloadIntent);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.qihoo360.replugin.RePlugin;
 
@@ -86,7 +87,7 @@ public class AuthGuiderUtil {
         final long now = System.currentTimeMillis();
         long last = AppPrefs.getInstance().getLastAuthGuiderClickTime();
         // at most one request per day
-        if (now - last < 86400000L) {
+        if (now - last < DateUtils.DAY_IN_MILLIS) {
             Logger2.error(TAG, "less than one day!");
             return;
         }

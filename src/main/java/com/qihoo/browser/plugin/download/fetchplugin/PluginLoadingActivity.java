@@ -22,7 +22,7 @@ public class PluginLoadingActivity extends BaseActivity implements PluginStatusC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivityType = 5;
+        mActivityType = Activity_Alpha;
         mDialog = new LoadingDialog.LoadingDialogBuilder(this)
                 .setMessage("加载中：0%")
                 .setCancelable2(false)

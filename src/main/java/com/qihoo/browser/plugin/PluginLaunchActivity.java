@@ -37,8 +37,8 @@ public class PluginLaunchActivity extends Activity {
          iconResId = IntentExtras.getIntExtra(this.getIntent(), "icon_resid", 0);
       }
 
-      this.progressView = (RotateProgress)this.findViewById(R.id.plugin_loading_progress);
-      ImageView iconView = (ImageView)this.findViewById(R.id.plugin_loading_icon);
+      this.progressView = this.findViewById(R.id.plugin_loading_progress);
+      ImageView iconView = this.findViewById(R.id.plugin_loading_icon);
       if(iconResId != 0) {
          iconView.setImageResource(iconResId);
       }
@@ -62,7 +62,7 @@ public class PluginLaunchActivity extends Activity {
       }
 
       background.setBackgroundResource(colorRes);
-      loadingText = (TextView)this.findViewById(R.id.loading_text);
+      loadingText = this.findViewById(R.id.loading_text);
       Resources resources = this.getResources();
       if(nightMode) {
          colorRes = R.color.plugin_loading_text_night;

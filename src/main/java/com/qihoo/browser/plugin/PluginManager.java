@@ -33,7 +33,7 @@ public class PluginManager {
    }
 
    public static PluginIntentHandler getPluginByName(String packageName) {
-      return (PluginIntentHandler)plugins.get(packageName);
+      return plugins.get(packageName);
    }
 
    private static void initPlugins() {
@@ -68,7 +68,7 @@ public class PluginManager {
             break;
          }
 
-         handler = (PluginIntentHandler)iterator.next();
+         handler = iterator.next();
       } while(!handler.handleIntent(context, intent));
 
       return handler;

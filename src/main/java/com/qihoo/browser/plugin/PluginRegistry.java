@@ -24,17 +24,17 @@ public class PluginRegistry {
    }
 
    public static void register(PluginDelegate delegate) {
-      Iterator iterator = delegate.getUrlList().iterator();
+      Iterator<String> iterator = delegate.getUrlList().iterator();
 
       while(iterator.hasNext()) {
-         String url = (String)iterator.next();
+         String url = iterator.next();
          registry.put(url, delegate);
       }
 
    }
 
    public static PluginDelegate getPlugin(String key) {
-      return (PluginDelegate)registry.get(key);
+      return registry.get(key);
    }
 
    public static boolean hasPlugin(String key) {
@@ -51,7 +51,7 @@ public class PluginRegistry {
             break;
          }
 
-         resolved = ((PluginDelegate)iterator.next()).resolveUrl(url);
+         resolved = iterator.next().resolveUrl(url);
       } while(resolved == null);
 
       return resolved;

@@ -93,13 +93,13 @@ public class PluginDownloadActivity extends BaseActivity implements View.OnClick
         // Forces the window to fill the screen in both directions.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         mProgressLayout = findViewById(R.id.plugin_loading_layout);
-        mProgressTV = (TextView) findViewById(R.id.loading_text);
+        mProgressTV = findViewById(R.id.loading_text);
         mLoadingAnimView = findViewById(R.id.loading_anim_view);
         mLoadingAnimView.setCircleRadius(DensityUtil.dp2px(this, 10f));
         mLoadingAnimView.setDuration(500);
         mLoadingAnimView.setCircleScaleDelta(0.3f);
         mLoadingAnimView.startLoading(0);
-        mRootLayout = (FrameLayout) findViewById(R.id.plugin_root_layout);
+        mRootLayout = findViewById(R.id.plugin_root_layout);
         mBottomBar = findViewById(R.id.bottom_bar);
         mTopBar = findViewById(R.id.top_bar);
 

@@ -116,7 +116,7 @@ public class InstalledPluginFragment extends ListFragment implements ServiceConn
                 PluginItem item = getItem(position);
                 if (item == null) return view;
                 if (item.showDetails) {
-                    ImageView iconView = (ImageView) view.findViewById(R.id.imageView);
+                    ImageView iconView = view.findViewById(R.id.imageView);
                     iconView.setImageDrawable(item.icon);
 
                     String makeupLabel = item.label.toString();
@@ -131,10 +131,10 @@ public class InstalledPluginFragment extends ListFragment implements ServiceConn
                     ((TextView) view.findViewById(R.id.textView1)).setText("NativeCrash");
                     ((TextView) view.findViewById(R.id.textView2)).setText("");
 
-                    ImageView iconView = (ImageView) view.findViewById(R.id.imageView);
+                    ImageView iconView = view.findViewById(R.id.imageView);
                     iconView.setImageResource(R.drawable.app_icon);
 
-                    TextView buttonForJavaCrash = (TextView) view.findViewById(R.id.button2);
+                    TextView buttonForJavaCrash = view.findViewById(R.id.button2);
                     buttonForJavaCrash.setText("JavaCrash");
                     buttonForJavaCrash.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -143,7 +143,7 @@ public class InstalledPluginFragment extends ListFragment implements ServiceConn
                         }
                     });
 
-                    TextView buttonForNativeCrash = (TextView) view.findViewById(R.id.button3);
+                    TextView buttonForNativeCrash = view.findViewById(R.id.button3);
                     buttonForNativeCrash.setText("NativeCrash");
                     buttonForNativeCrash.setVisibility(View.VISIBLE);
                     buttonForNativeCrash.setOnClickListener(new View.OnClickListener(){
@@ -154,8 +154,8 @@ public class InstalledPluginFragment extends ListFragment implements ServiceConn
                     });
                 }
 
-                ((TextView) view.findViewById(R.id.button2)).setVisibility(View.INVISIBLE);
-                ((TextView) view.findViewById(R.id.button3)).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.button2).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.button3).setVisibility(View.INVISIBLE);
                 return view;
             }
         };

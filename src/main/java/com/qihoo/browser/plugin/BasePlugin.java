@@ -73,20 +73,16 @@ public abstract class BasePlugin implements PluginIntentHandler{
       return handled;
    }
 
-   private boolean launchAfterDownloadCheck(Context context, Intent intent, String activityName, String failedUrl) {
-      final Context launchContext = context;
-      final Intent originIntent = intent;
-      final String targetActivity = activityName;
-      final String targetFailedUrl = failedUrl;
+   private boolean launchAfterDownloadCheck(final Context context, final Intent intent, final String activityName, final String failedUrl) {
       return DownloadIntentHelper.handle(intent, new DownloadCondition() {
          public boolean canProceed() {
-            return NetworkUtils.isNetworkAvailable(launchContext);
+            return NetworkUtils.isNetworkAvailable(context);
          }
 
          public void proceed() {
-            Intent pluginIntent = new Intent(originIntent);
-            pluginIntent.setClassName(BasePlugin.this.getPackageName(), targetActivity);
-            BasePlugin.this.downloadAndLaunch(launchContext, pluginIntent, targetFailedUrl);
+            Intent pluginIntent = new Intent(intent);
+            pluginIntent.setClassName(BasePlugin.this.getPackageName(), activityName);
+            BasePlugin.this.downloadAndLaunch(context, pluginIntent, failedUrl);
          }
       });
    }

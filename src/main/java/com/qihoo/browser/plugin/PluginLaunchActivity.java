@@ -71,7 +71,6 @@ public class PluginLaunchActivity extends Activity {
       }
 
       loadingText.setTextColor(resources.getColor(colorRes));
-      RotateProgress progress = this.progressView;
       int progressDrawable;
       if(nightMode) {
          progressDrawable = R.drawable.rotate_progress_night;
@@ -79,7 +78,7 @@ public class PluginLaunchActivity extends Activity {
          progressDrawable = R.drawable.rotate_progress_day;
       }
 
-      progress.setImageResource(progressDrawable);
+      this.progressView.setImageResource(progressDrawable);
    }
 
    protected void onResume() {

@@ -82,8 +82,7 @@ public class PluginRegistry {
          if(delegate == null) {
             return false;
          } else if(delegate.isAvailable()) {
-            Intent finishIntent = new Intent("action_finish");
-            activity.sendBroadcast(finishIntent);
+            activity.sendBroadcast(new Intent("action_finish"));
             return delegate.startLoading(activity, fileInfo);
          } else {
             return startDownloadActivity(activity, intent);

@@ -73,16 +73,15 @@ public class PluginShortcutHelper {
    }
 
    private static boolean launchPluginById(final Context context, Intent intent, String pluginName, String activityName, final String failedUrl) {
-      Intent pluginIntent = new Intent(intent);
+      final Intent pluginIntent = new Intent(intent);
       pluginIntent.setClassName(pluginName, activityName);
-      final Intent targetIntent = pluginIntent;
-      return RePlugin.isPluginInstalled(pluginName)?PluginLauncher.startPluginWithOptions(context, targetIntent, PluginLaunchOptions.createDirect()):DownloadIntentHelper.handle(intent, new DownloadCondition() {
+      return RePlugin.isPluginInstalled(pluginName)?PluginLauncher.startPluginWithOptions(context, pluginIntent, PluginLaunchOptions.createDirect()):DownloadIntentHelper.handle(intent, new DownloadCondition() {
          public boolean canProceed() {
             return NetworkUtils.isNetworkAvailable(context);
          }
 
          public void proceed() {
-            PluginShortcutHelper.openPluginDownload(context, targetIntent, failedUrl);
+            PluginShortcutHelper.openPluginDownload(context, pluginIntent, failedUrl);
          }
       });
    }

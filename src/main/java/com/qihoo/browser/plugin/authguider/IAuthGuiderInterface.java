@@ -166,8 +166,7 @@ public interface IAuthGuiderInterface extends IInterface {
                     // Rethrows any exception the service wrote into the reply; it must run before
                     // the result is read.
                     obtain2.readException();
-                    int readInt = obtain2.readInt();
-                    return readInt;
+                    return obtain2.readInt();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -182,8 +181,7 @@ public interface IAuthGuiderInterface extends IInterface {
                     obtain.writeInt(authCode);
                     remote.transact(TRANSACTION_queryAuthGuideCount, obtain, obtain2, 0);
                     obtain2.readException();
-                    int readInt = obtain2.readInt();
-                    return readInt;
+                    return obtain2.readInt();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -199,8 +197,7 @@ public interface IAuthGuiderInterface extends IInterface {
                     remote.transact(TRANSACTION_queryLastGuideTimePair, obtain, obtain2, 0);
                     obtain2.readException();
                     // List elements are unmarshalled with this class's class loader.
-                    List readArrayList = obtain2.readArrayList(getClass().getClassLoader());
-                    return readArrayList;
+                    return obtain2.readArrayList(getClass().getClassLoader());
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();

@@ -35,8 +35,7 @@ public class PluginDownloadMng {
         }
     }
     public void downloadPlugin(String pkgName, String plugName){
-        PluginDownloadItem mPluginDownloadItem = V5PluginDownloadMng.get(pkgName,plugName);
-        downloadPlugin(mPluginDownloadItem, false);
+        downloadPlugin(V5PluginDownloadMng.get(pkgName,plugName), false);
     }
     public void downloadPlugin(final PluginDownloadItem mPluginDownloadItem, boolean force) {
         // A second request during a download starts no new updater; it only reports onDownloading.

@@ -149,8 +149,7 @@ class SinglePluginUpdater extends UpdaterBase {
      * forceInstall is passed on but has no effect in createSingleDownloadCommand.
      */
     void downloadPlugin(boolean forceInstall) {
-        V5DownloadCommand command = createSingleDownloadCommand(forceInstall);
-        command.execute();
+        createSingleDownloadCommand(forceInstall).execute();
     }
 
     private V5DownloadCommand createSingleDownloadCommand(boolean forceInstall) {
@@ -193,8 +192,7 @@ class SinglePluginUpdater extends UpdaterBase {
                         mListener.onDownloadSuccess(filePath);
                         dottingDownloadAndInstall(updatedFile);
                     } else {
-                        SimpleDataStatistics simpleDataStatistics = new SimpleDataStatistics();
-                        simpleDataStatistics.dottingDownloadSuccess(filePath, null);
+                        new SimpleDataStatistics().dottingDownloadSuccess(filePath, null);
                     }
                 }
             }

@@ -82,7 +82,6 @@ public class InstalledPluginFragment extends ListFragment implements ServiceConn
      * hold the activity.
      */
     private void reloadPluginList() {
-        Context context = this.context;
         adapter.clear();
         List<PluginInfo> pluginList = RePlugin.getPluginInfoList();
         PackageManager pm = context.getPackageManager();

@@ -48,8 +48,7 @@ public class WtService extends Service {
 
         extras.putInt("add_type", 255);
 
-        String jsonUserData = null;
-        extras.putString("init_user", jsonUserData);
+        extras.putString("init_user", null);
         //请求SN码
         extras.putLong("request_sn", System.currentTimeMillis());
 
@@ -60,8 +59,7 @@ public class WtService extends Service {
         extras.putString("client_auth_crypt_key", "YOUR_CRYPT_KEY");
 
         //宿主内部包名
-        String hostPkgName = context.getPackageName();
-        extras.putString("inner_package_name", hostPkgName);
+        extras.putString("inner_package_name", context.getPackageName());
 
         Bundle loginExtras = new Bundle();
         //登录的目标位置

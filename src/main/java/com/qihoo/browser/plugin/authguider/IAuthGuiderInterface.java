@@ -63,82 +63,82 @@ public interface IAuthGuiderInterface extends IInterface {
          * writeNoException before any result, so the proxy's readException consumes that marker
          * before reading the value.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int i3 = 0;
-            int queryAuthStatus;
+            int result;
             boolean z;
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_queryAuthStatus:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    queryAuthStatus = queryAuthStatus(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryAuthStatus);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = queryAuthStatus(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_queryAuthGuideCount:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    queryAuthStatus = queryAuthGuideCount(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryAuthStatus);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = queryAuthGuideCount(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_queryLastGuideTimePair:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    List queryLastGuideTimePair = queryLastGuideTimePair(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeList(queryLastGuideTimePair);
+                    data.enforceInterface(DESCRIPTOR);
+                    List queryLastGuideTimePair = queryLastGuideTimePair(data.readInt());
+                    reply.writeNoException();
+                    reply.writeList(queryLastGuideTimePair);
                     return true;
                 case TRANSACTION_setAuthStatus:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    int readInt = parcel.readInt();
+                    data.enforceInterface(DESCRIPTOR);
+                    int readInt = data.readInt();
                     // Booleans travel as ints, and any nonzero value means true.
-                    z = parcel.readInt() != 0;
+                    z = data.readInt() != 0;
                     setAuthStatus(readInt, z);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_isRomAdapted:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     z = isRomAdapted();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // i3 is 0, so false is sent as 0 and true as 1.
-                    queryAuthStatus = i3;
+                    result = i3;
                     if (z) {
-                        queryAuthStatus =  1;
+                        result =  1;
                     }
-                    parcel2.writeInt(queryAuthStatus);
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_startAuthGuide:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    z = startAuthGuide(parcel.readInt());
-                    parcel2.writeNoException();
-                    queryAuthStatus = i3;
+                    data.enforceInterface(DESCRIPTOR);
+                    z = startAuthGuide(data.readInt());
+                    reply.writeNoException();
+                    result = i3;
                     if (z) {
-                        queryAuthStatus =  1;
+                        result =  1;
                     }
-                    parcel2.writeInt(queryAuthStatus);
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_requestAuthByEvent:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    requestAuthByEvent(parcel.readInt());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    requestAuthByEvent(data.readInt());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_requestAuthByAuthCode:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    requestAuthByAuthCode(parcel.readInt(),parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    requestAuthByAuthCode(data.readInt(),data.readString());
+                    reply.writeNoException();
                     return true;
                 case 9:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    queryAuthStatus = querySpecialAuthStatus(parcel.readInt(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryAuthStatus);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = querySpecialAuthStatus(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 // Answered without enforceInterface: this is how Binder asks an object for its
                 // descriptor.
                 case INTERFACE_TRANSACTION /* 1598968902 */:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes go to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
         /**

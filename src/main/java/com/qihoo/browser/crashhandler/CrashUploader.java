@@ -248,18 +248,18 @@ public class CrashUploader {
    * 8000000000, which formatSizeKb shows as 7812500. Any x of 1 or less returns 1.
    */
   public static long nextSizeBucket(final long x) {
-    long w = 1;
-    long z = 1;
-    long y = 1;
-    while (w * y < x) {
-      w = w << 1;
-      if (w > 512) {
-        w = 1;
-        z *= 1000;
-        y = z;
+    long powerOfTwo = 1;
+    long powerOfThousand = 1;
+    long scale = 1;
+    while (powerOfTwo * scale < x) {
+      powerOfTwo = powerOfTwo << 1;
+      if (powerOfTwo > 512) {
+        powerOfTwo = 1;
+        powerOfThousand *= 1000;
+        scale = powerOfThousand;
       }
     }
-    return w * y;
+    return powerOfTwo * scale;
   }
 
   public enum CrashType {

@@ -42,7 +42,7 @@ public class AliveTimeCache {
         long aliveTime = preferences.getLong("alivetime", 0);
 
         if (aliveTime > 0 && (System.currentTimeMillis() - aliveTime) < 6 * 60 * 60 * 1000) {
-            LogUtils2.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
+            LogUtils.log("QihooAliveApi", "  alivetime " + System.currentTimeMillis());
             return false;
         }
 

@@ -27,7 +27,7 @@ public class PluginLoader {
      * @param excludes     过滤包名，非空集合排除存在于其中的插件
      * @param debug        为true时额外校验签名
      * @param pluginHost 校验插件版本、签名并提供内置及已保存插件版本信息
-     * @return PluginInfo2的集合。由于已经按包名进行了过滤，所以每个包名仅有一个PluginInfo2实例。如果应用中没有插件，返回空的集合。
+     * @return ApkPluginInfo的集合。由于已经按包名进行了过滤，所以每个包名仅有一个ApkPluginInfo实例。如果应用中没有插件，返回空的集合。
      */
     public static Map<String, ApkPluginInfo> loadPlugins(Context context, File pluginPath, Set<String> includes,
                                                       Set<String> excludes, boolean debug, PluginHost pluginHost) {

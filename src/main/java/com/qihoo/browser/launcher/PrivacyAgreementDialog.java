@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.constraintlayout.widget.c;
+import androidx.constraintlayout.widget.ViewConstraints;
 
 import com.qh.mse.R;
 
@@ -155,10 +155,10 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         tvTitle.setTextColor(0xFF40516F);
         tvTitle.setText(R.string.privacy_agreement_popup_tile);
         contentLayout.addView(tvTitle);
-        c clTitle = new c(tvTitle);
-        clTitle.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        clTitle.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
-        clTitle.a();
+        ViewConstraints clTitle = new ViewConstraints(tvTitle);
+        clTitle.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        clTitle.connect(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
+        clTitle.apply();
 
         margin = DensityUtil.dipToPx(context, 18);
         TextView tvDesc = new TextView(context);
@@ -211,12 +211,12 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         // A ClickableSpan receives clicks only when the view has a LinkMovementMethod.
         tvDesc.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(tvDesc);
-        c constraints = new c(tvDesc);
-        constraints.b(0);
-        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, margin);
-        constraints.a();
+        ViewConstraints constraints = new ViewConstraints(tvDesc);
+        constraints.constrainWidth(0);
+        constraints.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.apply();
 
         // The storage panel is given 22 dp under the description, and the apps panel 12 dp under
         // the storage panel.
@@ -225,24 +225,24 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
                 R.string.privacy_agreement_popup_panel_sdcard_title, R.string.privacy_agreement_popup_panel_sdcard_summary);
         clPanel.setId(View.generateViewId());
         contentLayout.addView(clPanel);
-        constraints.a(clPanel);
-        constraints.b(0);
-        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.TOP, tvDesc.getId(), ConstraintSet.BOTTOM, margin);
-        constraints.a();
+        constraints.select(clPanel);
+        constraints.constrainWidth(0);
+        constraints.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.TOP, tvDesc.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.apply();
 
         margin = DensityUtil.dipToPx(context, 12);
         ConstraintLayout clAppsPanel = createPermissionPanel(context, R.drawable.privacy_agreement_popup_ic_apps,
                 R.string.privacy_agreement_popup_panel_apps_title, R.string.privacy_agreement_popup_panel_apps_summary);
         clAppsPanel.setId(View.generateViewId());
         contentLayout.addView(clAppsPanel);
-        constraints.a(clAppsPanel);
-        constraints.b(0);
-        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.TOP, clPanel.getId(), ConstraintSet.BOTTOM, margin);
-        constraints.a();
+        constraints.select(clAppsPanel);
+        constraints.constrainWidth(0);
+        constraints.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.TOP, clPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.apply();
 
 
         // Both buttons are given 38 dp under the apps panel and 32 dp above the bottom, each 24 dp
@@ -259,13 +259,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         disagreeButton.setText(R.string.privacy_agreement_popup_noagree);
         disagreeButton.setOnClickListener(this);
         contentLayout.addView(disagreeButton);
-        constraints.a(disagreeButton);
-        constraints.b(DensityUtil.dipToPx(context, 144));
-        constraints.a(DensityUtil.dipToPx(context, 40));
-        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
-        constraints.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
-        constraints.a();
+        constraints.select(disagreeButton);
+        constraints.constrainWidth(DensityUtil.dipToPx(context, 144));
+        constraints.constrainHeight(DensityUtil.dipToPx(context, 40));
+        constraints.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.connect(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
+        constraints.apply();
 
         margin = DensityUtil.dipToPx(context, 38);
         agreeButton = new TextView(context);
@@ -279,13 +279,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         agreeButton.setText(R.string.privacy_agreement_popup_agree);
         agreeButton.setOnClickListener(this);
         contentLayout.addView(agreeButton);
-        constraints.a(agreeButton);
-        constraints.b(DensityUtil.dipToPx(context, 144));
-        constraints.a(DensityUtil.dipToPx(context, 40));
-        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
-        constraints.a(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
-        constraints.a(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
-        constraints.a();
+        constraints.select(agreeButton);
+        constraints.constrainWidth(DensityUtil.dipToPx(context, 144));
+        constraints.constrainHeight(DensityUtil.dipToPx(context, 40));
+        constraints.connect(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 24));
+        constraints.connect(ConstraintSet.TOP, clAppsPanel.getId(), ConstraintSet.BOTTOM, margin);
+        constraints.connect(ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 32));
+        constraints.apply();
     }
 
     /**
@@ -304,10 +304,10 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         imgV.setImageDrawable(res.getDrawable(imgId));
         imgV.setScaleType(ImageView.ScaleType.CENTER);
         container.addView(imgV);
-        c constraints = new c(imgV);
-        constraints.a(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        constraints.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
-        constraints.a();
+        ViewConstraints constraints = new ViewConstraints(imgV);
+        constraints.connect(ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraints.connect(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
+        constraints.apply();
 
         TextView tvTitle = new TextView(context);
         tvTitle.setId(View.generateViewId());
@@ -319,10 +319,10 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         tvTitle.setTextColor(0xFF40516F);
         tvTitle.setText(titleRid);
         container.addView(tvTitle);
-        constraints.a(tvTitle);
-        constraints.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
-        constraints.a(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraints.a();
+        constraints.select(tvTitle);
+        constraints.connect(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
+        constraints.connect(ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraints.apply();
 
         margin = 0;
         TextView tvDesc = new TextView(context);
@@ -342,13 +342,13 @@ public class PrivacyAgreementDialog extends BaseBottomDialog implements View.OnC
         tvDesc.setTextColor(0xFF8395B5);
         tvDesc.setText(descRid);
         container.addView(tvDesc);
-        constraints.a(tvDesc);
-        constraints.b(0);
-        constraints.a(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
-        constraints.a(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, margin);
+        constraints.select(tvDesc);
+        constraints.constrainWidth(0);
+        constraints.connect(ConstraintSet.LEFT, imgV.getId(), ConstraintSet.RIGHT, DensityUtil.dipToPx(context, 16));
+        constraints.connect(ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, margin);
         // The summary starts 3 dp below the title and reaches the container's right edge.
-        constraints.a(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 3));
-        constraints.a();
+        constraints.connect(ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, DensityUtil.dipToPx(context, 3));
+        constraints.apply();
         return container;
     }
 

@@ -5,18 +5,18 @@ import android.view.ViewGroup;
 
 /**
  * Sets the constraints of one child of a ConstraintLayout in code: connect its sides, size it and
- * apply; a(View) moves on to the next child.
+ * apply; select(View) moves on to the next child.
  */
-public class c {
+public class ViewConstraints {
     private View view;
     private ConstraintLayout.LayoutParams params;
 
-    public c(View view) {
-        a(view);
+    public ViewConstraints(View view) {
+        select(view);
     }
 
     /** Starts on another child; nothing set so far carries over. */
-    public c a(View view) {
+    public ViewConstraints select(View view) {
         this.view = view;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         params = lp instanceof ConstraintLayout.LayoutParams
@@ -26,7 +26,7 @@ public class c {
     }
 
     /** Connects side of the view to targetSide of the view targetId (or the parent) with a margin. */
-    public c a(int side, int targetId, int targetSide, int margin) {
+    public ViewConstraints connect(int side, int targetId, int targetSide, int margin) {
         switch (side) {
             case ConstraintSet.LEFT:
                 if (targetSide == ConstraintSet.LEFT) {
@@ -75,19 +75,19 @@ public class c {
     }
 
     /** Width in pixels; 0 stretches it between its constraints. */
-    public c b(int width) {
+    public ViewConstraints constrainWidth(int width) {
         params.width = width;
         return this;
     }
 
     /** Height in pixels; 0 stretches it between its constraints. */
-    public c a(int height) {
+    public ViewConstraints constrainHeight(int height) {
         params.height = height;
         return this;
     }
 
     /** Applies what was set to the view. */
-    public void a() {
+    public void apply() {
         params.validate();
         view.setLayoutParams(params);
     }

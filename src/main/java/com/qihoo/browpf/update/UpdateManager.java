@@ -59,12 +59,12 @@ public interface UpdateManager extends IInterface {
                     // Wire order is int flag, string, listener binder, string. The first string is
                     // passed as the url argument and the second as path.
                     boolean isForce = (0 != data.readInt());
-                    java.lang.String path = data.readString();
+                    java.lang.String url = data.readString();
                     com.qihoo.browpf.update.UpdateListener listener;
                     listener = com.qihoo.browpf.update.UpdateListener.UpdateListenerStub.asInterface(data.readStrongBinder());
-                    java.lang.String versionCode;
-                    versionCode = data.readString();
-                    this.startUpdate(isForce, path, listener, versionCode);
+                    java.lang.String path;
+                    path = data.readString();
+                    this.startUpdate(isForce, url, listener, path);
                     reply.writeNoException();
                     return true;
                 }

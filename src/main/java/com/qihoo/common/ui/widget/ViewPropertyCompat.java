@@ -11,7 +11,7 @@ public class ViewPropertyCompat {
 		if (ViewTransformAnimation.preHoneycomb) {
 			ViewTransformAnimation.ofView(v).setRotation(rotation);
 		} else {
-			PreHoneycombProperties.setRotation(v, rotation);
+			HoneycombProperties.setRotation(v, rotation);
 		}
 	}
 
@@ -20,7 +20,7 @@ public class ViewPropertyCompat {
 		if (ViewTransformAnimation.preHoneycomb) {
 			ViewTransformAnimation.ofView(v).setScaleX(value);
 		} else {
-			PreHoneycombProperties.setScaleX(v, value);
+			HoneycombProperties.setScaleX(v, value);
 		}
 	}
 
@@ -28,14 +28,14 @@ public class ViewPropertyCompat {
 		if (ViewTransformAnimation.preHoneycomb) {
 			ViewTransformAnimation.ofView(v).setTranslationY(value);
 		} else {
-			PreHoneycombProperties.setTranslationY(v, value);
+			HoneycombProperties.setTranslationY(v, value);
 		}
 	}
 
 	/**
 	 * Sets the properties directly on the View, so it is only called when preHoneycomb is false.
 	 */
-	private static final class PreHoneycombProperties {
+	private static final class HoneycombProperties {
 
 		static void setRotation(View v, float rotation) {
 			v.setRotation(rotation);

@@ -44,15 +44,15 @@ public class LoadingDialog extends Dialog {
 
 		/**
 		 * Also sets the touch-outside flag. To give it a different value, call
-		 * setCanceledOnTouchOutside2 after this method.
+		 * setCanceledOnTouchOutside after this method.
 		 */
-		public LoadingDialogBuilder setCancelable2(boolean cancelable) {
+		public LoadingDialogBuilder setCancelable(boolean cancelable) {
 			this.cancelable = cancelable;
 			canceledOnTouchOutside = cancelable;
 			return this;
 		}
 
-		public LoadingDialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+		public LoadingDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
 			this.canceledOnTouchOutside = canceledOnTouchOutside;
 			return this;
 		}

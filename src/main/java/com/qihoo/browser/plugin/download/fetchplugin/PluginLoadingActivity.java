@@ -25,8 +25,8 @@ public class PluginLoadingActivity extends BaseActivity implements PluginStatusC
         mActivityType = Activity_Alpha;
         mDialog = new LoadingDialog.LoadingDialogBuilder(this)
                 .setMessage("加载中：0%")
-                .setCancelable2(false)
-                .setCanceledOnTouchOutside2(false)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .build();
         mDialog.show();
         // Success and failure both end here through their delayed dismiss, which releases the

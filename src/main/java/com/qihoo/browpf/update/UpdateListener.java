@@ -39,7 +39,7 @@ public interface UpdateListener extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof UpdateListener))) {
                 return ((UpdateListener) iin);
             }

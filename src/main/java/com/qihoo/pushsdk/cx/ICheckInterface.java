@@ -24,7 +24,7 @@ public interface ICheckInterface extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.qihoo.pushsdk.cx.ICheckInterface))) {
                 return ((com.qihoo.pushsdk.cx.ICheckInterface) iin);
             }

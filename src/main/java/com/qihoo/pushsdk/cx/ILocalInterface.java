@@ -21,7 +21,7 @@ public interface ILocalInterface extends android.os.IInterface {
             if ((obj==null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof com.qihoo.pushsdk.cx.ILocalInterface))) {
                 return ((com.qihoo.pushsdk.cx.ILocalInterface)iin);
             }

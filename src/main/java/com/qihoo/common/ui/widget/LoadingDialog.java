@@ -72,8 +72,8 @@ public class LoadingDialog extends Dialog {
 
 	private void initViews() {
 		setContentView(R.layout.plugin_downloading_dialog);
-		loadingView = (PluginLoadingView) findViewById(R.id.dialog_loading_view);
-		cancelView = (RelativeLayout) findViewById(R.id.dialog_loading_cancel_bg);
+		loadingView = findViewById(R.id.dialog_loading_view);
+		cancelView = findViewById(R.id.dialog_loading_cancel_bg);
 		// Tapping the cancel area dismisses the dialog, whatever the cancelable setting.
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			

@@ -110,11 +110,11 @@ public class ScrollViewExt extends ScrollView {
 				lastTouchY = event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float curTouchY = lastTouchY;
+				float prevTouchY = lastTouchY;
 				lastTouchY = event.getY();
 				// Integer halving of the truncated difference. A 10 px downward finger move gives
 				// -5, moving the content 5 px down.
-				int deltaY = (int) (curTouchY - lastTouchY) / 2;
+				int deltaY = (int) (prevTouchY - lastTouchY) / 2;
 				// The resting position is captured once per pull so release can restore it.
 				if (originalRect.isEmpty()) {
 					originalRect.set(contentView.getLeft(), contentView.getTop(),

@@ -58,16 +58,16 @@ public class QWeatherData implements Parcelable, Serializable {
     }
 
     public String getCityCode() {
-        String name = "";
+        String code = "";
         try {
             // Same lookup at index 1. An inner list holding only a name throws, which is printed
             // and gives "".
             if ( area != null &&  !area.isEmpty())
-                name = area.get( area.size() - 1).get(1);
+                code = area.get( area.size() - 1).get(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return name;
+        return code;
     }
 
 

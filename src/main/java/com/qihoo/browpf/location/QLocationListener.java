@@ -112,7 +112,6 @@ public interface QLocationListener extends IInterface {
 
             public void onLocationReceived(com.qihoo.browpf.location.QLocation qLocation) throws RemoteException {
                 Parcel targetData = Parcel.obtain();
-                Parcel targetReply = null;
                 try {
                     targetData.writeInterfaceToken(DESCRIPTOR);
                     if ((null != qLocation)) {
@@ -121,10 +120,10 @@ public interface QLocationListener extends IInterface {
                     } else {
                         targetData.writeInt(0);
                     }
-                    // FLAG_ONEWAY returns without waiting and produces no reply, so targetReply
-                    // stays null. Exceptions in the receiver never reach this caller, but a dead
+                    // FLAG_ONEWAY returns without waiting and produces no reply, so none is
+                    // passed. Exceptions in the receiver never reach this caller, but a dead
                     // binder can still raise RemoteException here.
-                    remote.transact(TRANSACTION_onLocationReceived, targetData, targetReply, IBinder.FLAG_ONEWAY);
+                    remote.transact(TRANSACTION_onLocationReceived, targetData, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when writeToParcel
                     // or transact throws.
@@ -134,12 +133,11 @@ public interface QLocationListener extends IInterface {
 
             public void onStatusChanged(int iStatus, String provider) throws RemoteException {
                 Parcel targetData = Parcel.obtain();
-                Parcel targetReply = null;
                 try {
                     targetData.writeInterfaceToken(DESCRIPTOR);
                     targetData.writeInt(iStatus);
                     targetData.writeString(provider);
-                    remote.transact(TRANSACTION_onStatusChanged, targetData, targetReply, IBinder.FLAG_ONEWAY);
+                    remote.transact(TRANSACTION_onStatusChanged, targetData, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     targetData.recycle();
                 }
@@ -147,7 +145,6 @@ public interface QLocationListener extends IInterface {
 
             public void onEvent(String profile, int iEvent, Bundle bundle) throws RemoteException {
                 Parcel targetData = Parcel.obtain();
-                Parcel targetReply = null;
                 try {
                     targetData.writeInterfaceToken(DESCRIPTOR);
                     targetData.writeString(profile);
@@ -158,7 +155,7 @@ public interface QLocationListener extends IInterface {
                     } else {
                         targetData.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_onEvent, targetData, targetReply, IBinder.FLAG_ONEWAY);
+                    remote.transact(TRANSACTION_onEvent, targetData, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     targetData.recycle();
                 }

@@ -28,7 +28,6 @@ public interface QLocationManager extends IInterface {
                     return true;
             }
             // Every code handled below returns true; unknown codes fall through to Binder.
-            boolean result = true;
             switch (code) {
                 // Read order is request flag plus payload, listener binder, PendingIntent flag
                 // plus payload, then profile. The client must write in exactly this order.
@@ -54,7 +53,7 @@ public interface QLocationManager extends IInterface {
                     // The exception header must come before any result. If the implementation
                     // throws, this line is never reached.
                     reply.writeNoException();
-                    return result;
+                    return true;
                 }
                 case TRANSACTION_removeLocationUpdates: {
                     data.enforceInterface(DESCRIPTOR);
@@ -70,7 +69,7 @@ public interface QLocationManager extends IInterface {
                     String profile = data.readString();
                     this.removeLocationUpdates(listener, qPendingIntent, profile);
                     reply.writeNoException();
-                    return result;
+                    return true;
                 }
                 case TRANSACTION_removeLocationListener: {
                     data.enforceInterface(DESCRIPTOR);
@@ -78,7 +77,7 @@ public interface QLocationManager extends IInterface {
                     listener = com.qihoo.browpf.location.QLocationListener.QLocationListenerStub.asInterface(data.readStrongBinder());
                     this.removeLocationListener(listener);
                     reply.writeNoException();
-                    return result;
+                    return true;
                 }
                 case TRANSACTION_getLastLocation: {
                     data.enforceInterface(DESCRIPTOR);
@@ -95,7 +94,7 @@ public interface QLocationManager extends IInterface {
                     } else {
                         reply.writeInt(0);
                     }
-                    return result;
+                    return true;
                 }
 
             }

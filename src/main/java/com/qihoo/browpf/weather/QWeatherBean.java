@@ -42,8 +42,7 @@ public class QWeatherBean implements Parcelable, Serializable {
 
     public String getCity() {
         // Throws NullPointerException when data is null.
-        String city = data.getCityName();
-        return city;
+        return data.getCityName();
     }
 
     public int getCode() {

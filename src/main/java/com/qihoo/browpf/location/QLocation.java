@@ -180,7 +180,7 @@ public class QLocation extends Location {
         }
         // getElapsedRealtimeNanos exists only from API 17. Without the guard, older devices would
         // throw NoSuchMethodError.
-        if (Build.VERSION.SDK_INT >= 17 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
             if (0 == getElapsedRealtimeNanos()) {
                 s.append(" et=?!?");
             } else {
@@ -202,7 +202,7 @@ public class QLocation extends Location {
             s.append(getBearing());
         }
         // isFromMockProvider exists only from API 18.
-        if (Build.VERSION.SDK_INT >= 18 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
             if (isFromMockProvider())
                 s.append(" mock");
         }

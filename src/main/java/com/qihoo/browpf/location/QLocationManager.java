@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface QLocationManager extends IInterface {
@@ -90,7 +91,7 @@ public interface QLocationManager extends IInterface {
                         reply.writeInt(1);
                         // Flag value 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks
                         // the object as a return value.
-                        qLocation.writeToParcel(reply, 1);
+                        qLocation.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

@@ -26,7 +26,7 @@ public class ViewTransformAnimation extends Animation {
    * Compares the API level with 11; ViewPropertyCompat uses this flag to choose between this
    * animation and the view's own property setters.
    */
-  public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK) < 11;
+  public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
   public static ViewTransformAnimation ofView(View view) {
     ViewTransformAnimation anim = animators.get(view);

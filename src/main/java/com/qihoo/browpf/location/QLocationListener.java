@@ -74,8 +74,8 @@ public interface QLocationListener extends IInterface {
                 // proxy's onEvent.
                 case TRANSACTION_onEvent:
                     data.enforceInterface(DESCRIPTOR);
-                    String profile;
-                    profile = data.readString();
+                    String event;
+                    event = data.readString();
                     int iEvent;
                     iEvent = data.readInt();
                     Bundle bundle;
@@ -84,7 +84,7 @@ public interface QLocationListener extends IInterface {
                     } else {
                         bundle = null;
                     }
-                    this.onEvent(profile, iEvent, bundle);
+                    this.onEvent(event, iEvent, bundle);
                     return true;
            }
            return super.onTransact(code, data, reply, flags);
@@ -143,11 +143,11 @@ public interface QLocationListener extends IInterface {
                 }
             }
 
-            public void onEvent(String profile, int iEvent, Bundle bundle) throws RemoteException {
+            public void onEvent(String event, int iEvent, Bundle bundle) throws RemoteException {
                 Parcel targetData = Parcel.obtain();
                 try {
                     targetData.writeInterfaceToken(DESCRIPTOR);
-                    targetData.writeString(profile);
+                    targetData.writeString(event);
                     targetData.writeInt(iEvent);
                     if ((null != bundle)) {
                         targetData.writeInt(1);

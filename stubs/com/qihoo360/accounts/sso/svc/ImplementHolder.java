@@ -4,12 +4,12 @@ package com.qihoo360.accounts.sso.svc;
 
 public class ImplementHolder {
     private static String appId;
-    private static String key1;
-    private static String key2;
+    private static String signKey;
+    private static String cryptKey;
 
     public static synchronized void setupAccountSvc(String id, String signKey, String cryptKey) {
         appId = id;
-        key1 = signKey;
-        key2 = cryptKey;
+        ImplementHolder.signKey = signKey;
+        ImplementHolder.cryptKey = cryptKey;
     }
 }

@@ -160,7 +160,7 @@ public class BaseActivity extends Activity implements SlidingFrameLayout.OnScrol
                     return AppPrefs.getInstance().isFullscreen();
                 }
             };
-            mScrollFrameLayout.setScrollFinished(this);
+            mScrollFrameLayout.setOnScrollFinishedListener(this);
         } else {
             // The sliding layout is created once and reused. Clearing its content first leaves
             // exactly one content view after repeated calls.

@@ -53,7 +53,7 @@ public class SlidingFrameLayout extends FrameLayout {
         return false;
     }
 
-    public void setScrollFinished(OnScrollFinishedListener listener) {
+    public void setOnScrollFinishedListener(OnScrollFinishedListener listener) {
         this.listener = listener;
     }
 

@@ -157,156 +157,156 @@ public interface IAuthGuiderInterface extends IInterface {
             }
 
             public int queryAuthStatus(int authCode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    remote.transact(TRANSACTION_queryAuthStatus, obtain, obtain2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryAuthStatus, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply; it must run before
                     // the result is read.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int queryAuthGuideCount(int authCode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    remote.transact(TRANSACTION_queryAuthGuideCount, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryAuthGuideCount, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public List queryLastGuideTimePair(int authCode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    remote.transact(TRANSACTION_queryLastGuideTimePair, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    remote.transact(TRANSACTION_queryLastGuideTimePair, data, reply, 0);
+                    reply.readException();
                     // List elements are unmarshalled with this class's class loader.
-                    return obtain2.readArrayList(getClass().getClassLoader());
+                    return reply.readArrayList(getClass().getClassLoader());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setAuthStatus(int authCode, boolean mute) throws RemoteException {
                 int i = 0;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
                     if (mute) {
                         i = 1;
                     }
-                    obtain.writeInt(i);
+                    data.writeInt(i);
                     // Flags 0 makes the call synchronous: the caller blocks until the service
                     // replies.
-                    remote.transact(TRANSACTION_setAuthStatus, obtain, obtain2, 0);
-                    obtain2.readException();
+                    remote.transact(TRANSACTION_setAuthStatus, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isRomAdapted() throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isRomAdapted, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isRomAdapted, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean startAuthGuide(int authCode) throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    remote.transact(TRANSACTION_startAuthGuide, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    remote.transact(TRANSACTION_startAuthGuide, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void requestAuthByEvent(int eventCode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(eventCode);
-                    remote.transact(TRANSACTION_requestAuthByEvent, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(eventCode);
+                    remote.transact(TRANSACTION_requestAuthByEvent, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void requestAuthByAuthCode(int authCode,String extra) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    obtain.writeString(extra);
-                    remote.transact(TRANSACTION_requestAuthByAuthCode, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    data.writeString(extra);
+                    remote.transact(TRANSACTION_requestAuthByAuthCode, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int querySpecialAuthStatus(int authCode, String name) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(authCode);
-                    obtain.writeString(name);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(authCode);
+                    data.writeString(name);
                     // Must stay equal to case 9 in onTransact.
-                    remote.transact(9, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    remote.transact(9, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -46,7 +46,7 @@ class PluginLoadTask implements Callable {
 
     public ApkPluginInfo load() {
         ApkPluginInfo pluginInfo = null;
-        PerfTimer metric = ClientFactory.create("LoadTask.call");
+        PerfTimer metric = PerfTimerFactory.create("LoadTask.call");
         try {
             List<PluginVersion> plugins = scanVersions(context, pluginDir);
             metric.log("load plugins from: %s", pluginDir.getPath());

@@ -31,7 +31,7 @@ public class PluginLoader {
      */
     public static Map<String, ApkPluginInfo> loadPlugins(Context context, File pluginPath, Set<String> includes,
                                                       Set<String> excludes, boolean debug, PluginHost pluginHost) {
-        PerfTimer metric = ClientFactory.create("PluginLoader.load");
+        PerfTimer metric = PerfTimerFactory.create("PluginLoader.load");
         File[] files = pluginPath.listFiles();
         ArrayList<File> allPluginDirs = null;
         if (files != null) {

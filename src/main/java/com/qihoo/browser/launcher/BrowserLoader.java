@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import launcher.AppPrefs;
 import launcher.BrowserPluginHelper;
-import launcher.ClientFactory;
+import launcher.PerfTimerFactory;
 import launcher.ExecutorSet;
 import launcher.Logger;
 import launcher.SingleObserver;
@@ -103,7 +103,7 @@ class BrowserLoader {
      * perf is closed on every return path through finally.
      */
     private boolean installBrowserPlugin() {
-        PerfTimer perf = ClientFactory.create("extractBrowser");
+        PerfTimer perf = PerfTimerFactory.create("extractBrowser");
         try {
             boolean success = BrowserPluginHelper.checkBrowserActivity(appContext);
             if (!success) {
@@ -125,7 +125,7 @@ class BrowserLoader {
     }
 
     private void loadWebViewApk() {
-        PerfTimer perf = ClientFactory.create("loadWebViewApk");
+        PerfTimer perf = PerfTimerFactory.create("loadWebViewApk");
         try {
             WebViewUpdater.installPreinstalled(appContext);
         } catch (Throwable e) {

@@ -39,7 +39,7 @@ import java.util.List;
 
 import launcher.AppInitializer;
 import launcher.AppPrefs;
-import launcher.ClientFactory;
+import launcher.PerfTimerFactory;
 import launcher.MainHandler;
 import launcher.PrivacyConsent;
 import launcher.PerfTimer;
@@ -58,7 +58,7 @@ public class LauncherActivity extends Activity implements BrowserLoader.LoadList
     private boolean loadComplete = false;
     private boolean guideShown = false;
 
-    private PerfTimer perf = ClientFactory.create("LauncherActivity", false);
+    private PerfTimer perf = PerfTimerFactory.create("LauncherActivity", false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -21,7 +21,7 @@ import com.qihoo.browser.util.IntentRouter;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
 
-import launcher.ClientFactory;
+import launcher.PerfTimerFactory;
 import launcher.HostManagerBinder;
 import launcher.Logger;
 import launcher.PerfTimer;
@@ -37,7 +37,7 @@ public class PluginsInitFacade {
     private static String tag = "BrowserPluginsInitFacade";
 
     PluginsInitFacade() {
-        mainActivityStatus = ClientFactory.create("MainAct", false);
+        mainActivityStatus = PerfTimerFactory.create("MainAct", false);
     }
 
     private boolean pluginsStarted;

@@ -1,6 +1,6 @@
 package launcher;
 
-public class ClientFactory {
+public class PerfTimerFactory {
 
     public static PerfTimer create(String name) {
         return create(name, true);
@@ -10,10 +10,10 @@ public class ClientFactory {
      * @param begin whether the timer starts now; otherwise it starts on begin()
      */
     public static PerfTimer create(String name, boolean begin) {
-        PerfTimer client = new PerfTimer(name);
+        PerfTimer timer = new PerfTimer(name);
         if (begin) {
-            client.begin();
+            timer.begin();
         }
-        return client;
+        return timer;
     }
 }
